@@ -1,0 +1,11 @@
+package com.branerix.ezrms.data.ez
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson fills this from JSON; RoomCategoryRecos is null when that key is absent.
+ */
+data class TypeRecos(
+        @SerializedName("id") val id: String,
+        @SerializedName("RoomCategoryRecos") val roomCategoryRecos: List<RoomCategoryRecos>?
+)
