@@ -72,7 +72,7 @@ open class BaseActivity : AppCompatActivity(), CUIIMenuNodeProvider<MenuNode, Me
         // Stores the newer version code before logging out, so this runs once per upgrade.
         if (session.version < info.versionCode) {
             session.version = info.versionCode
-            finishAndLogout(this)
+            finishAndLogout()
             return true
         }
         return false

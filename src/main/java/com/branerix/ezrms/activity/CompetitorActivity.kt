@@ -73,11 +73,11 @@ class CompetitorActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         firebaseAnalytics= FirebaseAnalytics.getInstance(this);
         // Sets the 4dp margin on the shared params before any table row is built.
-        params.margin = dip(4)
+        CompetitorActivity.params.margin = dip(4)
         rootView = CompetitorActivityUI().setContentView(this)
         comNonLiteModel = ViewModelProviders.of(this).get(CompViewModel::class.java)
         // Each value emitted by the ViewModel rebuilds the tables and header through refresh().
-        comNonLiteModel?.data?.observe(this, Observer<Pair<ConnectResult, ServerResponse.EzCompetitors>> { refresh(it) })
+        comNonLiteModel?.data?.observe(this, Observer<Pair<ConnectResult, ServerResponse.EzCompetitors?>> { refresh(it) })
 
         findViewById<TextView>(129).setOnClickListener { onBackPressed() }
         registerScreenView(this, ScreenNames.COMPETITORS, firebaseAnalytics)
@@ -99,7 +99,7 @@ class CompetitorActivity : BaseActivity() {
      * Any non-OK result, or a null pair, only logs and shows the error snackbar, and the loading
      * panel stays visible.
      */
-    private fun refresh(response: Pair<ConnectResult, ServerResponse.EzCompetitors>?) {
+    private fun refresh(response: Pair<ConnectResult, ServerResponse.EzCompetitors?>?) {
         when (response?.first) {
             ConnectResult.OK -> {
                 modifyLoadingPanel(rootView!!, View.GONE)
@@ -126,7 +126,7 @@ class CompetitorActivity : BaseActivity() {
             }
             else -> {
                 Log.d(javaClass.simpleName, response?.first?.name ?: "Empty response!")
-                showTopSnackBar(this, 128, R.string.error_unable_to_connect, SnackType.ERROR)
+                showTopSnackBar(128, R.string.error_unable_to_connect, SnackType.ERROR)
             }
         }
     }
@@ -138,7 +138,7 @@ class CompetitorActivity : BaseActivity() {
      */
     private fun makeHotelText(titleString: String, hasOneCompetitor: Boolean = false): TextView {
         val tv = createTextView(this, " ", Gravity.START, R.color.soho_xi_black, dip(widthLeftDip),
-                dip(40), bold = true)
+                dip(40), isBold = true)
         val stringLength = if (hasOneCompetitor) 34  else 17
         tv.apply {
             if (titleString.length <= stringLength) {
@@ -165,7 +165,7 @@ class CompetitorActivity : BaseActivity() {
         val tLayout1: TableLayout = findViewById(123)
         competitor.forEach {
             val row = TableRow(tLayout1.context)
-            row.addView(makeHotelText(it, hasOneCompetitor), params)
+            row.addView(makeHotelText(it, hasOneCompetitor), CompetitorActivity.params)
             tLayout1.addView(row)
         }
     }
@@ -190,12 +190,12 @@ class CompetitorActivity : BaseActivity() {
         arrayOf(getString(R.string.competitor), getString(R.string.bar_rate), getString(R.string.my_hotel)).forEach {
             val row = TableRow(tableLayout.context)
             val tv = createTextView(row.context, it, Gravity.START, headerTextColor, dip(widthLeftDip),
-                    dip(40), bold = true)
+                    dip(40), isBold = true)
 
             tv.apply {
                 gravity = Gravity.START or Gravity.CENTER_VERTICAL
             }
-            row.addView(tv, params)
+            row.addView(tv, CompetitorActivity.params)
             tableLayout.addView(row)
         }
     }
@@ -204,8 +204,8 @@ class CompetitorActivity : BaseActivity() {
         val row = TableRow(tableLayout.context)
         chanel?.forEach {
             val tv = createTextView(row.context, it, textColor = headerTextColor, width = dip(widthCellsDip),
-                    height = dip(40), bold = true)
-            row.addView(tv, params)
+                    height = dip(40), isBold = true)
+            row.addView(tv, CompetitorActivity.params)
         }
         tableLayout.addView(row)
     }
@@ -214,7 +214,7 @@ class CompetitorActivity : BaseActivity() {
         val row = TableRow(tableLayout.context)
         bars!!.forEach {
             val tv = createTextView(row.context, it, width = dip(widthCellsDip), height = dip(40))
-            row.addView(tv, params)
+            row.addView(tv, CompetitorActivity.params)
         }
         tableLayout.addView(row)
     }
@@ -231,9 +231,9 @@ class CompetitorActivity : BaseActivity() {
             } else {
                 Color.parseColor(color)
             }
-            val btn = createButton(row.context, value, width = dip(widthCellsDip), height = dip(40), textSize = 12f,
-                    backgroundColor = colorCode, background = R.drawable.cell_round_button)
-            row.addView(btn, params)
+            val btn = createButton(row.context, value, width = dip(widthCellsDip), height = dip(40), fontSize = 12f,
+                    backgroundColor = colorCode, buttonDrawableRes = R.drawable.cell_round_button)
+            row.addView(btn, CompetitorActivity.params)
         }
         tableLayout.addView(row)
     }
@@ -248,7 +248,7 @@ class CompetitorActivity : BaseActivity() {
             for (columnIndex in 0..lastColumn) {
                 val cellText = channelValues?.get(columnIndex)?.get(rowIndex) ?: " "
                 val tv = createTextView(row0.context, cellText, width = dip(widthCellsDip), height = dip(40))
-                row0.addView(tv, params)
+                row0.addView(tv, CompetitorActivity.params)
             }
             tLayout3.addView(row0)
         }
@@ -256,20 +256,20 @@ class CompetitorActivity : BaseActivity() {
 
     private fun makeSizeUpdates(channelsSize: Int?) {
         // Screen width in px minus a 20dp side allowance.
-        val displayWidth = getScreenWidth(this) - dip(20)
+        val displayWidth = getScreenWidth() - dip(20)
         when {
             channelsSize == 1 -> {
                 // One channel gets a 140dp cell, and the left column takes the remaining width,
                 // converted back to dp.
                 widthCellsDip = 140
-                widthLeftDip = (displayWidth - dip(widthCellsDip * 1f)).toFloat().convertPixelsToDp().toInt()
+                widthLeftDip = convertPixelsToDp((displayWidth - dip(widthCellsDip * 1f)).toFloat()).toInt()
             }
             // Two or three channels spread the unused width over channelsSize + 1 parts. With both
             // widths at 0 and a 360dp screen, 2 channels give 120dp each to the left column and to
             // every cell.
             channelsSize != null && channelsSize <= 3 -> {
-                if (((widthCellsDip + widthLeftDip * channelsSize).toFloat() < displayWidth.toFloat().convertPixelsToDp())) {
-                    val widthDiff = displayWidth.toFloat().convertPixelsToDp() - (widthCellsDip + widthLeftDip * channelsSize).toFloat()
+                if (((widthCellsDip + widthLeftDip * channelsSize).toFloat() < convertPixelsToDp(displayWidth.toFloat()))) {
+                    val widthDiff = convertPixelsToDp(displayWidth.toFloat()) - (widthCellsDip + widthLeftDip * channelsSize).toFloat()
                     widthLeftDip += (widthDiff / (channelsSize + 1)).toInt()
                     widthCellsDip += (widthDiff / (channelsSize + 1)).toInt()
                 }

@@ -73,7 +73,7 @@ class CompetitorLiteActivity : BaseActivity() {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         // The margin has to be set before any cell is added, because every later addView call
         // passes this same params object.
-        params.margin = dip(4)
+        CompetitorLiteActivity.params.margin = dip(4)
         rootView = CompetitorActivityUI().setContentView(this)
         comLiteModel = ViewModelProviders.of(this).get(CompViewPeriodModel::class.java)
         comLiteModel?.data?.observe(this, Observer<Pair<ConnectResult, EzCompetitors?>> { refresh(it) })
@@ -85,7 +85,7 @@ class CompetitorLiteActivity : BaseActivity() {
     }
 
     private fun makeHotelText(titleString: String): TextView {
-        val titleView = createTextView(this, this, ' '.toString(), 0, headerTextColor, dip(widthCellsDip), dip(40), 0.0f, true)
+        val titleView = createTextView(this, this, ' '.toString(), 0, headerTextColor, dip(widthCellsDip), dip(40), 12.0f, true)
         // Names of up to 13 characters are shown in full. Longer ones show their first 8
         // characters plus "...", and tapping shows the full name in a tooltip.
         if (titleString.length <= 13) titleView.text = titleString
@@ -151,12 +151,13 @@ class CompetitorLiteActivity : BaseActivity() {
 
                     return
                 }
+                else -> {}
             }
         }
 
         Log.d(javaClass.simpleName, response?.first?.name ?: "Empty response!")
         // 128: snack bar anchor view
-        showTopSnackBar(this, 128, R.string.error_unable_to_connect, SnackType.ERROR)
+        showTopSnackBar(128, R.string.error_unable_to_connect, SnackType.ERROR)
     }
 
     private fun populateTopLeft() {
@@ -166,7 +167,7 @@ class CompetitorLiteActivity : BaseActivity() {
             for (s in dates) {
                 // These use widthLeftDip, the same width as the date, BAR and my-hotel cells
                 // below, so the columns stay aligned.
-                r.addView(createTextView(this@CompetitorLiteActivity, r.context, s, 0, headerTextColor, dip(widthLeftDip), dip(40), 12.0f, true), params)
+                r.addView(createTextView(this@CompetitorLiteActivity, r.context, s, 0, headerTextColor, dip(widthLeftDip), dip(40), 12.0f, true), CompetitorLiteActivity.params)
             }
             addView(r)
         }
@@ -179,12 +180,12 @@ class CompetitorLiteActivity : BaseActivity() {
             days?.forEach { d ->
                 val r = TableRow(context)
                 val myRate = createTextView(this@CompetitorLiteActivity, r.context, fromEzDate(d.id).toString("d MMM"), 0, headerTextColor, dip(widthLeftDip), dip(40), 12.0f, true)
-                r.addView(myRate, params)
+                r.addView(myRate, CompetitorLiteActivity.params)
 
                 // bars, myHotel and channelValues are indexed by channel, so each day needs an
                 // entry for every channel index.
-                val bar = createTextView(this@CompetitorLiteActivity, r.context, d.bars[selectedChannel], 0, 0, dip(widthLeftDip), dip(40), 12.0f, false)
-                r.addView(bar, params)
+                val bar = createTextView(this@CompetitorLiteActivity, r.context, d.bars[selectedChannel], 0, R.color.soho_xi_graphite, dip(widthLeftDip), dip(40), 12.0f, false)
+                r.addView(bar, CompetitorLiteActivity.params)
 
                 val colorStr = d.myHotel[selectedChannel].color
                 val valueStr = d.myHotel[selectedChannel].value
@@ -192,8 +193,8 @@ class CompetitorLiteActivity : BaseActivity() {
                 // An empty colour string means no tint. Any other value goes through
                 // Color.parseColor, which throws IllegalArgumentException for a string it cannot
                 // parse.
-                val myHotel = createButton(this@CompetitorLiteActivity, r.context, valueStr, 0, 0, dip(widthLeftDip), dip(40), 12.0f, false, if (colorStr.isEmpty()) null else Color.parseColor(colorStr), R.drawable.cell_round_button)
-                r.addView(myHotel, params)
+                val myHotel = this@CompetitorLiteActivity.createButton(r.context, valueStr, 0, R.color.soho_xi_graphite, dip(widthLeftDip), dip(40), 12.0f, false, if (colorStr.isEmpty()) null else Color.parseColor(colorStr), R.drawable.cell_round_button)
+                r.addView(myHotel, CompetitorLiteActivity.params)
 
                 addView(r)
             }
@@ -208,7 +209,7 @@ class CompetitorLiteActivity : BaseActivity() {
                 // Each cell uses widthCellsDip, the same width as the hotel headers, so the values
                 // line up under their competitor.
                 for (s in d.channelValues[selectedChannel]) {
-                    r.addView(createTextView(this@CompetitorLiteActivity, r.context, s, 0, 0, dip(widthCellsDip), dip(40), 0.0F, false), params)
+                    r.addView(createTextView(this@CompetitorLiteActivity, r.context, s, 0, R.color.soho_xi_graphite, dip(widthCellsDip), dip(40), 12.0F, false), CompetitorLiteActivity.params)
                 }
 
                 addView(r)
@@ -222,7 +223,7 @@ class CompetitorLiteActivity : BaseActivity() {
             competitors?.forEach { s ->
                 val htTxt: TextView = makeHotelText(s)
 
-                r.addView(htTxt, params)
+                r.addView(htTxt, CompetitorLiteActivity.params)
             }
 
             addView(r)
@@ -239,7 +240,7 @@ class CompetitorLiteActivity : BaseActivity() {
             rg.gravity = Gravity.CENTER
             rg.orientation = LinearLayout.HORIZONTAL
             rg.setTintColor(resources.getColor(R.color.soho_xi_graphite_5), resources.getColor(R.color.soho_xi_white))
-            channelSelectWidth = getScreenWidth(this@CompetitorLiteActivity)
+            channelSelectWidth = this@CompetitorLiteActivity.getScreenWidth()
 
             // channels must be non-null here, otherwise this throws.
             noOfChannels = channels!!.size
@@ -250,7 +251,7 @@ class CompetitorLiteActivity : BaseActivity() {
                     // screen width, less 20dip for the 10dip padding on each side, is split
                     // evenly. For example, on a 1080px screen at density 3 with 3 channels, each
                     // button is (1080 - 60) / 3 = 340px.
-                    val channelText = createSegmentedButton(this@CompetitorLiteActivity, context, c, i, if (channels.size > 4) dip(100) else (getScreenWidth(this@CompetitorLiteActivity) - dip(20)) / channels.size)
+                    val channelText = createSegmentedButton(this@CompetitorLiteActivity, context, c, i, if (channels.size > 4) dip(100) else (this@CompetitorLiteActivity.getScreenWidth() - dip(20)) / channels.size)
                     channelText.setOnClickListener {
                         selectedChannel = i
                         reloadChannel(selectedChannel)

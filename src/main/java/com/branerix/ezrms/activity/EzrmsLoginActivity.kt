@@ -143,16 +143,16 @@ class EzrmsLoginActivity : AppCompatActivity()
             session.setToLatestSnap()
             session.authenticated()
             finishAndRemoveTask()
-            if (session.getSelectedHotelId() != -1) {
-                session.setFrag(Frag.KPIS)
+            if (session.selectedHotelId != -1) {
+                session.frag = Frag.KPIS
             }
             startActivity(Intent(this, EzrmsMainActivity::class.java))
         } else {
-            val text: CharSequence = session.getEmail()
+            val text: CharSequence = session.email
             if ( text.isNotEmpty() ) {
                 mUserIdView?.text?.append(text)
                 mSignInButton?.isEnabled = true
-                mPasswordView?.text?.append(session.getPassword())
+                mPasswordView?.text?.append(session.password)
                 mSignInButton?.requestFocus()
             }
         }
@@ -169,7 +169,7 @@ class EzrmsLoginActivity : AppCompatActivity()
      * Return whether a previous login was authenticated and its credentials are still stored.
      */
     private fun evaluatePreviousLogin(): Boolean {
-        return session.isAuthenticated() && session.getEmail().isNotEmpty() && session.getPassword().isNotEmpty()
+        return session.isAuthenticated && session.email.isNotEmpty() && session.password.isNotEmpty()
     }
 
     /**
@@ -200,7 +200,7 @@ class EzrmsLoginActivity : AppCompatActivity()
                 registerScreenView(this, ScreenNames.ANALYTICS, firebaseAnalytics)
 
                 val result = data.getBooleanExtra("Analytics checked", false)
-                registerAnalyticsEvent(this, result, firebaseAnalytics)
+                registerAnalyticsEvent(result, firebaseAnalytics)
                 session.setAnalyticsEnabled(result)
 
                 // restart the activity to reevaluate the credentials passed
@@ -315,13 +315,13 @@ class EzrmsLoginActivity : AppCompatActivity()
                 val user = loginResponse?.user ?: throw NullPointerException()
                 val (_, second) = user
 
-                session.setEmail(userId)
-                session.setName(second)
-                session.setPassword(password)
+                session.email = userId
+                session.name = second
+                session.password = password
                 session.authenticated()
                 session.updateVersion()
 
-                registerLoginSuccess(this@EzrmsLoginActivity, loginResponse, firebaseAnalytics)
+                this@EzrmsLoginActivity.registerLoginSuccess(loginResponse, firebaseAnalytics)
             }
 
             return result
@@ -444,8 +444,8 @@ class EzrmsLoginActivity : AppCompatActivity()
                     }
                 }
 
-                // If the first server accepted the login then save its host server key
-                if ( firstResult == ConnectResult.OK ) {
+                // If a server (the first or the retried one) accepted the login then save its host server key
+                if ( httpResult.first == ConnectResult.OK ) {
                     Log.d(TAG, "Set Settings host key: " + ServerUtils.serverAddressToId[serverHost] + " @ " + serverHost + " ")
                     setServerHostKey(applicationContext, (ServerUtils.serverAddressToId[serverHost])!!)
                 }
@@ -537,7 +537,7 @@ class EzrmsLoginActivity : AppCompatActivity()
                     startActivity(Intent(context, EzrmsMainActivity::class.java))
                 }
                 ConnectResult.SERVER_403 -> {
-                    showLoginErrorTopSnackBar(this@EzrmsLoginActivity,
+                    this@EzrmsLoginActivity.showLoginErrorTopSnackBar(
                         R.string.error_login, object: Snackbar.Callback() {
                             override fun onShown(sb: Snackbar?) {
                                 val color = getColor(context, R.color.soho_xi_ruby_8)
@@ -562,14 +562,14 @@ class EzrmsLoginActivity : AppCompatActivity()
                         }, firebaseAnalytics
                     )
                 }
-                ConnectResult.SERVER_404, ConnectResult.SERVER_503 -> showLoginErrorTopSnackBar(this@EzrmsLoginActivity,
+                ConnectResult.SERVER_404, ConnectResult.SERVER_503 -> this@EzrmsLoginActivity.showLoginErrorTopSnackBar(
                     R.string.error_unable_to_connect, firebaseAnalytics
                 )
-                ConnectResult.BAD_HOST -> showLoginErrorTopSnackBar(this@EzrmsLoginActivity,
+                ConnectResult.BAD_HOST -> this@EzrmsLoginActivity.showLoginErrorTopSnackBar(
                     R.string.error_unable_to_connect_hostname, firebaseAnalytics
                 )
                 else -> {
-                    showLoginErrorTopSnackBar(this@EzrmsLoginActivity,
+                    this@EzrmsLoginActivity.showLoginErrorTopSnackBar(
                         R.string.error_unable_to_connect, firebaseAnalytics
                     )
                 }
@@ -647,8 +647,8 @@ class EzrmsLoginActivity : AppCompatActivity()
                                         textColorResource = R.color.soho_xi_graphite_3
 
                                         setBackgroundResource(R.drawable.textinputborder)
-                                        clearButtonMode =
-                                            EditTextField.ClearButtonMode.ALWAYS
+                                        setClearButtonMode(
+                                            EditTextField.ClearButtonMode.ALWAYS)
                                     }
                                     isHintEnabled = false
                                 }
@@ -675,8 +675,8 @@ class EzrmsLoginActivity : AppCompatActivity()
                                         textColorResource = R.color.soho_xi_graphite_3
 
                                         setBackgroundResource(R.drawable.textinputborder)
-                                        clearButtonMode =
-                                            EditTextField.ClearButtonMode.ALWAYS
+                                        setClearButtonMode(
+                                            EditTextField.ClearButtonMode.ALWAYS)
                                     }
                                     isHintEnabled = false
                                 }

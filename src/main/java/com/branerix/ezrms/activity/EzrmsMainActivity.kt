@@ -47,25 +47,25 @@ class EzrmsMainActivity : BaseActivity() {
 
         // If the device locale is unsupported, this falls back to the UK locale for both the
         // resource configuration and the JVM default.
-        if (!applicationContext.resources.isSupportedLocale()) {
+        if (!isSupportedLocale(applicationContext.resources)) {
             val locale = java.util.Locale.UK
             applicationContext.resources?.configuration?.setLocale(locale)
             Locale.setDefault(locale)
         }
 
-        appBar = findViewById(R.id.appBar)
-        mToolbar = findViewById(R.id.my_awesome_toolbar)
+        appBar = findViewById(MainActivityUI.main_appbar)
+        mToolbar = findViewById(MainActivityUI.main_toolbar)
         setSupportActionBar(mToolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(false)
         supportActionBar?.setHomeButtonEnabled(false)
 
-        mStatusIcon = findViewById(R.id.statusIcon)
-        mTitle = findViewById(R.id.toolBarTitle)
+        mStatusIcon = findViewById(MainActivityUI.toolbar_hotel_status)
+        mTitle = findViewById(MainActivityUI.toolbar_hotel_name)
         // Tapping the toolbar title always reopens hotel selection.
         mTitle?.setOnClickListener {
             slideInFragment(this, HotelSelectionFragment())
         }
-        drawerLayout = findViewById(R.id.drawerLayout)
+        drawerLayout = findViewById(MainActivityUI.drawer_layout)
         val toggle = ActionBarDrawerToggle(this, drawerLayout, mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
         toggle.syncState()
 
@@ -123,7 +123,7 @@ class EzrmsMainActivity : BaseActivity() {
     private fun replaceFrag(frag: Fragment){
         checkToCloseDrawer(drawerLayout)
         // commit() runs asynchronously and throws if called after the state has been saved.
-        supportFragmentManager.beginTransaction().replace(R.id.container, frag).commit()
+        supportFragmentManager.beginTransaction().replace(MainActivityUI.content_frag, frag).commit()
     }
 
     fun updateAppBar(title: String?, iconStatus: IconStatus?, visibility: Boolean = true) {

@@ -184,7 +184,7 @@ class EzrmsSettingsActivity : AppCompatActivity() {
                     if (address.isNullOrEmpty()) {
                         // settings_lt is the root DrawerLayout id, which the snackbar is shown
                         // against.
-                        showTopSnackBar(this, settings_lt, R.string.serverIdNotFound, SnackType.ERROR)
+                        showTopSnackBar(settings_lt, R.string.serverIdNotFound, SnackType.ERROR)
                     }
                     else
                         setServerId(serverId)

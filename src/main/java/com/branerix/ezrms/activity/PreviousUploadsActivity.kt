@@ -82,7 +82,7 @@ class PreviousUploadsActivity : BaseActivity() {
             (sourceActivity as String).contains(UploadActivity::class.java.simpleName)
         rootView = PrevUploadsActivityUI().setContentView(this)
         model = ViewModelProviders.of(this).get(PrevUploadsViewModel::class.java)
-        model?.data?.observe(this@PreviousUploadsActivity, Observer<Pair<ConnectResult, PreviousUploads>> {
+        model?.data?.observe(this@PreviousUploadsActivity, Observer<Pair<ConnectResult, PreviousUploads?>> {
             refresh(it)
         })
 
@@ -107,7 +107,7 @@ class PreviousUploadsActivity : BaseActivity() {
         overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
     }
 
-    private fun refresh(response: Pair<ConnectResult, PreviousUploads>?) {
+    private fun refresh(response: Pair<ConnectResult, PreviousUploads?>?) {
         // A null response also takes the else branch and logs "Empty response!".
         when (response?.first) {
             ConnectResult.OK -> {
@@ -303,7 +303,7 @@ class PreviousUploadsActivity : BaseActivity() {
                 createButton(
                     tr.context,
                     upload.date,
-                    textAlignment = Gravity.END,
+                    gravity = Gravity.END,
                     textColor = textColor
                 )as View
             )
@@ -312,7 +312,7 @@ class PreviousUploadsActivity : BaseActivity() {
                 createButton(
                     tr.context,
                     upload.from,
-                    textAlignment = Gravity.END,
+                    gravity = Gravity.END,
                     textColor = textColor
                 )as View
             )
@@ -320,7 +320,7 @@ class PreviousUploadsActivity : BaseActivity() {
                 createButton(
                     tr.context,
                     upload.to,
-                    textAlignment = Gravity.END,
+                    gravity = Gravity.END,
                     textColor = textColor
                 )as View
             )
@@ -361,11 +361,11 @@ class PreviousUploadsActivity : BaseActivity() {
                 }.build().newCall(request).execute().run {
                     // Any code from 200 through 300 counts as success and its body is parsed as
                     // Ignore. Codes not listed below all map to SERVER_500.
-                    when (code) {
+                    when (code()) {
                         in 200..300 ->
                             return Pair(
                                 ConnectResult.OK, Gson().fromJson(
-                                    body?.string(),
+                                    body()?.string(),
                                     Ignore::class.java
                                 )
                             )

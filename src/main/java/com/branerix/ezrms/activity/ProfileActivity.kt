@@ -141,7 +141,7 @@ class ProfileActivity : BaseActivity() {
                             // setting matches the toggle even if sending fails.
                             setOnCheckedChangeListener { _, isChecked ->
                                 Session(applicationContext).setAnalyticsEnabled(isChecked)
-                                registerAnalyticsEvent(this@ProfileActivity, isChecked,firebaseAnalytics)
+                                this@ProfileActivity.registerAnalyticsEvent(isChecked,firebaseAnalytics)
                             }
                         }.lparams(matchParent, wrapContent)
 
@@ -162,14 +162,14 @@ class ProfileActivity : BaseActivity() {
                             setOnClickListener {
                                 // The sign-out event is logged before finishAndLogout() ends the
                                 // activity.
-                                registerSignOutEvent(this@ProfileActivity, firebaseAnalytics)
+                                this@ProfileActivity.registerSignOutEvent(firebaseAnalytics)
                                 finishAndLogout()
                             }
                             setText(R.string.nav_signout)
                         }.lparams(matchParent, wrapContent)
                         lineView()
                         // Gives the version label, a single space, then the formatted app version.
-                        val version = getString(R.string.profile_version) + " " + context.getFormattedVersion()
+                        val version = getString(R.string.profile_version) + " " + getFormattedVersion(context)
                         textView {
                             textColorResource = R.color.profile_color_version
                             text = version

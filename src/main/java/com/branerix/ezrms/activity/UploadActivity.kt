@@ -120,7 +120,7 @@ class UploadActivity : BaseActivity() {
 
         model = ViewModelProviders.of(this).get(GetUploadsViewModel::class.java)
 
-        val observer = Observer<Pair<ConnectResult, ServerResponse.GetUploads>> { refresh(it) }
+        val observer = Observer<Pair<ConnectResult, ServerResponse.GetUploads?>> { refresh(it) }
 
         model?.data?.observe(this, observer)
 
@@ -279,7 +279,7 @@ class UploadActivity : BaseActivity() {
         overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
     }
 
-    private fun refresh(response: Pair<ConnectResult, ServerResponse.GetUploads>?) {
+    private fun refresh(response: Pair<ConnectResult, ServerResponse.GetUploads?>?) {
         // The loading panel is hidden whether or not the request succeeded. On failure only the
         // error snackbar is shown and no calendar is built.
         loadingPanel?.visibility = View.GONE
@@ -303,7 +303,7 @@ class UploadActivity : BaseActivity() {
                     refreshCalendar(days, legendIdToColor)
                 }
             else -> {
-                showTopSnackBar(this, 100, R.string.error_unable_to_connect, SnackType.ERROR)
+                showTopSnackBar(100, R.string.error_unable_to_connect, SnackType.ERROR)
             }
         }
     }
@@ -572,9 +572,9 @@ class UploadActivity : BaseActivity() {
 
                 }.build()
                 val response = okHttpClient.newCall(request).execute()
-                when (val code = response.code) {
+                when (val code = response.code()) {
                     in 200..300 -> {
-                        val stringBody = response.body?.string()
+                        val stringBody = response.body()?.string()
                         // A null body string makes Gson return null, which gives OK with no
                         // payload. The caller then stores an empty message.
                         val fromJson = Gson().fromJson(stringBody, ServerResponse.DoUpload::class.java)

@@ -38,7 +38,7 @@ class HotelAdapter(private val activity: FragmentActivity) : RecyclerView.Adapte
     }
 
     override fun getItemId(position: Int): Long {
-        return mFilteredList[position].id
+        return mFilteredList[position].id.toLong()
     }
 
     fun getActivity(): FragmentActivity{
@@ -50,7 +50,7 @@ class HotelAdapter(private val activity: FragmentActivity) : RecyclerView.Adapte
         mFilteredList.clear()
     }
 
-    fun setData(data: MutableList<Hotel>) {
+    fun setData(data: List<Hotel>) {
         // Appends to any hotels already held. Call clear() first to replace them.
         mArrayList.addAll(data)
         // Drops any active filter so the whole list is shown.
@@ -61,11 +61,11 @@ class HotelAdapter(private val activity: FragmentActivity) : RecyclerView.Adapte
     }
 
     private fun setSelection(position: Int) {
-        val sel_hotel = session.getSelectedHotelId()
+        val sel_hotel = session.selectedHotelId
         val hotel = mFilteredList[position]
         // Selecting the hotel that is already selected only refreshes the list. A different hotel
         // resets the calendar KPI and recreates the activity so it reloads for that hotel.
-        if (hotel.id != sel_hotel.toLong()) {
+        if (hotel.id != sel_hotel) {
             session.setSelectedHotel(hotel)
             session.clearSelectedCalendarKpi()
             KeyboadUtils.hideKeyboard(activity)
@@ -85,7 +85,7 @@ class HotelAdapter(private val activity: FragmentActivity) : RecyclerView.Adapte
     }
 
     override fun onBindViewHolder(vh: HotelViewHolder, position: Int) {
-        val sel_hotel = session.getSelectedHotelId()
+        val sel_hotel = session.selectedHotelId
         val hotel = mFilteredList[position]
         vh.ht_status.setColor(hotel.getColour(activity))
         vh.ht_name.text = hotel.name.trim()
@@ -94,7 +94,7 @@ class HotelAdapter(private val activity: FragmentActivity) : RecyclerView.Adapte
         // the country.
         vh.ht_location.text = hotel.city.let { if (it.isNullOrEmpty()) hotel.country else hotel.city + ", " + hotel.country }
 
-        val isSelected = (hotel.id == sel_hotel.toLong())
+        val isSelected = (hotel.id == sel_hotel)
         vh.card.isSelected = isSelected
         vh.card.setCardBackgroundColor(getColor(activity, if (isSelected) R.color.soho_xi_graphite_2 else R.color.soho_xi_clear))
         vh.card.setOnClickListener { setSelection(position) }

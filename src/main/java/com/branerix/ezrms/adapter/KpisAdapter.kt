@@ -89,54 +89,54 @@ class KpisAdapter : RecyclerView.Adapter<KpisAdapter.GridViewHolder>() {
     class GridViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         // The view of the Kpis name
-        val kpiName: TextView = view.findViewById(R.id.kpi_name)
+        val kpiName: TextView = view.findViewById(KpiCardUI.kpi_name)
 
         // The unit of the KPI
-        val kpiUnit: TextView = view.findViewById(R.id.kpi_unit)
+        val kpiUnit: TextView = view.findViewById(KpiCardUI.kpi_unit)
 
         // Button toggling the KPI details
-        val kpiButtonDetails: ToggleButton = view.findViewById(R.id.kpi_button_details)
+        val kpiButtonDetails: ToggleButton = view.findViewById(KpiCardUI.kpi_button_details)
 
         // Button to see the KPI as percentage
-        val kpiButtonUnit: ToggleButton = view.findViewById(R.id.kpi_button_unit)
+        val kpiButtonUnit: ToggleButton = view.findViewById(KpiCardUI.kpi_button_unit)
 
         // Button to see the KPI figure
-        val kpiButtonFigure: ToggleButton = view.findViewById(R.id.kpi_button_figure)
+        val kpiButtonFigure: ToggleButton = view.findViewById(KpiCardUI.kpi_button_figure)
 
         // KPI normal elements, hidden for the revenue KPI
-        val kpiNormal: View = view.findViewById(R.id.kpi_normal)
+        val kpiNormal: View = view.findViewById(KpiCardUI.kpi_normal)
 
         // Layout holding the value and its variation
-        val kpiValues: View = view.findViewById(R.id.kpi_values)
+        val kpiValues: View = view.findViewById(KpiCardUI.kpi_values)
 
-        val kpiVal: TextView = view.findViewById(R.id.kpi_val)
+        val kpiVal: TextView = view.findViewById(KpiCardUI.kpi_val)
 
-        val kpiVarVal: TextView = view.findViewById(R.id.kpi_var_val)
+        val kpiVarVal: TextView = view.findViewById(KpiCardUI.kpi_var_val)
 
-        val kpiVarValArrow: ImageView = view.findViewById(R.id.kpi_var_val_arrow)
+        val kpiVarValArrow: ImageView = view.findViewById(KpiCardUI.kpi_var_val_arrow)
 
         // Kpi details which display table and graphs
-        val kpiDetails: View = view.findViewById(R.id.kpi_details)
+        val kpiDetails: View = view.findViewById(KpiCardUI.kpi_details)
 
         // KPI comparisons table
-        val kpiTableNormal: TableLayout = view.findViewById(R.id.kpi_table_normal)
+        val kpiTableNormal: TableLayout = view.findViewById(KpiCardUI.kpi_table_normal)
 
         // Combined chart
-        val kpiDetailsCombined: CombinedChart = view.findViewById(R.id.combined_chart)
+        val kpiDetailsCombined: CombinedChart = view.findViewById(KpiCardUI.combined_chart)
 
         // Pickup (line) chart
-        val kpiDetailsLinechart: LineChart = view.findViewById(R.id.pickup_chart)
+        val kpiDetailsLinechart: LineChart = view.findViewById(KpiCardUI.pickup_chart)
         // View the KPI card tooltip is anchored to
-        val lineView: View = view.findViewById(R.id.for_kpi_card_tooltip)
+        val lineView: View = view.findViewById(KpiCardUI.for_kpi_card_tooltip)
 
         // Revenue component view
-        val kpiRevenues: View = view.findViewById(R.id.kpi_revenues)
+        val kpiRevenues: View = view.findViewById(KpiCardUI.kpi_revenues)
 
         // Revenue chart to be used in the case of the revenue components
-        val kpiRevenuesChart: BarChart = view.findViewById(R.id.kpi_revenues_chart)
+        val kpiRevenuesChart: BarChart = view.findViewById(KpiCardUI.kpi_revenues_chart)
 
         // Revenue details to be used in the case of revenue components
-        val kpiRevenuesTable: TableLayout = view.findViewById(R.id.kpi_revenues_table)
+        val kpiRevenuesTable: TableLayout = view.findViewById(KpiCardUI.kpi_revenues_table)
 
     }
 

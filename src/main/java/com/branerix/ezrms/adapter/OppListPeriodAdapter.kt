@@ -148,8 +148,8 @@ class OppListPeriodAdapter: RecyclerView.Adapter<OppListPeriodAdapter.ViewHolder
             // set session variables
             val session = Session(activity!!.applicationContext)
             session.setSelectedDate(date)
-            session.setCameFromBestList(true)
-            session.setFrag(Frag.RECOS)
+            session.cameFromBestList = true
+            session.frag = Frag.RECOS
 
             activity?.finishAndRemoveTask()
 
@@ -170,7 +170,7 @@ class OppListPeriodAdapter: RecyclerView.Adapter<OppListPeriodAdapter.ViewHolder
     private fun createColorView(context: Context, color: Int): TextView {
         val view = TextView(context)
         view.text = " "
-        view.width = 8f.toDip().toInt()
+        view.width = toDip(8f).toInt()
         view.setBackgroundColor(color)
         return view
     }

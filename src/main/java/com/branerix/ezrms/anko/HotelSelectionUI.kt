@@ -42,9 +42,9 @@ class HotelSelectionUI<T> : AnkoComponent<T>
             // before the date control or the list can show.
             relativeLayout()
             {
-                id = R.id.spinner_container
+                id = 7
 
-                progressBar
+                progressBar()
                 {
                     isIndeterminate = true
                 }.lparams(wrapContent, wrapContent)

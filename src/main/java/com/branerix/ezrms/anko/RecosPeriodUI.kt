@@ -47,7 +47,7 @@ class RecosPeriodUI<T> : AnkoComponent<T> {
                 backgroundColorResource = R.color.colorPrimary
 
                 linearLayout {
-                    id = R.id.spinner_wrapper
+                    id = 7
                     gravity = Gravity.CENTER
 
                     progressBar {

@@ -49,7 +49,7 @@ data class Hotel(
 
 ) {
     fun getIconStatus():IconStatus {
-      return status.toIconStatus()
+      return toIconStatus(status)
     }
 
     @ColorInt

@@ -79,7 +79,7 @@ abstract class AbsFragmentLoader<T> : Fragment(), LoaderManager.LoaderCallbacks<
         onReset()
     }
 
-    fun refreshTitle() {
+    open fun refreshTitle() {
         // The host must be an EzrmsMainActivity and attached, or this throws.
         val activity = activity as EzrmsMainActivity?
         val session = Session(activity!!)
@@ -89,7 +89,7 @@ abstract class AbsFragmentLoader<T> : Fragment(), LoaderManager.LoaderCallbacks<
 
     fun setupReloadButton(rootView: View) {
         // Layouts without a reload button get no handler.
-        val reloadButton = rootView.findViewById<View>(R.id.reload_button) ?: return
+        val reloadButton = rootView.findViewById<View>(9) ?: return
         reloadButton.setOnClickListener {
             refreshView()
             // Hidden once the reload starts; a failed load shows it again.

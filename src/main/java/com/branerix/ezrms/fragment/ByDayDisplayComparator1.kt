@@ -3,7 +3,7 @@ package com.branerix.ezrms.fragment
 import com.branerix.ezrms.data.ez.Criteria
 
 @Suppress("UNCHECKED_CAST")
-class ByDayDisplayComparator1<in T> : Comparator<T> {
+class ByDayDisplayComparator1<T> : Comparator<T> {
     /**
      * T must be Criteria, or the cast throws ClassCastException. Entries with a null display sort
      * first.

@@ -3,7 +3,7 @@ package com.branerix.ezrms.fragment
 import com.branerix.ezrms.data.ez.Criteria
 
 @Suppress("UNCHECKED_CAST")
-class ByDayDisplayComparator2<in T> : Comparator<T> {
+class ByDayDisplayComparator2<T> : Comparator<T> {
     /**
      * Only Criteria may be compared, and other types fail the cast. A null display orders before
      * any value.

@@ -118,7 +118,7 @@ class CalendarFragmentMaterial : AbsFragmentLoader<ServerResponse.CalendarDashbo
             if (session.hotelRecosAvailable() && !windham) {
                 session.setSelectedDate(date.toDateTime())
                 session.frag = Frag.RECOS
-                session.setCameFromBestCal(true)
+                session.cameFromBestCal = true
                 activity?.finishAndRemoveTask()
                 startActivity(Intent(activity, EzrmsMainActivity::class.java))
             } else {
@@ -135,7 +135,7 @@ class CalendarFragmentMaterial : AbsFragmentLoader<ServerResponse.CalendarDashbo
         if (!isWindham(context!!)) showTooltip(session, calendarView, TooltipId.CAL_TORECOS, Gravity.BOTTOM)
     }
 
-    override fun onCreate(): AsyncTaskLoader<Pair<ConnectResult, ServerResponse.CalendarDashboard>> {
+    override fun onCreate(): AsyncTaskLoader<Pair<ConnectResult, ServerResponse.CalendarDashboard?>> {
         // Before loading, a selected date in the past is moved to hotel today.
         val localDate = session.getSelectedDate()
         val todayDate = session.hotelToday
@@ -171,9 +171,9 @@ class CalendarFragmentMaterial : AbsFragmentLoader<ServerResponse.CalendarDashbo
         serverValues = value
         val kpis = value?.data?.kpis
         if (kpis != null && kpis.isNotEmpty()) {
-            // The last KPI in the response becomes the selected KPI, so the spinner and button
-            // analytics follow what the server returned.
-            session.selectedCalendarKpi = kpis.last().kpi
+            // The first KPI in the response, the one refreshCalendar shows, becomes the selected
+            // KPI, so the spinner and button analytics follow what the server returned.
+            session.selectedCalendarKpi = kpis[0].kpi
         }
         refreshHeader()
         refreshCalendar()
@@ -379,7 +379,7 @@ class CalendarFragmentMaterial : AbsFragmentLoader<ServerResponse.CalendarDashbo
         calendarView?.addDecorators(
             valMap.entries.map { it.key to it.value.fixedColor }.groupBy { it.second }
                 .map { ColorDecorator(it.key, it.value.toMap()) })
-        valMap.forEach { calendarView?.addDecorator(DayValDecorator(it.key, it.value.value, 12.toDip())) }
+        valMap.forEach { calendarView?.addDecorator(DayValDecorator(it.key, it.value.value, toDip(12f))) }
         // The trailing "\n " gives each day cell a second line, where ValueSpan draws the value at
         // the bottom of the cell.
         calendarView?.setDayFormatter {

@@ -203,7 +203,7 @@ class DateRangePickerFragment : DialogFragment() {
             override fun onInvalidDateSelected(date: Date) {
                 // The warning appears only when one end was already chosen, meaning the user was
                 // trying to pick the second end.
-                if (calendar!!.selectedDates.size == 1) showTopSnackBar(this@DateRangePickerFragment, rootView!!, R.string.date_range_warn_max_days, SnackType.INFO)
+                if (calendar!!.selectedDates.size == 1) this@DateRangePickerFragment.showTopSnackBar(rootView!!, R.string.date_range_warn_max_days, SnackType.INFO)
                 calendar?.setDateSelectableFilter(null)
                 calendar?.clearSelectedDates()
                 calendar?.selectDate(date, true)

@@ -29,7 +29,7 @@ import com.branerix.ezrms.utils.modifyLoadingPanel
 import com.branerix.ezrms.utils.registerScreenView
 import org.jetbrains.anko.AnkoContext
 
-class HotelSelectionFragment : AbsFragmentLoader(),
+class HotelSelectionFragment : AbsFragmentLoader<List<Hotel>>(),
     SearchView.OnQueryTextListener, SearchView.OnCloseListener {
 
     private lateinit var firebaseAnalytics: FirebaseAnalytics
@@ -46,13 +46,13 @@ class HotelSelectionFragment : AbsFragmentLoader(),
         val ui = HotelSelectionUI<HotelSelectionFragment>()
         val view = ui.createView(AnkoContext.create(context!!, this, false))
 
-        mRecyclerView = view.findViewById(R.id.rv_hotels)
+        mRecyclerView = view.findViewById(HotelSelectionUI.hs_rv_hotels)
         mRecyclerView?.layoutManager = LinearLayoutManager(activity)
         val activity = activity!!
         mAdapter = HotelAdapter(activity)
         mRecyclerView?.adapter = mAdapter
 
-        mCancelButton = view.findViewById(R.id.button_cancel)
+        mCancelButton = view.findViewById(HotelSelectionUI.hs_cancel)
         mCancelButton?.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View) {
                 this@HotelSelectionFragment.activity?.run {
@@ -111,7 +111,7 @@ class HotelSelectionFragment : AbsFragmentLoader(),
     }
 
     class CustomSearchView// constructor with parent
-        (context: Context?) : SearchView(context) {
+        (context: Context) : SearchView(context) {
 
         init {
             setIconifiedByDefault(true)
@@ -131,16 +131,12 @@ class HotelSelectionFragment : AbsFragmentLoader(),
         }
     }
 
-    override fun onCreate(): AsyncTaskLoader<Pair<ConnectResult, List<Hotel>>> {
+    override fun onCreate(): AsyncTaskLoader<Pair<ConnectResult, List<Hotel>?>> {
         return HotelLoader(activity!!)
     }
 
-    override fun onOK(data: Any?) {
-        onOK(data as List<Hotel>)
-    }
-
-    fun onOK(value: List<Hotel>) {
-        mAdapter?.setData(value)
+    override fun onOK(value: List<Hotel>?) {
+        mAdapter?.setData(value as List<Hotel>)
     }
 
     override fun refreshTitle() {

@@ -64,18 +64,18 @@ class OppListFragment: Fragment() {
     ): View? {
         session = Session(activity!!.applicationContext)
         firebaseAnalytics = FirebaseAnalytics.getInstance(activity!!)
-        rootView = OppListUI().createView(AnkoContext.create(context!!, this))
+        rootView = OppListUI<OppListFragment>().createView(AnkoContext.create(context!!, this))
         val hotelToday = session.hotelToday
         // The selected date is never allowed to be earlier than the hotel's current day.
         if (session.getSelectedDate().isBefore(hotelToday)) {
             session.setSelectedDate(hotelToday)
         }
         oppViewModel = ViewModelProviders.of(this).get(OpportunitiesViewModel::class.java)
-        oppViewModel?.getData()?.observe(viewLifecycleOwner, Observer(this::refresh))
-        analysisButton = rootView?.findViewById(R.id.analSpinner)
-        selectorLayout = rootView?.findViewById(R.id.oppAnalDatePanel)
+        oppViewModel?.data?.observe(viewLifecycleOwner, Observer(this::refresh))
+        analysisButton = rootView?.findViewById(OppListUI.opp_analysis)
+        selectorLayout = rootView?.findViewById(OppListUI.periodSelector)
         makePeriodSelector(selectorLayout)
-        val notCe = rootView?.findViewById<ImageButton>(R.id.oppNotCe)
+        val notCe = rootView?.findViewById<ImageButton>(OppListUI.button)
         // Records the calendar screen as the target, then restarts the main activity in a new
         // task.
         notCe?.setOnClickListener{
@@ -85,13 +85,13 @@ class OppListFragment: Fragment() {
             startActivity(i)
         }
 
-        val datePicker = rootView?.findViewById<TextView>(R.id.pickDateBtn)
+        val datePicker = rootView?.findViewById<TextView>(OppListUI.opp_date)
         datePicker?.setOnClickListener{
             val datePickerFragment = DatePickerFragment()
             datePickerFragment.arguments = buildArgsToDatePicker(session.hotelToday, false)
             datePickerFragment.show(activity?.supportFragmentManager!!, tag)
         }
-        expButton = rootView?.findViewById(R.id.oppExpButton)
+        expButton = rootView?.findViewById(OppListUI.opp_expand)
         expButton?.setOnClickListener {
             // The adapter is null until the inner fragment's view exists; a click before then does
             // nothing.
@@ -147,7 +147,7 @@ class OppListFragment: Fragment() {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Reads the analysis name from the current LiveData value and falls back to an
                 // empty string when there is no data yet.
-                val an = oppViewModel?.getData()?.value?.second?.analysis?.get(position) ?: ""
+                val an = oppViewModel?.data?.value?.second?.analysis?.get(position) ?: ""
                 session.selectedOppAnal = an
                 activity?.apply {
                       registerButtonPress(this, "Best Opp $an", firebaseAnalytics)
@@ -166,7 +166,7 @@ class OppListFragment: Fragment() {
 
     private fun refreshDate() {
         val date = session.getSelectedDate()
-        view?.findViewById<TextView>(R.id.pickDateBtn)?.text = date.toString("d MMM yyyy")
+        view?.findViewById<TextView>(OppListUI.opp_date)?.text = date.toString("d MMM yyyy")
     }
 
     private fun makePeriodSelector(selector: LinearLayout?) {
@@ -176,7 +176,7 @@ class OppListFragment: Fragment() {
             resources.getColor(R.color.soho_xi_white))
         // Each of the four buttons gets a fifth of the screen width, e.g. 1080px gives 216px each
         // and 864px in total.
-        val w = getScreenWidth(this)/5
+        val w = getScreenWidth()/5
         channelButtons.add(createSegmentedButton(this, group.context, "30D", R.id.p30, w))
         channelButtons.add(createSegmentedButton(this, group.context, "60D", R.id.p60, w))
         channelButtons.add(createSegmentedButton(this, group.context, "90D", R.id.p90, w))
@@ -227,7 +227,7 @@ class OppListFragment: Fragment() {
     internal fun replaceInnerFrag() {
         val transaction = activity?.supportFragmentManager?.beginTransaction()
         val f = OppListPeriodFragment()
-        transaction?.replace(R.id.oppAnalFrame1, f)
+        transaction?.replace(OppListUI.opp_frag, f)
         frag = f
         transaction?.commit()
         // A new inner fragment starts collapsed, so the icon is reset to match.
@@ -244,11 +244,11 @@ class OppListFragment: Fragment() {
                 if (response.second != null) {
                     refreshSpinner(response.second!!)
                 }
-                showTooltip(session, view?.findViewById<TextView>(R.id.pickDateBtn), TooltipId.OPP_FROMDATE)
+                showTooltip(session, view?.findViewById<TextView>(OppListUI.opp_date), TooltipId.OPP_FROMDATE)
                 // Safe to call first() because LiveData only delivers once the view lifecycle has
                 // started, after makePeriodSelector has filled channelButtons.
                 showTooltip(session, channelButtons.first(), TooltipId.OPP_HORIZON, 48)
-                showTooltip(session, view?.findViewById<ImageButton>(R.id.oppExpButton), TooltipId.OPP_EXPAND)
+                showTooltip(session, view?.findViewById<ImageButton>(OppListUI.opp_expand), TooltipId.OPP_EXPAND)
             }
             else -> {
                 Log.d(this.javaClass.simpleName, response?.first?.name?:"Empty response!")

@@ -36,7 +36,7 @@ class OppListPeriodFragment: Fragment() {
         // Scoped to this fragment, so the model and its data outlive configuration changes but not
         // the fragment itself.
         oppViewModel = ViewModelProviders.of(this).get(OpportunitiesViewModel::class.java)
-        val oppObserver = Observer<Pair<ConnectResult, ServerResponse.Opportunities>> { resp ->
+        val oppObserver = Observer<Pair<ConnectResult, ServerResponse.Opportunities?>> { resp ->
             refresh(resp)
         }
         // Tied to the view lifecycle, so refresh is not called after the view is destroyed and
@@ -48,16 +48,15 @@ class OppListPeriodFragment: Fragment() {
         return rootView
     }
 
-    private fun refresh(resp: Pair<ConnectResult, ServerResponse.Opportunities>?) {
+    private fun refresh(resp: Pair<ConnectResult, ServerResponse.Opportunities?>?) {
         val loadingPanel = rootView?.findViewById<RelativeLayout>(201)
         // A null pair falls through to the error branch and is logged as "Empty response!".
         when (resp?.first) {
             ConnectResult.OK -> {
                 rootView?.findViewById<RecyclerView>(200)?.visibility = View.VISIBLE
-                val periodList = ArrayList<Pair<Int?, OpportunityDay>>()
+                val periodList = ArrayList<Pair<Int, OpportunityDay>>()
                 opportunitiesResponse = resp.second
-                // Each day is paired with its own id, which may be null; with no days the adapter
-                // gets an empty list.
+                // Each day is paired with its own id; with no days the adapter gets an empty list.
                 opportunitiesResponse?.days?.forEach { period -> periodList.add(Pair(period.id, period)) }
                 val adapter = OppListPeriodAdapter()
                 adapter.setData(
@@ -69,7 +68,7 @@ class OppListPeriodFragment: Fragment() {
 
                 // Searches from the top of the window's hierarchy, so a view outside this
                 // fragment's own layout can be found.
-                Session(activity!!).showTooltip(rootView?.rootView?.findViewById<View>(2107), TooltipId.OPP_CALNAV, Gravity.TOP)
+                showTooltip(Session(activity!!), rootView?.rootView?.findViewById<View>(2107), TooltipId.OPP_CALNAV, Gravity.TOP)
 
                 // The loading panel is hidden in both branches, whether the load succeeded or
                 // failed.

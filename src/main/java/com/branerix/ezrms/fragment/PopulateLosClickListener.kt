@@ -12,7 +12,7 @@ class PopulateLosClickListener(
         private val bucket: Criteria,
         private val value: RecosInputValue,
         private val los: RecosVal,
-        private val losLevels: List<Any>,
+        private val losLevels: List<RecosInputValue>,
         private val leftHeader: String,
         private val fragment: RecosPeriodFragment,
         private val losByRoomIdBucketId: HashMap<String, RecosInputValue>,

@@ -54,7 +54,8 @@ class PrefFragment : DialogFragment(), LoaderManager.LoaderCallbacks<Pair<Connec
 
     override fun onLoadFinished(loader: Loader<Pair<ConnectResult, ServerResponse.EzPreferences?>?>, resp: Pair<ConnectResult, ServerResponse.EzPreferences?>?) {
         data = getData(resp?.second)
-        prefAdapter?.setData(data)
+        prefAdapter?.data = data
+        prefAdapter?.notifyDataSetChanged()
 
         rootView.modifyLoadingPanel(View.GONE)
     }

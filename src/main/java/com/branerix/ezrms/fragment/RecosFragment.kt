@@ -60,10 +60,10 @@ class RecosFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = RecosUI<RecosFragment>().createView(AnkoContext.create(context!!, this))
-        calendarTitle = view.findViewById(R.id.calendarTitle)
+        calendarTitle = view.findViewById(RecosUI.calendar_title)
         setUpInfoIconAndDialogTooltip(session, calendarTitle, TooltipId.RECO_CALENDAR_TITLE)
 
-        calendarView = view.findViewById(R.id.calendarView)
+        calendarView = view.findViewById(RecosUI.recos_calendar)
         val today = session.hotelToday
         calendarView?.state()
             ?.edit()
@@ -83,7 +83,7 @@ class RecosFragment : Fragment() {
         // The back-to-opportunities button only gets a handler when arriving from one of the best
         // screens; otherwise tapping it does nothing.
         if (session.cameFromBestCal || session.cameFromBestList)
-            view.findViewById<ImageButton>(R.id.btnToOppList)?.setOnClickListener {
+            view.findViewById<ImageButton>(RecosUI.extra_navigation_button)?.setOnClickListener {
                 if (session.cameFromBestCal) {
                     session.clearNavigationOpp()
                     // The target screen is stored in the session before the task is finished and
@@ -107,7 +107,7 @@ class RecosFragment : Fragment() {
                 }
             }
 
-        view.findViewById<ImageButton>(R.id.toMainMenuButton2)?.setOnClickListener {
+        view.findViewById<ImageButton>(RecosUI.refresh_button)?.setOnClickListener {
             activity?.finishAndRemoveTask()
             activity?.startActivity(Intent(activity, EzrmsMainActivity::class.java))
         }
@@ -123,7 +123,7 @@ class RecosFragment : Fragment() {
             // including the current month, falls back to the hotel's today.
             val newRecosStart = if (requestedResStart.isAfterNow) requestedResStart else today
 
-            session.recosStart = newRecosStart
+            session.setRecosStart(newRecosStart)
 
             // both the last day of the week and the new start must contain recommendations,
             // otherwise the user is sent back to the main screen
@@ -152,7 +152,7 @@ class RecosFragment : Fragment() {
             if (text.split("\n").size > 2)
                 Toast.makeText(activity, text, Toast.LENGTH_LONG).show()
             else
-                showTopSnackBar(this, text, messageFlag, 3000)
+                showTopSnackBar(text, messageFlag, 3000)
 
             session.clearNotification()
         }
@@ -189,7 +189,7 @@ class RecosFragment : Fragment() {
     private fun replaceInnerFrag() {
         activity?.supportFragmentManager?.beginTransaction()
             ?.let {
-                it.replace(R.id.recosFragContainer, RecosPeriodFragment())
+                it.replace(RecosUI.recos_day_frag, RecosPeriodFragment())
                 it.commit()
             }
     }
@@ -200,7 +200,7 @@ class RecosFragment : Fragment() {
         // A null result sends the user to the KPI screen with a not-available error.
         if (result == null) {
             session.frag = Frag.KPIS
-            session.setError(R.string.recos_not_available)
+            session.error = R.string.recos_not_available
             activity?.finishAndRemoveTask()
             startActivity(Intent(activity, EzrmsMainActivity::class.java))
         } else {

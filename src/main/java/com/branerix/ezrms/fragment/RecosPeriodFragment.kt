@@ -81,8 +81,8 @@ import org.joda.time.DateTime
 
 class RecosPeriodFragment : Fragment() {
 
-    private var viewModel: RecosViewModel? = null
-    private lateinit var session: Session
+    internal var viewModel: RecosViewModel? = null
+    internal lateinit var session: Session
     private var recosView: View? = null
     private var recosRoot: View? = null
     private var recosTable: View? = null
@@ -98,8 +98,8 @@ class RecosPeriodFragment : Fragment() {
     private val ezLines = ArrayList<TextView>()
     private var kpiNonLiteBar: TableLayout? = null
     private val kpiElements = ArrayList<View>()
-    private lateinit var firebaseAnalytics: FirebaseAnalytics
-    private var isNotLiteButShouldBe = false
+    internal lateinit var firebaseAnalytics: FirebaseAnalytics
+    internal var isNotLiteButShouldBe = false
 
     companion object {
         /**
@@ -152,7 +152,7 @@ class RecosPeriodFragment : Fragment() {
         recosTableLeftContent = rootView.findViewById(156)
         recosTableRightHeader = rootView.findViewById(157)
         recosTableRightContent = rootView.findViewById(158)
-        recosFooter = rootView.findViewById(103)
+        recosFooter = activity?.findViewById(103)
 
         // Hide the footer while the root view covers less than 75% of the screen
         rootView.viewTreeObserver.addOnGlobalLayoutListener(object :
@@ -175,14 +175,14 @@ class RecosPeriodFragment : Fragment() {
             }
         })
 
-        uploadButton = activity?.findViewById(R.id.menuUpload)
-        prevUploadButton = activity?.findViewById(R.id.menuPrev)
+        uploadButton = activity?.findViewById(106)
+        prevUploadButton = activity?.findViewById(109)
         prevUploadButton?.setOnClickListener {
             // The current task is finished before the next screen starts.
             activity?.finishAndRemoveTask()
             activity?.startActivity(Intent(activity, PreviousUploadsActivity::class.java))
         }
-        competitorButton = activity?.findViewById(R.id.menuCompete)
+        competitorButton = activity?.findViewById(105)
         competitorButton?.setOnClickListener {
             // Reads the lite flag that refresh stores under newLiteKey. It is false until a
             // successful refresh has run.
@@ -264,7 +264,7 @@ class RecosPeriodFragment : Fragment() {
                                     // After the system 1 row, each other system criterion gets its
                                     // own row in numeric id order. toInt() requires these ids to
                                     // be numeric.
-                                    val sysCustomCriteria = recos!!.context.system.criteria.filter { it.id != "1" }.sortedBy { it.id.toInt() }
+                                    val sysCustomCriteria = recos!!.context!!.system.criteria.filter { it.id != "1" }.sortedBy { it.id.toInt() }
 
                                     for (sysCustom in sysCustomCriteria) {
                                         populateLos(recos, day, sortedRoomCat, sysCustom.id.toInt(), 2, barLevel, sortedBuckets, sysCustom, unified)
@@ -769,7 +769,7 @@ class RecosPeriodFragment : Fragment() {
         val row = TableRow(this.kpiNonLiteBar?.context)
         val row2 = TableRow(this.kpiNonLiteBar?.context)
         // Each KPI column gets a fifth of the screen width
-        val col = activity?.dip(convertPixelsToDp(activity?.let { getScreenWidth(it) } ?: 0f) / 5f) ?: 0
+        val col = activity?.dip(convertPixelsToDp(activity?.getScreenWidth()?.toFloat() ?: 0f) / 5f) ?: 0
 
         viewModel?.data?.value?.second?.data?.kpis?.forEach {
             row2.addView(createTextView(row2.context, it.label, textColor = R.color.soho_xi_graphite_5, columnSpacing = col, textSizeSp = 10F, isBold = false))
@@ -867,7 +867,7 @@ class RecosPeriodFragment : Fragment() {
         return component
     }
 
-    private fun buttonDialog(roomCat: Criteria, systemId: Int, barType: RecoType, date: Int, bucket: Criteria?, barValue: RecosInputValue?, lockRecos: RecosVal?, sourceData: List<RecosInputValue>?, barDf: String?, rightHeader: String? = null) {
+    internal fun buttonDialog(roomCat: Criteria, systemId: Int, barType: RecoType, date: Int, bucket: Criteria?, barValue: RecosInputValue?, lockRecos: RecosVal?, sourceData: List<RecosInputValue>?, barDf: String?, rightHeader: String? = null) {
         val dialogTitle = if (rightHeader != null) "$barDf - $rightHeader" else barDf
         // When barValue is not in sourceData, both indices stay 0, so choosing the first entry
         // counts as no value change.
@@ -967,7 +967,7 @@ class RecosPeriodFragment : Fragment() {
         builder.create().show()
     }
 
-    private fun buildOperation(barType: RecoType, date: Int, newValue: String, roomCatId: Int? = null, systemId: Int? = null, bucketId: Int? = null): String {
+    internal fun buildOperation(barType: RecoType, date: Int, newValue: String, roomCatId: Int? = null, systemId: Int? = null, bucketId: Int? = null): String {
         val system = if (systemId != null) "${systemId}/" else ""
         val bucket = if (bucketId != null) "${bucketId}/" else ""
         val roomCat = if (roomCatId != null) "${roomCatId}/" else ""
@@ -978,7 +978,7 @@ class RecosPeriodFragment : Fragment() {
         return "&operation=$barType/$date/$roomCat$system$bucket=$newValue"
     }
 
-    private fun buildOperationsForBidHeader(input: EditText): StringBuilder {
+    internal fun buildOperationsForBidHeader(input: EditText): StringBuilder {
         val sb = StringBuilder()
         val newValue = input.text.toString()
         if (newValue.isNotEmpty()) {
@@ -1010,14 +1010,14 @@ class RecosPeriodFragment : Fragment() {
         return sb
     }
 
-    private fun applyChanges(operation: String) {
+    internal fun applyChanges(operation: String) {
         // The table stays hidden until refresh shows it again on a successful response.
         recosView?.visibility = View.GONE
         modifyLoadingPanel(recosRoot, View.VISIBLE)
         // The update runs off the main thread. Its result arrives through the observed data, which
         // calls refresh and rebuilds the table.
         GlobalScope.launch(Dispatchers.IO) {
-            viewModel?.updateData(operation)
+            sendRecosChanges(operation)
         }
     }
 
@@ -1053,7 +1053,7 @@ class RecosPeriodFragment : Fragment() {
         return stringDate.toString("d MMM")
     }
 
-    private fun formatDateDialog(stringDate: DateTime): String {
+    internal fun formatDateDialog(stringDate: DateTime): String {
         return stringDate.toString("d MMM yyyy")
     }
 

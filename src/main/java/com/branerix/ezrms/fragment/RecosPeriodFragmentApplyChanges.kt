@@ -29,7 +29,7 @@ internal suspend fun RecosPeriodFragment.sendRecosChanges(
     operation: String
 ) {
     val request = Request.Builder()
-        .url(session.buildRecosUrl(operation)).build()
+        .url(buildRecosUrl(session, operation)).build()
 
     val response: Pair<ConnectResult, ServerResponse.EzRecos?> = try {
         // A new client is built on each call, with 30-second timeouts and pings disabled.
@@ -44,8 +44,8 @@ internal suspend fun RecosPeriodFragment.sendRecosChanges(
         val execute = client.newCall(request).execute()
         // Codes outside 200..300 map to a ConnectResult; unlisted codes such as 401 become
         // SERVER_500.
-        if (execute.code !in 200..300) {
-            when (execute.code) {
+        if (execute.code() !in 200..300) {
+            when (execute.code()) {
                 304 -> Pair(ConnectResult.SERVER_304, null)
                 400 -> Pair(ConnectResult.SERVER_400, null)
                 403 -> Pair(ConnectResult.SERVER_403, null)
@@ -56,7 +56,7 @@ internal suspend fun RecosPeriodFragment.sendRecosChanges(
             }
         } else {
             val result = Gson().fromJson(
-                execute.body?.string(),
+                execute.body()?.string(),
                 ServerResponse.EzRecos::class.java
             )
             // A parsed response without a user is treated as forbidden.

@@ -131,7 +131,7 @@ class CalendarLoader(context: Context) : AsyncTaskLoader<Pair<ConnectResult, Ser
             user = (result2.second as ServerResponse.CalendarDashboard).user,
             hotel = (result2.second as ServerResponse.CalendarDashboard).hotel,
             data = (result2.second as ServerResponse.CalendarDashboard).data,
-            kpis = (result.second as ServerResponse.CalendarAnalysis?)?.data?.kpis
+            analysis = (result.second as ServerResponse.CalendarAnalysis?)?.data?.kpis
         ) else null)
     }
 

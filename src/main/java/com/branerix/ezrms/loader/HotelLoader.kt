@@ -18,10 +18,10 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 class HotelLoader(context: Context)
-    : AsyncTaskLoader<Pair<ConnectResult, List<Hotel>>>(context){
+    : AsyncTaskLoader<Pair<ConnectResult, List<Hotel>?>>(context){
 
     // variable used to Cache the Loader Data
-    private var mHotels: Pair<ConnectResult, List<Hotel>>? = null
+    private var mHotels: Pair<ConnectResult, List<Hotel>?>? = null
 
     // 'onStartLoading' Decides Whether the Loader Loads New Data or Delivers Cached Data
     override fun onStartLoading() {
@@ -49,7 +49,7 @@ class HotelLoader(context: Context)
     }
 
     // 'deliverResult' Sends the Result of the Load to the Registered Listener
-    override fun deliverResult(data: Pair<ConnectResult, List<Hotel>>?) {
+    override fun deliverResult(data: Pair<ConnectResult, List<Hotel>?>?) {
         // Cached regardless of start state so onStartLoading can redeliver it.
         mHotels = data
         // If the loader is started, it delivers the result
@@ -65,7 +65,7 @@ class HotelLoader(context: Context)
     override fun loadInBackground(): Pair<ConnectResult, List<Hotel>> {
         // builds the API url and the server request
         val url = buildHotelsUrl(Session(context.applicationContext))
-        val request = buildRequest(serverUrl = url, acceptLanguageString = Locale.getDefault().language)
+        val request = buildRequest(url = url, lang = Locale.getDefault().language)
 
         // Builds a server response by parsing the json server response
         val result = try {

@@ -27,7 +27,7 @@ internal class KpisPeriodLoader(
     private val start: DateTime,
     private val end: DateTime,
 ) :
-    AsyncTaskLoader<Pair<ConnectResult, ServerResponse.Kpis?>?>(context) {
+    AsyncTaskLoader<Pair<ConnectResult, ServerResponse.Kpis?>>(context) {
 
     private var mData: Pair<ConnectResult, ServerResponse.Kpis?>? = null
 

@@ -108,7 +108,7 @@ class SideMenuFragment : CUISideMenuFragment<MenuRoot>() {
                 Runnable {
                     // The Frag is stored before the activity is finished and restarted, so it is
                     // already in the session when EzrmsMainActivity starts.
-                    session.setFrag(Frag.KPIS);
+                    session.frag = Frag.KPIS;
                     activity?.finishAndRemoveTask()
                     // Fragment.startActivity throws IllegalStateException if the fragment is no
                     // longer attached, even though the line above tolerates a null activity.
@@ -131,7 +131,7 @@ class SideMenuFragment : CUISideMenuFragment<MenuRoot>() {
             getString(R.string.nav_calendar),
             R.drawable.ic_calendar_today_white,
             Runnable {
-                session.setFrag(Frag.CALENDAR);
+                session.frag = Frag.CALENDAR;
                 activity?.finishAndRemoveTask()
                 startActivity(Intent(activity, EzrmsMainActivity::class.java))
             }
@@ -152,7 +152,7 @@ class SideMenuFragment : CUISideMenuFragment<MenuRoot>() {
             getString(R.string.recommendations),
             R.drawable.ic_edit,
             Runnable {
-                session.setFrag(Frag.RECOS);
+                session.frag = Frag.RECOS;
                 activity?.finishAndRemoveTask()
                 startActivity(Intent(activity, EzrmsMainActivity::class.java))
             }
@@ -173,7 +173,7 @@ class SideMenuFragment : CUISideMenuFragment<MenuRoot>() {
             getString(R.string.best_opportunities),
             R.drawable.ic_thumb_up_alt,
             Runnable {
-                session.setFrag(Frag.OPP_LIST);
+                session.frag = Frag.OPP_LIST;
                 activity?.finishAndRemoveTask()
                 startActivity(Intent(activity, EzrmsMainActivity::class.java))
             }
@@ -197,7 +197,7 @@ class SideMenuFragment : CUISideMenuFragment<MenuRoot>() {
 
                 // Settings opens ProfileActivity instead of the main activity. All three menus
                 // build this entry the same way.
-                session.setFrag(Frag.OPP_LIST);
+                session.frag = Frag.OPP_LIST;
                 activity?.finishAndRemoveTask()
                 startActivity(Intent(activity, ProfileActivity::class.java))
             }
@@ -227,7 +227,7 @@ class SideMenuFragment : CUISideMenuFragment<MenuRoot>() {
                 getString(R.string.nav_kpis),
                 R.drawable.ic_trending_up,
                 Runnable {
-                    session.setFrag(Frag.KPIS);
+                    session.frag = Frag.KPIS;
                     activity?.finishAndRemoveTask()
                     startActivity(Intent(activity, EzrmsMainActivity::class.java))
                 }
@@ -248,7 +248,7 @@ class SideMenuFragment : CUISideMenuFragment<MenuRoot>() {
             getString(R.string.nav_calendar),
             R.drawable.ic_calendar_today_white,
             Runnable {
-                session.setFrag(Frag.CALENDAR);
+                session.frag = Frag.CALENDAR;
                 activity?.finishAndRemoveTask()
                 startActivity(Intent(activity, EzrmsMainActivity::class.java))
             }
@@ -269,7 +269,7 @@ class SideMenuFragment : CUISideMenuFragment<MenuRoot>() {
             getString(R.string.best_opportunities),
             R.drawable.ic_thumb_up_alt,
             Runnable {
-                session.setFrag(Frag.OPP_LIST);
+                session.frag = Frag.OPP_LIST;
                 activity?.finishAndRemoveTask()
                 startActivity(Intent(activity, EzrmsMainActivity::class.java))
             }
@@ -290,7 +290,7 @@ class SideMenuFragment : CUISideMenuFragment<MenuRoot>() {
             getString(R.string.settings),
             R.drawable.ic_settings,
             Runnable {
-                session.setFrag(Frag.OPP_LIST);
+                session.frag = Frag.OPP_LIST;
                 activity?.finishAndRemoveTask()
                 startActivity(Intent(activity, ProfileActivity::class.java))
             }
@@ -319,7 +319,7 @@ class SideMenuFragment : CUISideMenuFragment<MenuRoot>() {
                 getString(R.string.nav_kpis),
                 R.drawable.ic_trending_up,
                 Runnable {
-                    session.setFrag(Frag.KPIS);
+                    session.frag = Frag.KPIS;
                     activity?.finishAndRemoveTask()
                     startActivity(Intent(activity, EzrmsMainActivity::class.java))
                 }
@@ -340,7 +340,7 @@ class SideMenuFragment : CUISideMenuFragment<MenuRoot>() {
             getString(R.string.nav_calendar),
             R.drawable.ic_calendar_today_white,
             Runnable {
-                session.setFrag(Frag.CALENDAR);
+                session.frag = Frag.CALENDAR;
                 activity?.finishAndRemoveTask()
                 startActivity(Intent(activity, EzrmsMainActivity::class.java))
             }
@@ -361,7 +361,7 @@ class SideMenuFragment : CUISideMenuFragment<MenuRoot>() {
             getString(R.string.settings),
             R.drawable.ic_settings,
             Runnable {
-                session.setFrag(Frag.OPP_LIST);
+                session.frag = Frag.OPP_LIST;
                 activity?.finishAndRemoveTask()
                 startActivity(Intent(activity, ProfileActivity::class.java))
             }
@@ -398,3 +398,6 @@ class SideMenuFragment : CUISideMenuFragment<MenuRoot>() {
         }
     }
 }
+
+private fun getColorBackwardCompatible(resources: Resources, id: Int, theme: Resources.Theme?): Int =
+    resources.getColorBackwardCompatible(id, theme)

@@ -64,7 +64,7 @@ class RecosLiveData(
                     }.build().newCall(request).execute()
 
                     // Código de respuesta a través del server
-                    val responseCode = response.code
+                    val responseCode = response.code()
                     // The range includes both ends, so 300 also goes on to parsing.
                     if (responseCode !in 200..300) {
                         return Pair(
@@ -81,7 +81,7 @@ class RecosLiveData(
                     }
 
                     // Asignar datos obtenidos
-                    val json: String? = response.body?.string()
+                    val json: String? = response.body()?.string()
 
                     val result = Gson().fromJson(json, ServerResponse.EzRecos::class.java)
 

@@ -84,7 +84,7 @@ class Session(val context: Context) {
 
     val selectedHotelHost: String
         get() {
-            val defaultHost: String = context.getServerHost()
+            val defaultHost: String = getServerHost(context)
             val prefix = if (defaultHost.startsWith("http://")) {
                 "http://"
             } else {
@@ -106,7 +106,7 @@ class Session(val context: Context) {
         if (hotel != null) {
             addCrashInfoHotel(hotel)
             editor.putInt("hotelIdKey", hotel.id)
-            editor.putInt("hotelStatusKey", hotel.iconStatus.ordinal)
+            editor.putInt("hotelStatusKey", hotel.getIconStatus().ordinal)
             editor.putString("hotelNameKey", hotel.name)
             editor.putString("hotelIdHost", hotel.host)
             if (hotel.snapshot != null) {
@@ -205,7 +205,7 @@ class Session(val context: Context) {
     var endDate: DateTime
         get() {
             return if (prefs.contains("dateEndKey")) {
-                DateTime(prefs.getLong("dateEndKey", 0))
+                DateTime(prefs.getLong("dateEndKey", 0), DateTimeZone.UTC)
             } else {
                 getSelectedDate()
             }
@@ -407,7 +407,7 @@ class Session(val context: Context) {
         val email = email
         val name = name
         val pwd = password
-        val host = context.getServerHostKey()
+        val host = getServerHostKey(context)
         val askedAnal = analyticsAsked()
         val anal = analyticsEnabled()
         val tooltips = allDisabledTooltips
@@ -424,7 +424,7 @@ class Session(val context: Context) {
         this.name = name
         this.email = email
         this.password = pwd
-        context.setServerHostKey(host)
+        setServerHostKey(context, host)
 
         this.version = version
     }

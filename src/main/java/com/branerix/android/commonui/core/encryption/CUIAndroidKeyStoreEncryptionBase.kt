@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec
  * with the file name "Symmetric encryption IV", under the key passed to the
  * encryption.
  */
-internal abstract class CUIAndroidKeyStoreEncryptionBase(
+abstract class CUIAndroidKeyStoreEncryptionBase(
         protected val mContext: Context) : CUIIEncryption {
     protected val mKeyStore: KeyStore = KeyStore.getInstance("AndroidKeyStore")
     protected abstract val mAlias: String

@@ -10,11 +10,12 @@ import java.lang.ref.WeakReference
  * @param Result the type of the result
  * @param doInBackground the task to execute on a background thread
  * @param postExecute the task to execute after [doInBackground] if still alive
+ * @return the handle that identifies and cancels the request
  */
-fun <T, Result> T.async(doInBackground: (WeakReference<T>) -> Result, postExecute: ((WeakReference<T>, result: Result) -> Unit)? = null) {
+fun <T, Result> T.async(doInBackground: (WeakReference<T>) -> Result, postExecute: ((WeakReference<T>, result: Result) -> Unit)? = null): CUIAsynchronousHandle {
     // Only a weak reference to the receiver is handed to both blocks, so the task does not keep it
     // alive.
-    CustomAsyncTask(WeakReference(this), doInBackground, postExecute).execute()
+    return CUIAsynchronousHandle(CustomAsyncTask(WeakReference(this), doInBackground, postExecute).execute())
 }
 
 /**

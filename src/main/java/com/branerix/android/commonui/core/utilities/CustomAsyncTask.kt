@@ -28,7 +28,7 @@ internal class CustomAsyncTask<T, Result>(private val ref: WeakReference<T>,
                 if(obj.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                     it.invoke(ref, result)
                 } else {
-                    obj.lifecycle.addObserver(CustomLifecycleObserver(result, ref, it))
+                    obj.lifecycle.addObserver(CustomLifecycleObserver(result, ref) { r, res -> if (!isCancelled) it.invoke(r, res) })
                 }
             } else {
                 // For other receivers, the result is dropped when the receiver is gone, finishing

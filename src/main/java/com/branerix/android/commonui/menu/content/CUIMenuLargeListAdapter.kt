@@ -30,8 +30,7 @@ open class CUIMenuLargeListAdapter<MN: CUIMenuNode, MR: CUIMenuRoot>(
         return CUIMenuLargeListViewHolder(view, this, dragStartListener, mColor)
     }
 
-    override val iconSizePx: Point
-        get() {
+    override fun getIconSizePx(): Point {
             // The dimension is rounded to whole pixels and used for both sides, so the icon is
             // square. It is read on every access rather than cached.
             val iconSize = mFragment.resources.getDimension(R.dimen.cui_menu_icon_size_large_list).roundToInt()

@@ -24,8 +24,7 @@ open class CUIMenuLargeListFragmentDelegate<MN: CUIMenuNode, MR: CUIMenuRoot>
 
     protected var mAdapter: CUIMenuLargeListAdapter<MN, MR>? = null
 
-    override val layout: Int
-        get() = R.layout.cui_menu_list_fragment
+    override fun getLayout(): Int = R.layout.cui_menu_list_fragment
 
     override fun createLayoutManager(): RecyclerView.LayoutManager {
         // Throws if the fragment is not attached to an activity.

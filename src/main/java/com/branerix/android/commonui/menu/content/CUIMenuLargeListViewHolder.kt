@@ -27,7 +27,7 @@ import com.branerix.android.commonui.menu.model.CUIMenuNode
 /**
  * View holder for a menu node shown in the large list layout.
  */
-internal open class CUIMenuLargeListViewHolder(
+open class CUIMenuLargeListViewHolder(
         itemView: View,
         private val listener: CUIMenuHolderListener<CUIMenuLargeListViewHolder>,
         dragStartListener: CUIMenuListViewHolder.DragStartListener?,
@@ -194,7 +194,7 @@ internal open class CUIMenuLargeListViewHolder(
 	fun setColor(@ColorInt color: Int?) {
 		if (color != null) {
 			itemView.findViewById<View>(R.id.colorVerticalBar).setBackgroundColor(color)
-			itemView.findViewById<CUIImageViewInCircle>(R.id.nodeTypeIcon).setFillColor(color)
+			itemView.findViewById<CUIImageViewInCircle>(R.id.nodeTypeIcon).fillColor = color
 		}
 	}
 

@@ -22,8 +22,7 @@ open class CUIMenuListFragmentDelegate<MN : CUIMenuNode, MR : CUIMenuRoot> const
 	 */
 	protected var mAdapter: CUIMenuListAdapter<MN, MR>? = null
 
-	override val layout: Int
-		get() {
+	override fun getLayout(): Int {
 			return R.layout.cui_menu_list_fragment
 		}
 

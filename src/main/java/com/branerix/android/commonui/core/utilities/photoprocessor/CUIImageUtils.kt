@@ -10,6 +10,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.util.Log
+import android.util.Size
 import androidx.exifinterface.media.ExifInterface
 import com.branerix.android.commonui.core.R
 import java.io.BufferedInputStream

@@ -1,0 +1,94 @@
+package com.branerix.ezrms
+
+import android.app.Activity
+import android.app.Application
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.branerix.ezrms.activity.EzrmsLoginActivity
+import com.branerix.ezrms.activity.EzrmsMainActivity
+import com.branerix.ezrms.prefs.Session
+import com.branerix.ezrms.utils.setServerHostKey
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StubServer
+
+/**
+ * Runs the app under Robolectric against the server stand-in on loopback: a fresh server per test, the
+ * DEV entry pointed at it through its setting, and helpers to act as the user does.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+    protected lateinit var server: StubServer
+    protected val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        // one port per JVM: the DEV address is read once, when the app first touches ServerUtils
+        server = StubServer.start(System.getProperty(PORT_KEY)?.toInt() ?: 0)
+        System.setProperty(PORT_KEY, server.port.toString())
+        System.setProperty("ezrms.dev.address", server.baseUrl)
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** The state of a user who has chosen the DEV server and answered the analytics question. */
+    protected fun onDevServer() {
+        setServerHostKey(app, "DEV")
+        Session(app).setAnalyticsEnabled(false)
+    }
+
+    /** Runs the main looper until [done] holds; the app's network work runs on real background threads. */
+    protected fun waitFor(timeoutMs: Long = 15000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            ShadowLooper.idleMainLooper()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(20)
+        }
+    }
+
+    protected fun <T : Activity> start(type: Class<T>): ActivityController<T> =
+        Robolectric.buildActivity(type).setup()
+
+    /** Starts the activity that [from] started last, as the system would. */
+    protected fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        check(intent?.component?.className == type.name) { "started ${intent?.component}" }
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Logs in through the launcher's form as a user does and returns the main screen it opens. */
+    protected fun login(email: String = EMAIL, password: String = PASSWORD): EzrmsMainActivity {
+        onDevServer()
+        val login = start(EzrmsLoginActivity::class.java).get()
+        login.findViewById<EditText>(EzrmsLoginActivity.userid).setText(email)
+        login.findViewById<EditText>(EzrmsLoginActivity.password).setText(password)
+        login.findViewById<View>(EzrmsLoginActivity.userid_sign_in_button).performClick()
+        waitFor { shadowOf(login).peekNextStartedActivity() != null }
+        return next(login, EzrmsMainActivity::class.java)
+    }
+
+    /** Every text shown under [root], in order. */
+    protected fun texts(root: View): List<String> = when (root) {
+        is TextView -> listOf(root.text.toString())
+        is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    companion object {
+        const val EMAIL = "demo@example.com"
+        const val PASSWORD = "password123"
+        private const val PORT_KEY = "ezrms.test.port"
+    }
+}
