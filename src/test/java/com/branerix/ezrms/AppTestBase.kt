@@ -79,6 +79,14 @@ abstract class AppTestBase {
         return next(login, EzrmsMainActivity::class.java)
     }
 
+    /** Selects the hotel [id] as the hotel list gives it, through the app's own Session. */
+    protected fun selectHotel(id: Int) {
+        val h = server.hotels.getValue(id)
+        Session(app).setSelectedHotel(com.branerix.ezrms.data.Hotel(h.def.id, h.def.name, h.def.code,
+            com.branerix.ezrms.data.HotelStatus.UPTODATE, server.baseUrl, h.snapshot, h.snapshot, h.today,
+            h.def.city, h.def.country))
+    }
+
     /** Every text shown under [root], in order. */
     protected fun texts(root: View): List<String> = when (root) {
         is TextView -> listOf(root.text.toString())

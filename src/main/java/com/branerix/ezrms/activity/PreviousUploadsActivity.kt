@@ -259,7 +259,7 @@ class PreviousUploadsActivity : BaseActivity() {
     private fun createTableLine(context: Context, upload: Upload? = null): View {
         val tr = TableRow(context)
         if (upload == null) {
-            val headTextColor = resources.getColor(R.color.soho_xi_graphite_2)
+            val headTextColor = R.color.soho_xi_graphite_2
             tr.addView(
                 createButton(
                     tr.context,
@@ -304,16 +304,14 @@ class PreviousUploadsActivity : BaseActivity() {
                     tr.context,
                     upload.date,
                     gravity = Gravity.END,
-                    textColor = textColor
                 )as View
             )
-            tr.addView(createButton(tr.context, upload.type, textColor = textColor)as View)
+            tr.addView(createButton(tr.context, upload.type)as View)
             tr.addView(
                 createButton(
                     tr.context,
                     upload.from,
                     gravity = Gravity.END,
-                    textColor = textColor
                 )as View
             )
             tr.addView(
@@ -321,10 +319,11 @@ class PreviousUploadsActivity : BaseActivity() {
                     tr.context,
                     upload.to,
                     gravity = Gravity.END,
-                    textColor = textColor
                 )as View
             )
-            tr.addView(createButton(tr.context, upload.status, textColor = textColor)as View)
+            tr.addView(createButton(tr.context, upload.status)as View)
+            // createButton takes a colour resource: the server's colour is set on the cells here
+            (0 until tr.childCount).forEach { (tr.getChildAt(it) as TextView).setTextColor(textColor) }
         }
         return tr
     }

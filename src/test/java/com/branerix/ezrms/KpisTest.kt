@@ -1,0 +1,272 @@
+package com.branerix.ezrms
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.Application
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RadioButton
+import android.widget.Switch
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.branerix.ezrms.activity.EzrmsLoginActivity
+import com.branerix.ezrms.activity.EzrmsMainActivity
+import com.branerix.ezrms.anko.DateRangeUI
+import com.branerix.ezrms.anko.HotelSelectionUI
+import com.branerix.ezrms.anko.KpiCardUI
+import com.branerix.ezrms.anko.KpisUI
+import com.branerix.ezrms.anko.PrefCardUI
+import com.branerix.ezrms.anko.PrefUI
+import com.branerix.ezrms.fragment.DateRangePickerFragment
+import com.branerix.ezrms.fragment.KpisFragment
+import com.branerix.ezrms.fragment.PrefFragment
+import com.branerix.ezrms.prefs.Session
+import com.github.mikephil.charting.charts.CombinedChart
+import com.github.mikephil.charting.charts.LineChart
+import com.google.gson.Gson
+import com.savvi.rangedatepicker.CalendarPickerView
+import java.net.URL
+import java.net.URLEncoder
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/** Jobs 5 (KPIs for a period), 6 (date range) and 7 (what the KPI screen shows). */
+class KpisTest : AppTestBase() {
+    private var resumed: Activity? = null
+
+    @Before
+    fun trackActivities() {
+        // the hotel choice recreates the main screen: the new instance is the one resumed last
+        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityResumed(activity: Activity) { resumed = activity }
+            override fun onActivityCreated(activity: Activity, state: Bundle?) {}
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
+    }
+
+    /** Logs in, picks [hotel] in the list and returns the KPI screen once it has loaded. */
+    private fun openKpis(hotel: String = "Harbour View Hotel"): View {
+        val t0 = System.currentTimeMillis()
+        val main = login()
+        println("T login " + (System.currentTimeMillis() - t0))
+        val list = main.findViewById<RecyclerView>(HotelSelectionUI.hs_rv_hotels)
+        waitFor { list.childCount > 0 }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { hotel in texts(it) }.performClick()
+        waitFor { resumed !== main && resumed is EzrmsMainActivity }
+        println("T recreated " + (System.currentTimeMillis() - t0))
+        return loaded(resumed as EzrmsMainActivity).also { println("T kpis " + (System.currentTimeMillis() - t0)) }
+    }
+
+    /** The KPI screen of [main], once its loading panel is gone. */
+    private fun loaded(main: Activity): View {
+        val fragment = (main as EzrmsMainActivity).supportFragmentManager.fragments.filterIsInstance<KpisFragment>().first()
+        waitFor { fragment.view?.findViewById<View>(7)?.visibility == View.GONE }
+        return fragment.requireView()
+    }
+
+    /** The main screen that [screen]'s activity started, once loaded. */
+    private fun restarted(screen: View): View = loaded(next(screen.context as Activity, EzrmsMainActivity::class.java))
+
+    private fun date(root: View) = root.findViewById<TextView>(KpisUI.kpi_button_date).text.toString()
+
+    private fun card(root: View, kpi: String): View {
+        val rv = root.findViewById<RecyclerView>(KpisUI.rv)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }.first { text(it, KpiCardUI.kpi_name) == kpi }
+    }
+
+    private fun cards(root: View): List<String> {
+        val rv = root.findViewById<RecyclerView>(KpisUI.rv)
+        return (0 until rv.childCount).map { text(rv.getChildAt(it), KpiCardUI.kpi_name) }
+    }
+
+    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    /** The server's figures of [kpi] in its [unit]-th unit for the days [from] until [to]: comparison name -> entry. */
+    @Suppress("UNCHECKED_CAST")
+    private fun serverKpi(kpi: String, unit: Int, from: Int, to: Int): Map<String, Map<String, Any>> {
+        val url = "${server.baseUrl}/services/mobile/getKPI?login=${URLEncoder.encode(EMAIL, "UTF-8")}" +
+            "&password=$PASSWORD&hotelID=101&fromID=$from&toID=$to"
+        val json = Gson().fromJson(URL(url).readText(), Map::class.java) as Map<String, Any>
+        val kpis = (json["data"] as Map<String, Any>)["kpis"] as List<Map<String, Any>>
+        val values = kpis.first { it["kpi"] == kpi }["values"] as List<Map<String, Any>>
+        return (values[unit]["data"] as List<Map<String, Any>>).associateBy { it["name"] as String }
+    }
+
+    private fun Map<String, Map<String, Any>>.value(name: String) = getValue(name)["value"] as String
+    private fun Map<String, Map<String, Any>>.figure(name: String) = (getValue(name)["figure"] as Double).toFloat()
+
+    private fun <T : View> descendants(root: View, type: Class<T>): List<T> = when (root) {
+        is ViewGroup -> (0 until root.childCount).flatMap { descendants(root.getChildAt(it), type) }
+        else -> emptyList()
+    } + listOfNotNull(type.takeIf { it.isInstance(root) }?.cast(root))
+
+    private fun dialogOf(main: Activity, type: Class<out androidx.fragment.app.DialogFragment>): AlertDialog {
+        waitFor { (main as EzrmsMainActivity).supportFragmentManager.fragments.any { type.isInstance(it) } }
+        return (main as EzrmsMainActivity).supportFragmentManager.fragments.first { type.isInstance(it) }
+            .let { (it as androidx.fragment.app.DialogFragment).dialog as AlertDialog }
+    }
+
+    private fun utc(y: Int, m: Int, d: Int) = DateTime(y, m, d, 0, 0, DateTimeZone.UTC)
+
+    @Test
+    fun kpiCardsShowThePeriodsFiguresAndTheArrowsStepADay() {
+        var root = openKpis()
+        // the hotel's snapshot day, 16 Jun 2024
+        assertEquals("Sun 16 Jun 2024", date(root))
+        assertEquals(listOf("Occupancy", "ADR", "RevPAR"), cards(root).take(3))
+        val occ = card(root, "Occupancy")
+        val pct = serverKpi("Occupancy", 0, SNAPSHOT, SNAPSHOT + 1)
+        assertEquals(pct.value("OTB"), text(occ, KpiCardUI.kpi_val))
+        assertEquals(pct.value("OTB diff"), text(occ, KpiCardUI.kpi_var_val))
+        assertEquals(listOf("STLY", "LY", "Budget", "FCST").map { pct.value(it) } + listOf("STLY", "LY", "BUDGET", "FCST"),
+            texts(occ.findViewById(KpiCardUI.kpi_table_normal)))
+        assertEquals(serverKpi("ADR", 0, SNAPSHOT, SNAPSHOT + 1).value("OTB"), text(card(root, "ADR"), KpiCardUI.kpi_val))
+
+        // # shows rooms in the card and its charts
+        occ.findViewById<View>(KpiCardUI.kpi_button_figure).performClick()
+        val rooms = serverKpi("Occupancy", 1, SNAPSHOT, SNAPSHOT + 1)
+        assertEquals(rooms.value("OTB"), text(occ, KpiCardUI.kpi_val))
+        assertEquals(listOf("STLY", "LY", "Budget", "FCST").map { rooms.figure(it).toString() },
+            texts(occ.findViewById(KpiCardUI.kpi_table_normal)).take(4))
+        occ.performClick()
+        assertEquals(View.VISIBLE, occ.findViewById<View>(KpiCardUI.kpi_details).visibility)
+        val bars = occ.findViewById<CombinedChart>(KpiCardUI.combined_chart).data.barData.getDataSetByIndex(0)
+        assertEquals(15, bars.entryCount)
+        assertEquals(rooms.figure("OTB"), bars.getEntryForIndex(7).y)
+        assertEquals(SNAPSHOT.toFloat(), bars.getEntryForIndex(7).x)
+        val lines = occ.findViewById<LineChart>(KpiCardUI.pickup_chart).data
+        assertEquals(listOf("OTB", "Forecast", "LY"), lines.dataSets.map { it.label })
+        // back to %
+        occ.findViewById<View>(KpiCardUI.kpi_button_unit).performClick()
+        assertEquals(pct.value("OTB"), text(occ, KpiCardUI.kpi_val))
+        assertEquals(100 * pct.figure("OTB"),
+            occ.findViewById<CombinedChart>(KpiCardUI.combined_chart).data.barData.getDataSetByIndex(0).getEntryForIndex(7).y, 0.01f)
+
+        // the right arrow shows the next day
+        root.findViewById<View>(KpisUI.right_date).performClick()
+        root = restarted(root)
+        assertEquals("Mon 17 Jun 2024", date(root))
+        assertEquals(serverKpi("Occupancy", 0, SNAPSHOT + 1, SNAPSHOT + 2).value("OTB"), text(card(root, "Occupancy"), KpiCardUI.kpi_val))
+        // and the left one the day before
+        root.findViewById<View>(KpisUI.left_date).performClick()
+        root = restarted(root)
+        assertEquals("Sun 16 Jun 2024", date(root))
+    }
+
+    @Test
+    fun aRangeChosenInThePickerIsStoredAndShown() {
+        var root = openKpis()
+        root.findViewById<View>(KpisUI.kpi_button_date).performClick()
+        val dialog = dialogOf(root.context as Activity, DateRangePickerFragment::class.java)
+        val calendar = dialog.findViewById<CalendarPickerView>(DateRangeUI.calendar)
+        val cells = descendants(calendar, TextView::class.java).filter { it.tag is java.util.Date }
+        fun cell(d: DateTime) = cells.first { it.tag == d.toDate() }
+        cell(utc(2024, 6, 10)).performClick()
+        cell(utc(2024, 6, 12)).performClick()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        root = restarted(root)
+        val session = Session(app)
+        assertEquals(utc(2024, 6, 10), session.getSelectedDate())
+        assertEquals(utc(2024, 6, 12), session.endDate)
+        assertEquals("Mon 10 Jun 2024 - Wed 12 Jun 2024", date(root))
+        assertEquals(serverKpi("Occupancy", 0, SNAPSHOT - 6, SNAPSHOT - 3).value("OTB"), text(card(root, "Occupancy"), KpiCardUI.kpi_val))
+        // from a range the left arrow shows the day before it
+        root.findViewById<View>(KpisUI.left_date).performClick()
+        assertEquals("Sun 9 Jun 2024", date(restarted(root)))
+    }
+
+    @Test
+    fun quickButtonsSelectPartsOfTheMonthAndArrowsThenStepMonths() {
+        var root = openKpis()
+        root.findViewById<View>(KpisUI.kpi_button_date).performClick()
+        val dialog = dialogOf(root.context as Activity, DateRangePickerFragment::class.java)
+        val calendar = dialog.findViewById<CalendarPickerView>(DateRangeUI.calendar)
+        val buttons = descendants(dialog.findViewById(DateRangeUI.quick_buttons1), RadioButton::class.java).associateBy { it.text.toString() }
+        fun selected() = calendar.selectedDates.let { listOf(DateTime(it.first(), DateTimeZone.UTC), DateTime(it.last(), DateTimeZone.UTC)) }
+        buttons.getValue("MTD").performClick()
+        assertEquals(listOf(utc(2024, 6, 1), utc(2024, 6, 16)), selected())
+        buttons.getValue("MTG").performClick()
+        assertEquals(listOf(utc(2024, 6, 17), utc(2024, 6, 30)), selected())
+        buttons.getValue("Month").performClick()
+        assertEquals(listOf(utc(2024, 6, 1), utc(2024, 6, 30)), selected())
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        root = restarted(root)
+        assertEquals("June 2024", date(root))
+        val june = SNAPSHOT - 15
+        assertEquals(serverKpi("ADR", 0, june, june + 30).value("OTB"), text(card(root, "ADR"), KpiCardUI.kpi_val))
+        root.findViewById<View>(KpisUI.right_date).performClick()
+        root = restarted(root)
+        assertEquals("July 2024", date(root))
+        assertEquals(utc(2024, 7, 31), Session(app).endDate)
+        assertEquals(serverKpi("ADR", 0, june + 30, june + 61).value("OTB"), text(card(root, "ADR"), KpiCardUI.kpi_val))
+    }
+
+    @Test
+    fun preferencesAreReadAndChangedOnTheServerAndTheKpisFollowThem() {
+        val root = openKpis()
+        val more = root.findViewById<View>(KpisUI.kpi_more)
+        assertEquals(View.VISIBLE, more.visibility)
+        more.performClick()
+        val dialog = dialogOf(root.context as Activity, PrefFragment::class.java)
+        val list = dialog.findViewById<RecyclerView>(PrefUI.ks_rv)
+        waitFor { list.childCount > 0 }
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        assertEquals(listOf("Occupancy", "ADR", "RevPAR", "Room Revenue", "Revenues", "Pickup alerts", "Upload alerts"),
+            rows.map { text(it, PrefCardUI.ks_name) })
+        assertEquals(listOf(true, true, true, true, true, true, false), rows.map { it.findViewById<Switch>(PrefCardUI.ks_toggle).isChecked })
+        rows[2].findViewById<View>(PrefCardUI.ks_toggle).performClick()
+        dialog.cancel()
+        val kpis = restarted(root)
+        val revpar = server.data.users.first { it.email == EMAIL }.preferences[0].categories[0].details.first { it.name == "RevPAR" }
+        assertFalse(revpar.value)
+        assertEquals(listOf("Occupancy", "ADR", "Room Revenue"), cards(kpis).take(3))
+    }
+
+    @Test
+    fun a403FromTheServerLogsOut() {
+        val root = openKpis()
+        // the password was changed elsewhere: the next load is refused
+        Session(app).password = "changed"
+        root.findViewById<View>(KpisUI.right_date).performClick()
+        val main = next(root.context as Activity, EzrmsMainActivity::class.java)
+        waitFor { shadowOf(main).peekNextStartedActivity() != null }
+        next(main, EzrmsLoginActivity::class.java)
+        assertTrue(main.isFinishing)
+        assertFalse(Session(app).isAuthenticated)
+        assertEquals(-1, Session(app).selectedHotelId)
+    }
+
+    @Test
+    fun aServerErrorShowsTheReloadPanelAndReloadLoadsAgain() {
+        var root = openKpis()
+        val port = server.port
+        server.stop()
+        root.findViewById<View>(KpisUI.right_date).performClick()
+        root = restarted(root)
+        assertEquals(View.VISIBLE, root.findViewById<View>(8).visibility)
+        assertEquals(0, root.findViewById<RecyclerView>(KpisUI.rv).childCount)
+        server = StubServer.start(port)
+        root.findViewById<View>(9).performClick()
+        root = restarted(root)
+        assertEquals(View.GONE, root.findViewById<View>(8).visibility)
+        assertEquals("Mon 17 Jun 2024", date(root))
+        assertEquals(serverKpi("Occupancy", 0, SNAPSHOT + 1, SNAPSHOT + 2).value("OTB"), text(card(root, "Occupancy"), KpiCardUI.kpi_val))
+    }
+
+    companion object {
+        /** Harbour View's snapshot day, 16 Jun 2024, as an ezDate. */
+        const val SNAPSHOT = 12586
+    }
+}
