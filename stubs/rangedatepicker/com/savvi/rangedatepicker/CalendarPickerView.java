@@ -1,7 +1,8 @@
 // Stand-in for the range date picker (com.savvi.rangedatepicker), which no registry serves here:
-// replaces the library's CalendarPickerView with a small working one. It is a ScrollView holding one
-// block per month from the minimum date's month to the maximum date's month: the month's name, a row
-// of week day labels and the days as tappable cells (TextViews tagged with their Date at midnight).
+// replaces the library's CalendarPickerView with a small working one. It is a ListView with one row
+// per month from the minimum date's month to the maximum date's month, built when shown: the month's
+// name, a row of week day labels and the days as tappable cells (TextViews tagged with their Date at
+// midnight).
 // Days from the minimum date up to the maximum date (exclusive) that pass the selectable filter can
 // be selected. SINGLE selects one day; RANGE: a first tap selects a start, a second tap (not before
 // it) selects every day from the start to it, a third tap starts over.
@@ -13,8 +14,10 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.DateFormat;
@@ -27,7 +30,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TreeSet;
 
-public class CalendarPickerView extends ScrollView {
+public class CalendarPickerView extends ListView {
 
     public enum SelectionMode {
         SINGLE, RANGE
@@ -49,9 +52,29 @@ public class CalendarPickerView extends ScrollView {
 
     private static final int SELECTION_COLOR = 0x554A90E2;
 
-    private final LinearLayout months;
-    private final List<View> monthBlocks = new ArrayList<>();
-    private final List<TextView> dayCells = new ArrayList<>();
+    /** The first day of each month shown, one per row. */
+    private final List<Calendar> months = new ArrayList<>();
+    private final BaseAdapter monthAdapter = new BaseAdapter() {
+        @Override
+        public int getCount() {
+            return months.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return months.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            return buildMonth(months.get(position));
+        }
+    };
 
     private Date minDate;
     private Date maxDate;
@@ -69,9 +92,7 @@ public class CalendarPickerView extends ScrollView {
 
     public CalendarPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        months = new LinearLayout(context);
-        months.setOrientation(LinearLayout.VERTICAL);
-        addView(months, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        setAdapter(monthAdapter);
     }
 
     /**
@@ -101,7 +122,7 @@ public class CalendarPickerView extends ScrollView {
         /** Week day labels indexed by Calendar.SUNDAY (1) ... Calendar.SATURDAY (7). */
         public FluentInitializer setShortWeekdays(String[] newShortWeekdays) {
             shortWeekdays = newShortWeekdays;
-            rebuild();
+            monthAdapter.notifyDataSetChanged();
             return this;
         }
 
@@ -119,12 +140,24 @@ public class CalendarPickerView extends ScrollView {
     // ---- building the month blocks ----
 
     private void rebuild() {
-        months.removeAllViews();
-        monthBlocks.clear();
-        dayCells.clear();
-        if (minDate == null || maxDate == null) {
-            return;
+        months.clear();
+        if (minDate != null && maxDate != null) {
+            Calendar month = Calendar.getInstance();
+            month.setTime(minDate);
+            month.set(Calendar.DAY_OF_MONTH, 1);
+            Calendar last = Calendar.getInstance();
+            last.setTime(maxDate);
+            while (month.get(Calendar.YEAR) < last.get(Calendar.YEAR)
+                    || (month.get(Calendar.YEAR) == last.get(Calendar.YEAR)
+                    && month.get(Calendar.MONTH) <= last.get(Calendar.MONTH))) {
+                months.add((Calendar) month.clone());
+                month.add(Calendar.MONTH, 1);
+            }
         }
+        monthAdapter.notifyDataSetChanged();
+    }
+
+    private View buildMonth(Calendar month) {
         Context context = getContext();
         Locale locale = Locale.getDefault();
         int firstDayOfWeek = Calendar.getInstance(locale).getFirstDayOfWeek();
@@ -132,73 +165,71 @@ public class CalendarPickerView extends ScrollView {
         int cellHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40,
                 getResources().getDisplayMetrics());
 
-        Calendar month = Calendar.getInstance();
-        month.setTime(minDate);
-        month.set(Calendar.DAY_OF_MONTH, 1);
-        Calendar last = Calendar.getInstance();
-        last.setTime(maxDate);
-        while (month.get(Calendar.YEAR) < last.get(Calendar.YEAR)
-                || (month.get(Calendar.YEAR) == last.get(Calendar.YEAR)
-                && month.get(Calendar.MONTH) <= last.get(Calendar.MONTH))) {
-            LinearLayout block = new LinearLayout(context);
-            block.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout block = new LinearLayout(context);
+        block.setOrientation(LinearLayout.VERTICAL);
 
-            TextView title = new TextView(context);
-            title.setGravity(Gravity.CENTER);
-            title.setText(monthNameFormat.format(month.getTime()));
-            block.addView(title);
+        TextView title = new TextView(context);
+        title.setGravity(Gravity.CENTER);
+        title.setText(monthNameFormat.format(month.getTime()));
+        block.addView(title);
 
-            LinearLayout header = new LinearLayout(context);
-            for (int c = 0; c < 7; c++) {
-                TextView label = new TextView(context);
-                label.setGravity(Gravity.CENTER);
-                label.setText(labels[(firstDayOfWeek - 1 + c) % 7 + 1]);
-                header.addView(label, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-            }
-            block.addView(header);
-
-            // Weeks holding a day of this month; the cells of other months' days stay blank.
-            Calendar day = (Calendar) month.clone();
-            while (day.get(Calendar.DAY_OF_WEEK) != firstDayOfWeek) {
-                day.add(Calendar.DAY_OF_MONTH, -1);
-            }
-            int monthIndex = month.get(Calendar.MONTH);
-            do {
-                LinearLayout week = new LinearLayout(context);
-                for (int c = 0; c < 7; c++) {
-                    TextView cell = new TextView(context);
-                    cell.setGravity(Gravity.CENTER);
-                    if (day.get(Calendar.MONTH) == monthIndex) {
-                        cell.setText(String.valueOf(day.get(Calendar.DAY_OF_MONTH)));
-                        cell.setTag(day.getTime());
-                        cell.setOnClickListener(v -> onCellClicked((Date) v.getTag()));
-                        dayCells.add(cell);
-                    } else {
-                        cell.setVisibility(INVISIBLE);
-                    }
-                    week.addView(cell, new LinearLayout.LayoutParams(0, cellHeight, 1f));
-                    day.add(Calendar.DAY_OF_MONTH, 1);
-                }
-                block.addView(week);
-            } while (day.get(Calendar.MONTH) == monthIndex);
-
-            months.addView(block, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                    LayoutParams.WRAP_CONTENT));
-            monthBlocks.add(block);
-            month.add(Calendar.MONTH, 1);
+        LinearLayout header = new LinearLayout(context);
+        for (int c = 0; c < 7; c++) {
+            TextView label = new TextView(context);
+            label.setGravity(Gravity.CENTER);
+            label.setText(labels[(firstDayOfWeek - 1 + c) % 7 + 1]);
+            header.addView(label, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         }
-        refreshCells();
+        block.addView(header);
+
+        // Weeks holding a day of this month; the cells of other months' days stay blank.
+        Calendar day = (Calendar) month.clone();
+        while (day.get(Calendar.DAY_OF_WEEK) != firstDayOfWeek) {
+            day.add(Calendar.DAY_OF_MONTH, -1);
+        }
+        int monthIndex = month.get(Calendar.MONTH);
+        do {
+            LinearLayout week = new LinearLayout(context);
+            for (int c = 0; c < 7; c++) {
+                TextView cell = new TextView(context);
+                cell.setGravity(Gravity.CENTER);
+                if (day.get(Calendar.MONTH) == monthIndex) {
+                    cell.setText(String.valueOf(day.get(Calendar.DAY_OF_MONTH)));
+                    cell.setTag(day.getTime());
+                    cell.setOnClickListener(v -> onCellClicked((Date) v.getTag()));
+                    refreshCell(cell);
+                } else {
+                    cell.setVisibility(INVISIBLE);
+                }
+                week.addView(cell, new LinearLayout.LayoutParams(0, cellHeight, 1f));
+                day.add(Calendar.DAY_OF_MONTH, 1);
+            }
+            block.addView(week);
+        } while (day.get(Calendar.MONTH) == monthIndex);
+        return block;
     }
 
     /** Marks the selected days and fades the days that cannot be selected. */
     private void refreshCells() {
-        for (TextView cell : dayCells) {
-            Date date = (Date) cell.getTag();
-            boolean selected = selectedDays.contains(date);
-            cell.setSelected(selected);
-            cell.setBackgroundColor(selected ? SELECTION_COLOR : Color.TRANSPARENT);
-            cell.setAlpha(isInRange(date) && isDateSelectable(date) ? 1f : 0.4f);
+        for (int m = 0; m < getChildCount(); m++) {
+            ViewGroup block = (ViewGroup) getChildAt(m);
+            for (int w = 2; w < block.getChildCount(); w++) {
+                ViewGroup week = (ViewGroup) block.getChildAt(w);
+                for (int c = 0; c < week.getChildCount(); c++) {
+                    if (week.getChildAt(c).getTag() instanceof Date) {
+                        refreshCell((TextView) week.getChildAt(c));
+                    }
+                }
+            }
         }
+    }
+
+    private void refreshCell(TextView cell) {
+        Date date = (Date) cell.getTag();
+        boolean selected = selectedDays.contains(date);
+        cell.setSelected(selected);
+        cell.setBackgroundColor(selected ? SELECTION_COLOR : Color.TRANSPARENT);
+        cell.setAlpha(isInRange(date) && isDateSelectable(date) ? 1f : 0.4f);
     }
 
     // ---- selection ----
@@ -329,15 +360,14 @@ public class CalendarPickerView extends ScrollView {
         target.setTime(date);
         int index = (target.get(Calendar.YEAR) - first.get(Calendar.YEAR)) * 12
                 + target.get(Calendar.MONTH) - first.get(Calendar.MONTH);
-        if (index < 0 || index >= monthBlocks.size()) {
+        if (index < 0 || index >= months.size()) {
             return;
         }
-        View block = monthBlocks.get(index);
         post(() -> {
             if (smoothScroll) {
-                smoothScrollTo(0, block.getTop());
+                smoothScrollToPosition(index);
             } else {
-                scrollTo(0, block.getTop());
+                setSelection(index);
             }
         });
     }

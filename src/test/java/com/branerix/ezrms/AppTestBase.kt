@@ -38,6 +38,13 @@ abstract class AppTestBase {
         System.setProperty("ezrms.dev.address", server.baseUrl)
     }
 
+    /** The view models' factory keeps the first test's Application in a static field; each test has its own. */
+    @Before
+    fun forgetViewModelFactory() {
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
+    }
+
     @After
     fun stopServer() = server.stop()
 
@@ -85,6 +92,27 @@ abstract class AppTestBase {
         Session(app).setSelectedHotel(com.branerix.ezrms.data.Hotel(h.def.id, h.def.name, h.def.code,
             com.branerix.ezrms.data.HotelStatus.UPTODATE, server.baseUrl, h.snapshot, h.snapshot, h.today,
             h.def.city, h.def.country))
+    }
+
+    /**
+     * Logs in, taps [hotel] on the hotel list and, on the main screen recreated for it, the side menu entry
+     * [entry]; returns the main screen that entry starts (its screen not yet loaded).
+     */
+    protected fun openFromMenu(entry: String, hotel: String = "Harbour View Hotel", email: String = EMAIL,
+                               password: String = PASSWORD): EzrmsMainActivity {
+        val main = login(email, password)
+        val hotels = main.findViewById<androidx.recyclerview.widget.RecyclerView>(com.branerix.ezrms.anko.HotelSelectionUI.hs_rv_hotels)
+        waitFor { texts(hotels).contains(hotel) }
+        (0 until hotels.childCount).map { hotels.getChildAt(it) }.first { hotel in texts(it) }.performClick()
+        fun recreated() = androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+            .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED).filterIsInstance<EzrmsMainActivity>()
+            .firstOrNull { it !== main }
+        fun menu() = recreated()?.findViewById<android.widget.ListView>(com.branerix.android.commonui.menu.R.id.left_drawer)
+        waitFor { menu()?.let { m -> (1 until m.count).any { (m.getItemAtPosition(it) as com.branerix.ezrms.menu.MenuRoot).name == entry } } == true }
+        val m = menu()!!
+        val position = (1 until m.count).first { (m.getItemAtPosition(it) as com.branerix.ezrms.menu.MenuRoot).name == entry }
+        m.performItemClick(m.getChildAt(position - m.firstVisiblePosition), position, m.getItemIdAtPosition(position))
+        return next(recreated()!!, EzrmsMainActivity::class.java)
     }
 
     /** Every text shown under [root], in order. */

@@ -21,7 +21,6 @@ class CompetitorTest : AppTestBase() {
 
     /** Opens [type] as the recommendations footer does, for hotel [hotel] on 20 Jun 2024. */
     private fun <T : Activity> open(type: Class<T>, hotel: Int): T {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val main = login()
         selectHotel(hotel)
         Session(app).setSelectedDate(DateTime(2024, 6, 20, 0, 0, DateTimeZone.UTC))

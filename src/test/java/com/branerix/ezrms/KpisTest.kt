@@ -77,7 +77,11 @@ class KpisTest : AppTestBase() {
     }
 
     /** The main screen that [screen]'s activity started, once loaded. */
-    private fun restarted(screen: View): View = loaded(next(screen.context as Activity, EzrmsMainActivity::class.java))
+    private fun restarted(screen: View): View {
+        val from = screen.context as Activity
+        waitFor { shadowOf(from).peekNextStartedActivity() != null }
+        return loaded(next(from, EzrmsMainActivity::class.java))
+    }
 
     private fun date(root: View) = root.findViewById<TextView>(KpisUI.kpi_button_date).text.toString()
 
@@ -138,7 +142,7 @@ class KpisTest : AppTestBase() {
         occ.findViewById<View>(KpiCardUI.kpi_button_figure).performClick()
         val rooms = serverKpi("Occupancy", 1, SNAPSHOT, SNAPSHOT + 1)
         assertEquals(rooms.value("OTB"), text(occ, KpiCardUI.kpi_val))
-        assertEquals(listOf("STLY", "LY", "Budget", "FCST").map { rooms.figure(it).toString() },
+        assertEquals(listOf("STLY", "LY", "Budget", "FCST").map { rooms.value(it) },
             texts(occ.findViewById(KpiCardUI.kpi_table_normal)).take(4))
         occ.performClick()
         assertEquals(View.VISIBLE, occ.findViewById<View>(KpiCardUI.kpi_details).visibility)
@@ -171,8 +175,11 @@ class KpisTest : AppTestBase() {
         root.findViewById<View>(KpisUI.kpi_button_date).performClick()
         val dialog = dialogOf(root.context as Activity, DateRangePickerFragment::class.java)
         val calendar = dialog.findViewById<CalendarPickerView>(DateRangeUI.calendar)
-        val cells = descendants(calendar, TextView::class.java).filter { it.tag is java.util.Date }
-        fun cell(d: DateTime) = cells.first { it.tag == d.toDate() }
+        fun cell(d: DateTime): View {
+            var cell: View? = null
+            waitFor { cell = descendants(calendar, TextView::class.java).firstOrNull { it.tag == d.toDate() }; cell != null }
+            return cell!!
+        }
         cell(utc(2024, 6, 10)).performClick()
         cell(utc(2024, 6, 12)).performClick()
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()

@@ -168,6 +168,16 @@ class MainScreenTest : AppTestBase() {
         assertTrue(content(main.get()) is KpisFragment)
     }
 
+    @Test
+    fun theHotelListLogsOutWhenTheServerRefusesTheStoredLogin() {
+        login().finish()
+        Session(app).password = "changed elsewhere"
+        val main = next(start(EzrmsLoginActivity::class.java).get(), EzrmsMainActivity::class.java)
+        waitFor { main.isFinishing }
+        assertFalse(Session(app).isAuthenticated)
+        next(main, EzrmsLoginActivity::class.java)
+    }
+
     // ---- job 18: side menu navigation ----
 
     @Test
@@ -265,6 +275,7 @@ class MainScreenTest : AppTestBase() {
         waitFor { hotelList(main.get())?.childCount == 3 }
         comeBackAfter(main, Duration.ofHours(4).plusMinutes(59))
         assertNull(timeoutDialog())
+        assertEquals(3, hotelList(main.get())!!.adapter!!.itemCount)
 
         // with no hotel chosen there is no latest snapshot to offer
         comeBackAfter(main, Duration.ofHours(5).plusMinutes(1))

@@ -25,12 +25,13 @@ class ProfileTest : AppTestBase() {
         login()
         selectHotel(101)
         val main = start(EzrmsMainActivity::class.java).get()
+        val menu = { main.findViewById<ListView>(MenuR.id.left_drawer) }
+        waitFor { (menu()?.count ?: 0) > 1 }
         val drawer = main.findViewById<DrawerLayout>(MainActivityUI.drawer_layout)
-        waitFor { drawer.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_UNLOCKED }
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START))
         drawer.openDrawer(GravityCompat.START)
-        val menu = main.findViewById<ListView>(MenuR.id.left_drawer)
-        val settings = (0 until menu.count).first { (menu.getItemAtPosition(it) as? MenuRoot)?.name == app.getString(R.string.settings) }
-        menu.performItemClick(null, settings, 0)
+        val settings = (0 until menu().count).first { (menu().getItemAtPosition(it) as? MenuRoot)?.name == app.getString(R.string.settings) }
+        menu().performItemClick(null, settings, 0)
         val profile = next(main, ProfileActivity::class.java)
 
         val shown = texts(profile.window.decorView)

@@ -28,6 +28,7 @@ class RecosTest : AppTestBase() {
     @Test
     fun probe() {
         track()
+        org.robolectric.shadows.ShadowLog.stream = System.out
         val main = login()
         val rv = { (current as FragmentActivity).findViewById<RecyclerView>(HotelSelectionUI.hs_rv_hotels) }
         waitFor { (rv()?.childCount ?: 0) > 0 }
@@ -46,7 +47,9 @@ class RecosTest : AppTestBase() {
         println("PROBE menu pos $pos")
         lv.performItemClick(null, pos + 1, 0)
         val recos = next(a, EzrmsMainActivity::class.java)
-        waitFor { recos.findViewById<View>(com.branerix.ezrms.anko.RecosUI.calendar_title) != null }
+        println("PROBE frag " + Session(app).frag + " " + recos.supportFragmentManager.fragments + " finishing " + recos.isFinishing)
+        try { waitFor(3000) { recos.findViewById<View>(com.branerix.ezrms.anko.RecosUI.calendar_title) != null } } catch (e: Exception) { println("PROBE t1") }
+        println("PROBE frag " + Session(app).frag + " " + recos.supportFragmentManager.fragments + " current " + current + " recos " + recos)
         val root = recos.findViewById<View>(com.branerix.ezrms.anko.RecosUI.calendar_title).rootView
         try { waitFor { recos.findViewById<View>(158)?.let { (it as ViewGroup).childCount > 0 } == true } } catch (e: Exception) { println("PROBE timeout") }
         println("PROBE recos " + texts(root))

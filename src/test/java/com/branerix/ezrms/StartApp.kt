@@ -1,8 +1,11 @@
 package com.branerix.ezrms
 
 import android.app.Activity
+import android.text.InputType
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import com.branerix.ezrms.activity.AnalyticsActivity
 import com.branerix.ezrms.activity.EzrmsLoginActivity
 import com.branerix.ezrms.activity.EzrmsMainActivity
@@ -44,7 +47,7 @@ class StartApp : AppTestBase() {
         form.findViewById<EditText>(EzrmsLoginActivity.userid).setText(user)
         form.findViewById<EditText>(EzrmsLoginActivity.password).setText(System.getProperty("ezrms.password", PASSWORD))
         form.findViewById<View>(EzrmsLoginActivity.userid_sign_in_button).performClick()
-        println("Signing in as $user ...")
+        show("Login (filled in, then Sign in)", form)
         // the progress wheel shows until the server has answered
         waitFor { form.findViewById<View>(EzrmsLoginActivity.login_progress).visibility != View.VISIBLE }
         if (!form.isFinishing) {
@@ -59,12 +62,22 @@ class StartApp : AppTestBase() {
 
     private fun show(title: String, activity: Activity) {
         println("== $title ==")
-        texts(activity.window.decorView).filter { it.isNotBlank() }.forEach { println("  $it") }
+        lines(activity.window.decorView).filter { it.isNotBlank() }.forEach { println("  $it") }
+    }
+
+    /** The texts shown under [root]; a field as "hint: text" (a password as stars). */
+    private fun lines(root: View): List<String> = when {
+        root.visibility != View.VISIBLE -> emptyList()
+        root is EditText -> listOf("[${root.hint ?: ""}: " +
+            (if (root.inputType and InputType.TYPE_TEXT_VARIATION_PASSWORD != 0) "*".repeat(root.length()) else root.text) + "]")
+        root is TextView -> listOf(root.text.toString())
+        root is ViewGroup -> (0 until root.childCount).flatMap { lines(root.getChildAt(it)) }
+        else -> emptyList()
     }
 
     private fun firstEditText(root: View): EditText = when (root) {
         is EditText -> root
-        is android.view.ViewGroup -> (0 until root.childCount).mapNotNull { runCatching { firstEditText(root.getChildAt(it)) }.getOrNull() }.first()
+        is ViewGroup -> (0 until root.childCount).mapNotNull { runCatching { firstEditText(root.getChildAt(it)) }.getOrNull() }.first()
         else -> throw NoSuchElementException()
     }
 }

@@ -63,8 +63,10 @@ class UploadTest : AppTestBase() {
 
     /** The notice the main screen shows on return. */
     private fun notice(from: Activity, text: String) {
+        assertEquals(text, Session(app).notification.first)
         val main = next(from, EzrmsMainActivity::class.java)
-        waitFor { text in texts(main.window.decorView) }
+        try { waitFor { text in texts(main.window.decorView) } } catch (e: IllegalStateException) {
+            println("DBG main " + texts(main.window.decorView) + " " + main.supportFragmentManager.fragments); throw e }
     }
 
     @Test

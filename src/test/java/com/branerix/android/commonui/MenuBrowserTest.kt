@@ -204,6 +204,13 @@ class ReportsMenu : CUIMenuRootFragment<CUIMenuRoot, ReportNode, ReportsFragment
         else -> ReportsListFragment()
     }
 
+    fun dbgTitle() = System.identityHashCode(mTitleTextView)
+
+    override fun onMenuFragmentLoaded(menuFragment: ReportsFragment<*, *>) {
+        println("DBG loaded ${menuFragment.currentNode?.getName()} which=${mTitleTextView.displayedChild}")
+        Throwable().stackTrace.take(8).forEach { println("DBG  ..  $it") }
+    }
+
     override fun onUserSwipingToRefreshStarted() {
         super.onUserSwipingToRefreshStarted()
         swipes += "started"
