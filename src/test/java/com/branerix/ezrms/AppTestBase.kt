@@ -38,10 +38,16 @@ abstract class AppTestBase {
         System.setProperty("ezrms.dev.address", server.baseUrl)
     }
 
-    /** The view models' factory keeps the first test's Application in a static field; each test has its own. */
+    /**
+     * Libraries keep process-wide singletons in static fields, which outlive a test here: the view models' factory
+     * holds the first test's Application, and the snackbar queue a snackbar whose timeout went with that test's
+     * looper (the next one would wait for it for ever). Each test starts them afresh, as a new process would.
+     */
     @Before
-    fun forgetViewModelFactory() {
+    fun forgetProcessSingletons() {
         androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
             .apply { isAccessible = true }.set(null, null)
     }
 

@@ -3,7 +3,9 @@ package com.branerix.ezrms
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TableLayout
+import android.widget.TextView
 import com.branerix.ezrms.activity.CompetitorActivity
 import com.branerix.ezrms.activity.CompetitorLiteActivity
 import com.branerix.ezrms.data.ServerResponse
@@ -46,7 +48,7 @@ class CompetitorTest : AppTestBase() {
         val screen = open(CompetitorActivity::class.java, 101)
         val rates = serverRates(101, "dayID=12590").days.single()
 
-        val header = screen.findViewById<android.widget.TextView>(130).text.toString()
+        val header = screen.findViewById<TextView>(130).text.toString()
         assertEquals("Competitor Rates for 20 Jun 2024\n*Last updated 16 Jun 2024", header)
         assertEquals(listOf(listOf("Competitor"), listOf("BAR rate"), listOf("My hotel")), rows(screen, 127))
         assertEquals(listOf(listOf("Brand.com", "Booking.com", "Expedia"), rates.bars, rates.myHotel.map { it.value }),
@@ -74,7 +76,7 @@ class CompetitorTest : AppTestBase() {
     fun theChannelButtonsSwitchTheSevenDaysRates() {
         val screen = open(CompetitorLiteActivity::class.java, 101)
         val days = serverRates(101, "fromID=12590&toID=12596").days
-        val buttons = screen.findViewById<android.view.ViewGroup>(131).getChildAt(0) as android.view.ViewGroup
+        val buttons = screen.findViewById<ViewGroup>(131).getChildAt(0) as ViewGroup
         assertEquals(listOf("Brand.com", "Booking.com", "Expedia"), texts(buttons))
 
         buttons.getChildAt(2).performClick()
@@ -84,8 +86,9 @@ class CompetitorTest : AppTestBase() {
         assertEquals(days.map { it.channelValues[0] }, rows(screen, 125))
     }
 
+    /** Hotel 103 has no competitor module: the server answers 404. */
     @Test
-    fun aHotelWithoutCompetitorRatesShowsTheConnectionErrorAndKeepsLoading() {
+    fun aServerRefusalShowsTheConnectionErrorAndKeepsLoading() {
         val screen = open(CompetitorActivity::class.java, 103)
         assertTrue(snackText(screen) != null)
         assertEquals(View.VISIBLE, screen.findViewById<View>(7).visibility)

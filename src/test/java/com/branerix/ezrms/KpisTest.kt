@@ -2,14 +2,15 @@ package com.branerix.ezrms
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.app.Application
-import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.Switch
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.branerix.ezrms.activity.EzrmsLoginActivity
 import com.branerix.ezrms.activity.EzrmsMainActivity
 import com.branerix.ezrms.anko.DateRangeUI
@@ -22,6 +23,7 @@ import com.branerix.ezrms.fragment.DateRangePickerFragment
 import com.branerix.ezrms.fragment.KpisFragment
 import com.branerix.ezrms.fragment.PrefFragment
 import com.branerix.ezrms.prefs.Session
+import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.CombinedChart
 import com.github.mikephil.charting.charts.LineChart
 import com.google.gson.Gson
@@ -33,40 +35,27 @@ import org.joda.time.DateTimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 /** Jobs 5 (KPIs for a period), 6 (date range) and 7 (what the KPI screen shows). */
 class KpisTest : AppTestBase() {
-    private var resumed: Activity? = null
-
-    @Before
-    fun trackActivities() {
-        // the hotel choice recreates the main screen: the new instance is the one resumed last
-        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityResumed(activity: Activity) { resumed = activity }
-            override fun onActivityCreated(activity: Activity, state: Bundle?) {}
-            override fun onActivityStarted(activity: Activity) {}
-            override fun onActivityPaused(activity: Activity) {}
-            override fun onActivityStopped(activity: Activity) {}
-            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
-            override fun onActivityDestroyed(activity: Activity) {}
-        })
-    }
-
-    /** Logs in, picks [hotel] in the list and returns the KPI screen once it has loaded. */
-    private fun openKpis(hotel: String = "Harbour View Hotel"): View {
-        val t0 = System.currentTimeMillis()
+    /** Logs in, picks Harbour View in the hotel list and returns the KPI screen once it has loaded. */
+    private fun openKpis(): View {
+        val hotel = "Harbour View Hotel"
         val main = login()
-        println("T login " + (System.currentTimeMillis() - t0))
         val list = main.findViewById<RecyclerView>(HotelSelectionUI.hs_rv_hotels)
-        waitFor { list.childCount > 0 }
+        waitFor { hotel in texts(list) }
         (0 until list.childCount).map { list.getChildAt(it) }.first { hotel in texts(it) }.performClick()
-        waitFor { resumed !== main && resumed is EzrmsMainActivity }
-        println("T recreated " + (System.currentTimeMillis() - t0))
-        return loaded(resumed as EzrmsMainActivity).also { println("T kpis " + (System.currentTimeMillis() - t0)) }
+        // the choice recreates the main screen, which then shows the KPIs
+        var recreated: EzrmsMainActivity? = null
+        waitFor {
+            recreated = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .filterIsInstance<EzrmsMainActivity>().firstOrNull { it !== main }
+            recreated != null
+        }
+        return loaded(recreated!!)
     }
 
     /** The KPI screen of [main], once its loading panel is gone. */
@@ -116,10 +105,11 @@ class KpisTest : AppTestBase() {
         else -> emptyList()
     } + listOfNotNull(type.takeIf { it.isInstance(root) }?.cast(root))
 
-    private fun dialogOf(main: Activity, type: Class<out androidx.fragment.app.DialogFragment>): AlertDialog {
-        waitFor { (main as EzrmsMainActivity).supportFragmentManager.fragments.any { type.isInstance(it) } }
-        return (main as EzrmsMainActivity).supportFragmentManager.fragments.first { type.isInstance(it) }
-            .let { (it as androidx.fragment.app.DialogFragment).dialog as AlertDialog }
+    /** The dialog of the [type] fragment that [main] shows. */
+    private fun dialogOf(main: Activity, type: Class<out DialogFragment>): AlertDialog {
+        val fragments = (main as EzrmsMainActivity).supportFragmentManager
+        waitFor { fragments.fragments.any { type.isInstance(it) } }
+        return (fragments.fragments.first { type.isInstance(it) } as DialogFragment).dialog as AlertDialog
     }
 
     private fun utc(y: Int, m: Int, d: Int) = DateTime(y, m, d, 0, 0, DateTimeZone.UTC)
@@ -157,6 +147,14 @@ class KpisTest : AppTestBase() {
         assertEquals(pct.value("OTB"), text(occ, KpiCardUI.kpi_val))
         assertEquals(100 * pct.figure("OTB"),
             occ.findViewById<CombinedChart>(KpiCardUI.combined_chart).data.barData.getDataSetByIndex(0).getEntryForIndex(7).y, 0.01f)
+        // the revenues card stacks the parts of the revenue in its bar chart
+        root.findViewById<RecyclerView>(KpisUI.rv).scrollToPosition(4)
+        waitFor { "Revenues" in cards(root) }
+        val stack = card(root, "Revenues").findViewById<BarChart>(KpiCardUI.kpi_revenues_chart).data.getDataSetByIndex(0)
+        assertEquals(listOf("Room Revenue", "Food and Beverage", "Miscellaneous"), stack.stackLabels.toList())
+        val revenues = serverKpi("Revenues", 0, SNAPSHOT, SNAPSHOT + 1)
+        assertEquals(listOf(serverKpi("Room Revenue", 0, SNAPSHOT, SNAPSHOT + 1).figure("OTB"), revenues.figure("FB Revenue"),
+            revenues.figure("Other Revenue")), stack.getEntryForIndex(0).yVals.toList())
 
         // the right arrow shows the next day
         root.findViewById<View>(KpisUI.right_date).performClick()
@@ -188,7 +186,8 @@ class KpisTest : AppTestBase() {
         assertEquals(utc(2024, 6, 10), session.getSelectedDate())
         assertEquals(utc(2024, 6, 12), session.endDate)
         assertEquals("Mon 10 Jun 2024 - Wed 12 Jun 2024", date(root))
-        assertEquals(serverKpi("Occupancy", 0, SNAPSHOT - 6, SNAPSHOT - 3).value("OTB"), text(card(root, "Occupancy"), KpiCardUI.kpi_val))
+        // a past period: actual figures
+        assertEquals(serverKpi("Occupancy", 0, SNAPSHOT - 6, SNAPSHOT - 3).value("ACT"), text(card(root, "Occupancy"), KpiCardUI.kpi_val))
         // from a range the left arrow shows the day before it
         root.findViewById<View>(KpisUI.left_date).performClick()
         assertEquals("Sun 9 Jun 2024", date(restarted(root)))

@@ -6,11 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.branerix.ezrms.activity.AnalyticsActivity
 import com.branerix.ezrms.activity.EzrmsLoginActivity
 import com.branerix.ezrms.activity.EzrmsMainActivity
 import com.branerix.ezrms.activity.EzrmsSettingsActivity
-import androidx.recyclerview.widget.RecyclerView
 import com.branerix.ezrms.anko.HotelSelectionUI
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -46,8 +46,8 @@ class StartApp : AppTestBase() {
         val user = System.getProperty("ezrms.user", EMAIL)
         form.findViewById<EditText>(EzrmsLoginActivity.userid).setText(user)
         form.findViewById<EditText>(EzrmsLoginActivity.password).setText(System.getProperty("ezrms.password", PASSWORD))
-        form.findViewById<View>(EzrmsLoginActivity.userid_sign_in_button).performClick()
         show("Login (filled in, then Sign in)", form)
+        form.findViewById<View>(EzrmsLoginActivity.userid_sign_in_button).performClick()
         // the progress wheel shows until the server has answered
         waitFor { form.findViewById<View>(EzrmsLoginActivity.login_progress).visibility != View.VISIBLE }
         if (!form.isFinishing) {
@@ -65,11 +65,11 @@ class StartApp : AppTestBase() {
         lines(activity.window.decorView).filter { it.isNotBlank() }.forEach { println("  $it") }
     }
 
-    /** The texts shown under [root]; a field as "hint: text" (a password as stars). */
+    /** The texts shown under [root]; a field as "[hint: text]" (a password as stars). */
     private fun lines(root: View): List<String> = when {
         root.visibility != View.VISIBLE -> emptyList()
-        root is EditText -> listOf("[${root.hint ?: ""}: " +
-            (if (root.inputType and InputType.TYPE_TEXT_VARIATION_PASSWORD != 0) "*".repeat(root.length()) else root.text) + "]")
+        root is EditText -> listOf("[" + (root.hint?.let { "$it: " } ?: "") +
+            (if (root.inputType and InputType.TYPE_MASK_VARIATION == InputType.TYPE_TEXT_VARIATION_PASSWORD) "*".repeat(root.length()) else root.text) + "]")
         root is TextView -> listOf(root.text.toString())
         root is ViewGroup -> (0 until root.childCount).flatMap { lines(root.getChildAt(it)) }
         else -> emptyList()

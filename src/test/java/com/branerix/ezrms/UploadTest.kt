@@ -65,8 +65,7 @@ class UploadTest : AppTestBase() {
     private fun notice(from: Activity, text: String) {
         assertEquals(text, Session(app).notification.first)
         val main = next(from, EzrmsMainActivity::class.java)
-        try { waitFor { text in texts(main.window.decorView) } } catch (e: IllegalStateException) {
-            println("DBG main " + texts(main.window.decorView) + " " + main.supportFragmentManager.fragments); throw e }
+        waitFor { text in texts(main.window.decorView) }
     }
 
     @Test

@@ -136,6 +136,8 @@ class HotelSelectionFragment : AbsFragmentLoader<List<Hotel>>(),
     }
 
     override fun onOK(value: List<Hotel>?) {
+        // the loader delivers its cached list again when the screen comes back, and setData appends
+        mAdapter?.clear()
         mAdapter?.setData(value as List<Hotel>)
     }
 

@@ -43,8 +43,8 @@ class ImageUtilsTest {
 
     @Test
     fun photosAreSampledDownTurnedUprightAndReadFromAUri() {
-        val config = CUIImageProcessorConfiguration(Size(1920, 1080))
-        assertEquals(Size(2000, 1500), size(CUIImageUtils.processFile(photo("landscape", 4000, 3000), config)))
+        val config = CUIImageProcessorConfiguration(Size(960, 540))
+        assertEquals(Size(1000, 750), size(CUIImageUtils.processFile(photo("landscape", 4000, 3000), config)))
         // stored sideways, shown upright
         val portrait = photo("portrait", 4000, 3000, ExifInterface.ORIENTATION_ROTATE_90)
         assertEquals(Size(1500, 2000), size(CUIImageUtils.processFile(portrait, config)))

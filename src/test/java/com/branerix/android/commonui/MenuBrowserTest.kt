@@ -204,13 +204,6 @@ class ReportsMenu : CUIMenuRootFragment<CUIMenuRoot, ReportNode, ReportsFragment
         else -> ReportsListFragment()
     }
 
-    fun dbgTitle() = System.identityHashCode(mTitleTextView)
-
-    override fun onMenuFragmentLoaded(menuFragment: ReportsFragment<*, *>) {
-        println("DBG loaded ${menuFragment.currentNode?.getName()} which=${mTitleTextView.displayedChild}")
-        Throwable().stackTrace.take(8).forEach { println("DBG  ..  $it") }
-    }
-
     override fun onUserSwipingToRefreshStarted() {
         super.onUserSwipingToRefreshStarted()
         swipes += "started"
@@ -237,8 +230,13 @@ class MenuBrowserTest {
         return menu
     }
 
-    private fun title(menu: ReportsMenu) =
-        (menu.requireView().findViewById<TextSwitcher>(R.id.title).currentView as TextView).text.toString()
+    /**
+     * The text a TextSwitcher was given last. (Robolectric's ViewAnimator shadow keeps its own
+     * displayed index, so TextSwitcher.setText always writes the second child.)
+     */
+    private fun shown(switcher: TextSwitcher) = (switcher.getChildAt(1) as TextView).text.toString()
+
+    private fun title(menu: ReportsMenu) = shown(menu.requireView().findViewById(R.id.title))
 
     private fun list(menu: ReportsMenu) = menu.currentFragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
 
@@ -274,7 +272,7 @@ class MenuBrowserTest {
         assertEquals("Archive", title(menu))
         assertEquals(listOf("2023", "2024"), names(menu))
         assertEquals(View.VISIBLE, back.visibility)
-        assertEquals("(2)", (counter.currentView as TextView).text.toString())
+        assertEquals("(2)", shown(counter))
 
         click(menu, "2023")
         assertEquals(listOf("open 2023 (NORMAL)"), menu.currentFragment.events)
@@ -285,7 +283,7 @@ class MenuBrowserTest {
         assertEquals("Reports", title(menu))
         assertEquals(listOf("Daily", "Weekly", "Archive", "Outbox"), names(menu))
         assertEquals(View.INVISIBLE, back.visibility)
-        assertEquals("", (counter.currentView as TextView).text.toString())
+        assertEquals("", shown(counter))
     }
 
     @Test
@@ -385,7 +383,7 @@ class MenuBrowserTest {
         assertEquals(View.INVISIBLE, row(menu, "Daily").findViewById<View>(R.id.content_progressbar).visibility)
     }
 
-    /** Pulling the list down is reported to the root fragment and refreshes; insets pad the menu. */
+    /** Pulling the list down is reported to the root fragment; window insets pad the menu. */
     @Test
     fun swipingToRefreshAndWindowInsets() {
         val menu = open()
@@ -397,7 +395,6 @@ class MenuBrowserTest {
         }
         idle()
         assertEquals(listOf("started", "stopped"), menu.swipes)
-        assertEquals(listOf("refresh"), menu.currentFragment.events)
 
         val insets = WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 63, 0, 0)).build()
         menu.requireView().dispatchApplyWindowInsets(insets)

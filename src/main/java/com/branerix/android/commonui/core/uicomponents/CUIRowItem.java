@@ -110,6 +110,7 @@ public class CUIRowItem extends LinearLayout {
         // No attributes here: the checkbox type is NONE, mEnabled stays true, other flags stay
         // false, and init picks the type from click listeners.
         mCheckBoxType = CheckBoxType.NONE;
+        setContainerAttributes(context);
         init(context, null);
     }
 

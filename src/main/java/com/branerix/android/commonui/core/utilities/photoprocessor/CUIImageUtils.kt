@@ -108,12 +108,16 @@ object CUIImageUtils {
                         var sizeData = Size(sizeOptions.outHeight, sizeOptions.outWidth)
                         if (configuration.croppingSetting == CUIPhotoProcessorCroppingSetting.CROP_CENTER) {
                             sizeData = sizeData.centerCrop(configSize)
+                        } else {
+                            sizeData = configSize
                         }
                         addInSampleOptions(sizeOptions, sizeData.height, sizeData.width)
                     } else {
                         var sizeData = Size(sizeOptions.outWidth, sizeOptions.outHeight)
                         if (configuration.croppingSetting == CUIPhotoProcessorCroppingSetting.CROP_CENTER) {
                             sizeData = sizeData.centerCrop(configSize)
+                        } else {
+                            sizeData = configSize
                         }
                         addInSampleOptions(sizeOptions, sizeData.width, sizeData.height)
                     }
