@@ -166,7 +166,7 @@ class CalendarTest : AppTestBase() {
 
         main = next(main, EzrmsMainActivity::class.java)
         root = loaded(main)
-        assertEquals("Sep 2024", title(root))
+        assertEquals(utc(2024, 9, 1).toString("MMM yyyy"), title(root))  // "Sep" or "Sept", as the locale has it
         assertMonthShows(root, "Occupancy OTB", 0, utc(2024, 9, 1))
     }
 

@@ -12,6 +12,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsets
+import android.widget.CheckBox
 import android.widget.FrameLayout
 import android.widget.SearchView
 import android.widget.TextSwitcher
@@ -126,10 +127,14 @@ abstract class ReportsFragment<VH : RecyclerView.ViewHolder, CB : CUIIMenuViewHo
         }
     }
 
+    /** The caller's edit bar: one check box that selects all nodes. */
+    val selectAll by lazy { CheckBox(requireContext()) }
+
     private val editing = object : CUIIMenuEditModeController {
         override fun isSortModeSupported() = true
         override fun onEditModeStateChanged(editModeActive: Boolean) {
             events += "edit mode $editModeActive"
+            registerSelectAllCheckbox(if (editModeActive) selectAll else null)
         }
 
         override fun onSelectedNodesUpdated() {
@@ -342,6 +347,16 @@ class MenuBrowserTest {
         assertEquals("selected [Archive]", fragment.events.last())
         assertEquals("Reports", title(menu))
 
+        // the caller's select-all box selects every node and follows the selection
+        fragment.selectAll.performClick()
+        idle()
+        assertEquals(4, fragment.adapter.numberOfSelectedNodesInEditMode)
+        assertTrue(rows(menu).all { checkBox(it).checkBox.isChecked })
+        click(menu, "Weekly")
+        assertFalse(fragment.selectAll.isChecked)
+        click(menu, "Weekly")
+        assertTrue(fragment.selectAll.isChecked)
+
         edit.performClick()
         idle()
         assertEquals("edit mode false", fragment.events.last())
@@ -407,14 +422,14 @@ class MenuBrowserTest {
 
         // the container hands the same insets to every child and keeps its own listener
         val container = CUIMenuWindowInsetContainer(menu.requireContext())
-        val got = mutableListOf<Int>()
-        repeat(2) {
+        val got = mutableSetOf<String>()
+        for (child in listOf("first", "second")) {
             container.addView(FrameLayout(menu.requireContext()).apply {
-                setOnApplyWindowInsetsListener { _, i -> got += i.systemWindowInsetTop; i.consumeSystemWindowInsets() }
+                setOnApplyWindowInsetsListener { _, i -> got += "$child ${i.systemWindowInsetTop}"; i.consumeSystemWindowInsets() }
             })
         }
         container.dispatchApplyWindowInsets(insets)
-        assertEquals(listOf(63, 63), got)
+        assertEquals(setOf("first 63", "second 63"), got)
         try {
             container.setOnApplyWindowInsetsListener { _, i -> i }
             throw AssertionError("no exception")
