@@ -6,6 +6,7 @@ import android.content.res.Resources
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.drawable.ColorDrawable
 import android.text.Spanned
 import android.text.style.LineBackgroundSpan
 import android.view.View
@@ -75,9 +76,9 @@ class CalendarTest : AppTestBase() {
 
     /** The server's calendar of [kpi] for the month of [day] in its [unit]-th unit: start day, days, legend. */
     @Suppress("UNCHECKED_CAST")
-    private fun serverCalendar(kpi: String, unit: Int, day: Int, hotel: Int = 101): Triple<Int, List<Map<String, Any>>, List<Map<String, Any>>> {
+    private fun serverCalendar(kpi: String, unit: Int, day: Int): Triple<Int, List<Map<String, Any>>, List<Map<String, Any>>> {
         val url = "${server.baseUrl}/services/mobile/getCalendar?login=${URLEncoder.encode(EMAIL, "UTF-8")}" +
-            "&password=$PASSWORD&hotelID=$hotel&alert=${URLEncoder.encode(kpi, "UTF-8")}&dayID=$day"
+            "&password=$PASSWORD&hotelID=101&alert=${URLEncoder.encode(kpi, "UTF-8")}&dayID=$day"
         val json = Gson().fromJson(URL(url).readText(), Map::class.java) as Map<String, Any>
         val kpis = (json["data"] as Map<String, Any>)["kpis"] as List<Map<String, Any>>
         val calendar = (kpis[0]["calendar"] as List<Map<String, Any>>)[unit]
@@ -96,7 +97,9 @@ class CalendarTest : AppTestBase() {
             assertEquals("${c.tag}", listOf(Color.parseColor(day["color"] as String)), drawn.colors)
             assertEquals("${c.tag}", listOf(day["value"]), drawn.texts)
         }
-        assertEquals(legend.map { it["value"] }, texts(root.findViewById(CalendarMaterialUI.cv_legend)))
+        val legendRow = (root.findViewById<ViewGroup>(CalendarMaterialUI.cv_legend)).getChildAt(0) as ViewGroup
+        assertEquals(legend.map { it["value"] to Color.parseColor(it["color"] as String) }, (0 until legendRow.childCount)
+            .map { (legendRow.getChildAt(it) as TextView).let { v -> v.text.toString() to (v.background as ColorDrawable).color } })
     }
 
     /** The calendar's top bar: previous arrow, title, next arrow. */
