@@ -152,12 +152,14 @@ class RecosPeriodFragment : Fragment() {
         recosTableLeftContent = rootView.findViewById(156)
         recosTableRightHeader = rootView.findViewById(157)
         recosTableRightContent = rootView.findViewById(158)
-        recosFooter = activity?.findViewById(103)
+        recosFooter = rootView.findViewById(103)
 
         // Hide the footer while the root view covers less than 75% of the screen
         rootView.viewTreeObserver.addOnGlobalLayoutListener(object :
                 ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
+                // A view replaced by sendRecosChanges' detach/attach keeps its listener: it must not fight the new one
+                if (!rootView.isAttachedToWindow) return
                 // Gives the root view's height as a percentage of the window. For example, 1500 of
                 // 1920 is about 78, so the footer shows.
                 val heightDiff: Float = rootView.height * 100f / rootView.rootView.height
