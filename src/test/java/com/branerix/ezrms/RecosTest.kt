@@ -108,6 +108,7 @@ class RecosTest : AppTestBase() {
         assertEquals("Open", cellText(a, 1, 2))
 
         cell(a, 1, 2).performClick()
+        assertTrue(texts(dialog().window!!.decorView).any { it.endsWith(" - 2 Nights") })
         val list = find<ListView>(dialog())!!
         assertEquals(listOf("Open", "Min 2", "Min 3", "Closed"), (0 until list.count).map { list.getItemAtPosition(it) })
         val lock = find<Switch>(dialog())!!
@@ -139,6 +140,7 @@ class RecosTest : AppTestBase() {
         assertEquals(listOf("Price", "Bid", "Occ\nForecast", "Occ\nOTB", "ADR\nForecast", "Pickup\n7d"), header(a))
 
         cell(a, 1, 0).performClick()
+        assertTrue("Price - 18 Jun 2024" in texts(dialog().window!!.decorView))
         find<EditText>(dialog())!!.setText("210")
         confirm()
         waitFor { cellText(a, 1, 0) == "210" }
@@ -146,6 +148,7 @@ class RecosTest : AppTestBase() {
 
         // the Bid header applies one bid to every day shown
         (a.findViewById<TableLayout>(RecosPeriodUI.recos_table_right_header).getChildAt(0) as TableRow).getChildAt(1).performClick()
+        assertEquals("Apply to all days", dialog().getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
         find<EditText>(dialog())!!.setText("95")
         confirm()
         waitFor { (0..6).all { cellText(a, it, 1) == "95" } }

@@ -78,6 +78,7 @@ import org.jetbrains.anko.padding
 import org.jetbrains.anko.textColorResource
 import org.jetbrains.anko.verticalPadding
 import org.joda.time.DateTime
+import kotlin.jvm.internal.Ref
 
 class RecosPeriodFragment : Fragment() {
 
@@ -441,9 +442,8 @@ class RecosPeriodFragment : Fragment() {
                     val ezrmsValue: String? = if (systemId == 1) { values.find { it.id.equals(rmsLosValue?.value) }?.label } else { null }
                     val button = buildDualLineButton(innerValue?.label ?: "", bgColor, ezValue = ezrmsValue)
                     if (losValue.editable) {
-                        button.setOnClickListener {
-                            buttonDialog(roomCat, systemId, RecoType.LOS, date, bucket, innerValue, losValue, values, barDf)
-                        }
+                        button.setOnClickListener(PopulateLosClickListener(bucket, innerValue, losValue, values, barDf, this,
+                                losByRoomIdBucketId, roomCat, rmsLosByRoomIdBucketId, recos, date, innerValue?.label ?: "", systemId, row))
                         button.setOnLongClickListener {
                             createDialogTooltip(session, context!!, TooltipId.RECO_TAP_LOS).show()
                             true // consumes the event
@@ -584,17 +584,7 @@ class RecosPeriodFragment : Fragment() {
             // Only editable prices react to taps. OK sends the typed text as is, with no change
             // check.
             if (price?.editable == true) {
-                var operations = ""
-                lastColGreen.setOnClickListener {
-                    val popup = EditText(context)
-                    popup.setText(priceValue)
-                    val builder = AlertDialog.Builder(context).setView(popup).setTitle(roomCat.label).setNegativeButton(android.R.string.cancel, null)
-                    builder.setPositiveButton(android.R.string.ok) { _, _ ->
-                        operations = buildOperation(RecoType.PRICEC, date, popup.text.toString(), roomCatId = roomCat.id.toInt(), systemId = systemId)
-                        applyChanges(operations)
-                    }
-                    builder.create().show()
-                }
+                lastColGreen.setOnClickListener(PriceCClickListener(this, date, roomCat, priceValue, Ref.ObjectRef<String>().apply { element = "" }, systemId))
                 lastColGreen.setOnLongClickListener {
                     createDialogTooltip(session, context!!, TooltipId.RECO_TAP_PRICE).show()
                     true // consumes the event
@@ -634,34 +624,14 @@ class RecosPeriodFragment : Fragment() {
     private fun createBidHeader(): View {
         val text = createMultiLineTextView(getString(R.string.recos_bid), true, height = 40, tooltipId = TooltipId.RECO_TAP_BID)
 
-        return text.also { it.setOnClickListener {
-            val popup = EditText(context)
-            val builder = AlertDialog.Builder(context).setTitle(getString(R.string.recos_bid)).setNegativeButton(android.R.string.cancel, null)
-            builder.setView(popup).setPositiveButton(android.R.string.ok) { _, _ ->
-                if (popup.text.toString().isNotEmpty())
-                    // Applies the typed bid to every day or room category in view. Empty input
-                    // sends nothing.
-                    applyChanges(buildOperationsForBidHeader(popup).toString())
-            }
-            builder.create().show()
-        } }
+        return text.also { it.setOnClickListener(CreateBidHeaderClickListener(this)) }
     }
 
     private fun createBid(day: RecosDay?, roomCat: Criteria, bidValue: String, isEditable: Boolean, systemId: Int, bidEzValue: String): View {
         val date = day?.day?.dayID!!
         val button = buildDualLineButton(bidValue, "#FFFFFF", ezValue = bidEzValue)
         if (isEditable) {
-            var operations = ""
-            button.setOnClickListener {
-                val popup = EditText(context)
-                popup.setText(bidValue)
-                val builder = AlertDialog.Builder(context).setView(popup).setTitle(roomCat.label).setNegativeButton(android.R.string.cancel, null)
-                builder.setPositiveButton(android.R.string.ok) { _, _ ->
-                    operations = buildOperation(RecoType.BIDC, date, popup.text.toString(), roomCatId = roomCat.id.toInt(), systemId = systemId)
-                    applyChanges(operations)
-                }
-                builder.create().show()
-            }
+            button.setOnClickListener(CreateBidClickListener(this, date, roomCat, bidValue, Ref.ObjectRef<StringBuilder>().apply { element = StringBuilder() }, systemId))
             button.setOnLongClickListener {
                 createDialogTooltip(session, context!!, TooltipId.RECO_TAP_BID).show()
                 true // consumes the event
