@@ -8,6 +8,7 @@ package org.jetbrains.anko
 import android.app.Activity
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.ViewManager
 import android.widget.FrameLayout
@@ -19,17 +20,19 @@ import android.widget.ScrollView
 import android.widget.TableLayout
 import org.jetbrains.anko.custom.ankoView
 
+/** Sets [params], after [init], as this view's layout params: the body of every layout's lparams(). */
+inline fun <T : View, P : ViewGroup.LayoutParams> T.withLayoutParams(params: P, init: P.() -> Unit): T {
+    params.init()
+    layoutParams = params
+    return this
+}
+
 open class _LinearLayout(ctx: Context) : LinearLayout(ctx) {
     inline fun <T : View> T.lparams(
         width: Int = WRAP_CONTENT,
         height: Int = WRAP_CONTENT,
         init: LinearLayout.LayoutParams.() -> Unit = {}
-    ): T {
-        val layoutParams = LinearLayout.LayoutParams(width, height)
-        layoutParams.init()
-        this@lparams.layoutParams = layoutParams
-        return this
-    }
+    ): T = withLayoutParams(LinearLayout.LayoutParams(width, height), init)
 }
 
 open class _RelativeLayout(ctx: Context) : RelativeLayout(ctx) {
@@ -37,12 +40,7 @@ open class _RelativeLayout(ctx: Context) : RelativeLayout(ctx) {
         width: Int = WRAP_CONTENT,
         height: Int = WRAP_CONTENT,
         init: RelativeLayout.LayoutParams.() -> Unit = {}
-    ): T {
-        val layoutParams = RelativeLayout.LayoutParams(width, height)
-        layoutParams.init()
-        this@lparams.layoutParams = layoutParams
-        return this
-    }
+    ): T = withLayoutParams(RelativeLayout.LayoutParams(width, height), init)
 
     // KpisUI calls these without importing them, so they are members here as well.
     fun RelativeLayout.LayoutParams.alignParentStart() = addRule(RelativeLayout.ALIGN_PARENT_START)
@@ -57,12 +55,7 @@ open class _FrameLayout(ctx: Context) : FrameLayout(ctx) {
         width: Int = WRAP_CONTENT,
         height: Int = WRAP_CONTENT,
         init: FrameLayout.LayoutParams.() -> Unit = {}
-    ): T {
-        val layoutParams = FrameLayout.LayoutParams(width, height)
-        layoutParams.init()
-        this@lparams.layoutParams = layoutParams
-        return this
-    }
+    ): T = withLayoutParams(FrameLayout.LayoutParams(width, height), init)
 }
 
 open class _ScrollView(ctx: Context) : ScrollView(ctx) {
@@ -70,12 +63,7 @@ open class _ScrollView(ctx: Context) : ScrollView(ctx) {
         width: Int = WRAP_CONTENT,
         height: Int = WRAP_CONTENT,
         init: FrameLayout.LayoutParams.() -> Unit = {}
-    ): T {
-        val layoutParams = FrameLayout.LayoutParams(width, height)
-        layoutParams.init()
-        this@lparams.layoutParams = layoutParams
-        return this
-    }
+    ): T = withLayoutParams(FrameLayout.LayoutParams(width, height), init)
 }
 
 open class _HorizontalScrollView(ctx: Context) : HorizontalScrollView(ctx) {
@@ -83,12 +71,7 @@ open class _HorizontalScrollView(ctx: Context) : HorizontalScrollView(ctx) {
         width: Int = WRAP_CONTENT,
         height: Int = WRAP_CONTENT,
         init: FrameLayout.LayoutParams.() -> Unit = {}
-    ): T {
-        val layoutParams = FrameLayout.LayoutParams(width, height)
-        layoutParams.init()
-        this@lparams.layoutParams = layoutParams
-        return this
-    }
+    ): T = withLayoutParams(FrameLayout.LayoutParams(width, height), init)
 }
 
 // RelativeLayout.LayoutParams rules

@@ -2,12 +2,15 @@ package com.branerix.ezrms
 
 import android.app.Activity
 import android.app.Application
+import android.app.DatePickerDialog
+import android.content.res.Resources
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.branerix.ezrms.activity.EzrmsLoginActivity
 import com.branerix.ezrms.activity.EzrmsMainActivity
+import com.branerix.ezrms.fragment.DatePickerFragment
 import com.branerix.ezrms.prefs.Session
 import com.branerix.ezrms.utils.setServerHostKey
 import org.junit.After
@@ -122,6 +125,13 @@ abstract class AppTestBase {
     }
 
     /** Every text shown under [root], in order. */
+    /** The date picker dialog that [main] opened, and its day field. */
+    protected fun datePicker(main: EzrmsMainActivity): Pair<DatePickerDialog, View> {
+        waitFor { main.supportFragmentManager.fragments.any { it is DatePickerFragment } }
+        val dialog = main.supportFragmentManager.fragments.filterIsInstance<DatePickerFragment>().first().dialog as DatePickerDialog
+        return dialog to dialog.datePicker.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"))
+    }
+
     protected fun texts(root: View): List<String> = when (root) {
         is TextView -> listOf(root.text.toString())
         is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }

@@ -1,8 +1,6 @@
 package com.branerix.ezrms
 
-import android.app.DatePickerDialog
 import android.content.DialogInterface
-import android.content.res.Resources
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
@@ -17,7 +15,6 @@ import android.widget.ToggleButton
 import com.branerix.ezrms.activity.EzrmsMainActivity
 import com.branerix.ezrms.anko.CalendarMaterialUI
 import com.branerix.ezrms.anko.MainActivityUI
-import com.branerix.ezrms.fragment.DatePickerFragment
 import com.branerix.ezrms.fragment.RecosFragment
 import com.branerix.ezrms.prefs.Frag
 import com.branerix.ezrms.prefs.Session
@@ -156,10 +153,8 @@ class CalendarTest : AppTestBase() {
         var main = openFromMenu("Calendar")
         var root = loaded(main)
         topBar(root).getChildAt(1).performClick()
-        waitFor { main.supportFragmentManager.fragments.any { it is DatePickerFragment } }
-        val dialog = main.supportFragmentManager.fragments.filterIsInstance<DatePickerFragment>().first().dialog as DatePickerDialog
+        val (dialog, day) = datePicker(main)
         // a month picker: the day is hidden and nothing before the hotel's today can be picked
-        val day = dialog.datePicker.findViewById<View>(Resources.getSystem().getIdentifier("day", "id", "android"))
         assertEquals(View.GONE, day.visibility)
         assertEquals(utc(2024, 6, 17).millis, dialog.datePicker.minDate)
         dialog.updateDate(2024, 8, 17)

@@ -1,8 +1,6 @@
 package com.branerix.ezrms
 
-import android.app.DatePickerDialog
 import android.content.DialogInterface
-import android.content.res.Resources
 import android.view.View
 import android.widget.RadioButton
 import android.widget.Spinner
@@ -11,7 +9,6 @@ import com.branerix.ezrms.activity.EzrmsMainActivity
 import com.branerix.ezrms.anko.MainActivityUI
 import com.branerix.ezrms.anko.OppCardUI
 import com.branerix.ezrms.anko.OppListUI
-import com.branerix.ezrms.fragment.DatePickerFragment
 import com.branerix.ezrms.fragment.OppListFragment
 import com.branerix.ezrms.fragment.OppListPeriodFragment
 import com.branerix.ezrms.fragment.RecosFragment
@@ -131,10 +128,8 @@ class OppListTest : AppTestBase() {
         root.findViewById<View>(R.id.p365).performClick()
         root = loaded(main, inner(main))
         root.findViewById<View>(OppListUI.opp_date).performClick()
-        waitFor { main.supportFragmentManager.fragments.any { it is DatePickerFragment } }
-        val dialog = main.supportFragmentManager.fragments.filterIsInstance<DatePickerFragment>().first().dialog as DatePickerDialog
+        val (dialog, day) = datePicker(main)
         // a day picker from the hotel's today on
-        val day = dialog.datePicker.findViewById<View>(Resources.getSystem().getIdentifier("day", "id", "android"))
         assertEquals(View.VISIBLE, day.visibility)
         assertEquals(utc(2024, 6, 17).millis, dialog.datePicker.minDate)
         dialog.updateDate(2024, 6, 10)
