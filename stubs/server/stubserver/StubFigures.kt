@@ -34,12 +34,11 @@ private fun point(p: Map<String, Any>, m: Measure, a: Agg): Map<String, Any> {
     return mapOf("period" to p, "value" to m.text(v), "figure" to v)
 }
 
-/** A3: KPIs over fromID until toID (toID excluded); without them, the month of the hotel's today. */
+/** A3: KPIs over fromID until toID (toID excluded); without them, the hotel's latest snapshot day. */
 internal fun kpis(c: Call): Any {
     val h = c.hotel
     val days = if (c.str("fromID") == null && c.str("toID") == null) {
-        val first = fromEz(h.today).withDayOfMonth(1)
-        ezDate(first) until ezDate(first.plusMonths(1))
+        h.snapshot until h.snapshot + 1
     } else {
         val from = c.int("fromID"); val to = c.int("toID")
         if (to <= from || to - from > 800) throw Status(400)

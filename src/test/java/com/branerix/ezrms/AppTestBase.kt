@@ -13,6 +13,7 @@ import com.branerix.ezrms.activity.EzrmsMainActivity
 import com.branerix.ezrms.fragment.DatePickerFragment
 import com.branerix.ezrms.prefs.Session
 import com.branerix.ezrms.utils.setServerHostKey
+import com.google.gson.Gson
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -23,6 +24,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
+import java.net.URL
+import java.net.URLEncoder
 
 /**
  * Runs the app under Robolectric against the server stand-in on loopback: a fresh server per test, the
@@ -124,7 +127,6 @@ abstract class AppTestBase {
         return next(recreated()!!, EzrmsMainActivity::class.java)
     }
 
-    /** Every text shown under [root], in order. */
     /** The date picker dialog that [main] opened, and its day field. */
     protected fun datePicker(main: EzrmsMainActivity): Pair<DatePickerDialog, View> {
         waitFor { main.supportFragmentManager.fragments.any { it is DatePickerFragment } }
@@ -132,6 +134,20 @@ abstract class AppTestBase {
         return dialog to dialog.datePicker.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"))
     }
 
+    /** The server's figures of [kpi] in its [unit]-th unit for the days [from] until [to]: comparison name -> entry. */
+    @Suppress("UNCHECKED_CAST")
+    protected fun serverKpi(kpi: String, unit: Int, from: Int, to: Int): Map<String, Map<String, Any>> {
+        val url = "${server.baseUrl}/services/mobile/getKPI?login=${URLEncoder.encode(EMAIL, "UTF-8")}" +
+            "&password=$PASSWORD&hotelID=101&fromID=$from&toID=$to"
+        val json = Gson().fromJson(URL(url).readText(), Map::class.java) as Map<String, Any>
+        val kpis = (json["data"] as Map<String, Any>)["kpis"] as List<Map<String, Any>>
+        val values = kpis.first { it["kpi"] == kpi }["values"] as List<Map<String, Any>>
+        return (values[unit]["data"] as List<Map<String, Any>>).associateBy { it["name"] as String }
+    }
+
+    protected fun Map<String, Map<String, Any>>.value(name: String) = getValue(name)["value"] as String
+
+    /** Every text shown under [root], in order. */
     protected fun texts(root: View): List<String> = when (root) {
         is TextView -> listOf(root.text.toString())
         is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }

@@ -26,10 +26,7 @@ import com.branerix.ezrms.prefs.Session
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.CombinedChart
 import com.github.mikephil.charting.charts.LineChart
-import com.google.gson.Gson
 import com.savvi.rangedatepicker.CalendarPickerView
-import java.net.URL
-import java.net.URLEncoder
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.junit.Assert.assertEquals
@@ -86,18 +83,6 @@ class KpisTest : AppTestBase() {
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
-    /** The server's figures of [kpi] in its [unit]-th unit for the days [from] until [to]: comparison name -> entry. */
-    @Suppress("UNCHECKED_CAST")
-    private fun serverKpi(kpi: String, unit: Int, from: Int, to: Int): Map<String, Map<String, Any>> {
-        val url = "${server.baseUrl}/services/mobile/getKPI?login=${URLEncoder.encode(EMAIL, "UTF-8")}" +
-            "&password=$PASSWORD&hotelID=101&fromID=$from&toID=$to"
-        val json = Gson().fromJson(URL(url).readText(), Map::class.java) as Map<String, Any>
-        val kpis = (json["data"] as Map<String, Any>)["kpis"] as List<Map<String, Any>>
-        val values = kpis.first { it["kpi"] == kpi }["values"] as List<Map<String, Any>>
-        return (values[unit]["data"] as List<Map<String, Any>>).associateBy { it["name"] as String }
-    }
-
-    private fun Map<String, Map<String, Any>>.value(name: String) = getValue(name)["value"] as String
     private fun Map<String, Map<String, Any>>.figure(name: String) = (getValue(name)["figure"] as Double).toFloat()
 
     private fun <T : View> descendants(root: View, type: Class<T>): List<T> = when (root) {

@@ -25,6 +25,8 @@ import com.branerix.ezrms.activity.EzrmsLoginActivity
 import com.branerix.ezrms.activity.EzrmsMainActivity
 import com.branerix.ezrms.activity.ProfileActivity
 import com.branerix.ezrms.anko.HotelSelectionUI
+import com.branerix.ezrms.anko.KpiCardUI
+import com.branerix.ezrms.anko.KpisUI
 import com.branerix.ezrms.anko.MainActivityUI
 import com.branerix.ezrms.fragment.CalendarFragmentMaterial
 import com.branerix.ezrms.fragment.HotelSelectionFragment
@@ -301,6 +303,17 @@ class MainScreenTest : AppTestBase() {
         next(main, EzrmsLoginActivity::class.java)
 
         // logged in again, the same version no longer logs out
-        assertFalse(login().isFinishing)
+        val again = login()
+        assertFalse(again.isFinishing)
+
+        // with a hotel chosen, the stored login opens the KPIs of its latest snapshot day
+        again.finish()
+        selectHotel(101)
+        val latest = content(next(start(EzrmsLoginActivity::class.java).get(), EzrmsMainActivity::class.java)) as KpisFragment
+        val first = { latest.view?.findViewById<RecyclerView>(KpisUI.rv)?.getChildAt(0) }
+        waitFor { first() != null && latest.requireView().findViewById<View>(7).visibility == View.GONE }
+        assertEquals("Sun 16 Jun 2024", latest.requireView().findViewById<TextView>(KpisUI.kpi_button_date).text.toString())
+        assertEquals(serverKpi("Occupancy", 0, KpisTest.SNAPSHOT, KpisTest.SNAPSHOT + 1).value("OTB"),
+            first()!!.findViewById<TextView>(KpiCardUI.kpi_val).text.toString())
     }
 }
