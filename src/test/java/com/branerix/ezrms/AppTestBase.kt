@@ -81,21 +81,27 @@ abstract class AppTestBase {
         Robolectric.buildActivity(type).setup()
 
     /** Starts the activity that [from] started last, as the system would. */
-    protected fun <T : Activity> next(from: Activity, type: Class<T>): T {
+    protected fun <T : Activity> next(from: Activity, type: Class<T>): T = nextController(from, type).get()
+
+    /** As [next], but returns the controller. */
+    protected fun <T : Activity> nextController(from: Activity, type: Class<T>): ActivityController<T> {
         val intent = shadowOf(from).nextStartedActivity
         check(intent?.component?.className == type.name) { "started ${intent?.component}" }
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return Robolectric.buildActivity(type, intent).setup()
     }
 
     /** Logs in through the launcher's form as a user does and returns the main screen it opens. */
-    protected fun login(email: String = EMAIL, password: String = PASSWORD): EzrmsMainActivity {
+    protected fun login(email: String = EMAIL, password: String = PASSWORD): EzrmsMainActivity = loginMain(email, password).get()
+
+    /** As [login], but keeps the main screen's controller, which follows the activity when it is recreated. */
+    protected fun loginMain(email: String = EMAIL, password: String = PASSWORD): ActivityController<EzrmsMainActivity> {
         onDevServer()
         val login = start(EzrmsLoginActivity::class.java).get()
         login.findViewById<EditText>(EzrmsLoginActivity.userid).setText(email)
         login.findViewById<EditText>(EzrmsLoginActivity.password).setText(password)
         login.findViewById<View>(EzrmsLoginActivity.userid_sign_in_button).performClick()
         waitFor { shadowOf(login).peekNextStartedActivity() != null }
-        return next(login, EzrmsMainActivity::class.java)
+        return nextController(login, EzrmsMainActivity::class.java)
     }
 
     /** Selects the hotel [id] as the hotel list gives it, through the app's own Session. */

@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
-import android.widget.EditText
 import android.widget.HeaderViewListAdapter
 import android.widget.ListView
 import android.widget.TextView
@@ -41,7 +40,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
@@ -50,24 +48,6 @@ import com.branerix.android.commonui.menu.R as MenuR
 
 /** Jobs 4 (pick a hotel), 18 (side menu navigation), 19 (session timeout, upgrade logout) and 20 (the side menu's look). */
 class MainScreenTest : AppTestBase() {
-
-    /** As [login], but keeps the main screen's controller, which follows the activity when it is recreated. */
-    private fun loginMain(email: String = EMAIL, password: String = PASSWORD): ActivityController<EzrmsMainActivity> {
-        onDevServer()
-        val login = start(EzrmsLoginActivity::class.java).get()
-        login.findViewById<EditText>(EzrmsLoginActivity.userid).setText(email)
-        login.findViewById<EditText>(EzrmsLoginActivity.password).setText(password)
-        login.findViewById<View>(EzrmsLoginActivity.userid_sign_in_button).performClick()
-        waitFor { shadowOf(login).peekNextStartedActivity() != null }
-        return nextController(login, EzrmsMainActivity::class.java)
-    }
-
-    /** As [next], but returns the controller. */
-    private fun <T : Activity> nextController(from: Activity, type: Class<T>): ActivityController<T> {
-        val intent = shadowOf(from).nextStartedActivity
-        check(intent?.component?.className == type.name) { "started ${intent?.component}" }
-        return Robolectric.buildActivity(type, intent).setup()
-    }
 
     private fun hotelList(main: Activity): RecyclerView? = main.findViewById(HotelSelectionUI.hs_rv_hotels)
     private fun title(main: Activity): TextView = main.findViewById(MainActivityUI.toolbar_hotel_name)
