@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.app.DatePickerDialog
 import android.content.res.Resources
+import android.os.AsyncTask
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -11,10 +12,13 @@ import android.widget.TextView
 import com.branerix.ezrms.activity.EzrmsLoginActivity
 import com.branerix.ezrms.activity.EzrmsMainActivity
 import com.branerix.ezrms.fragment.DatePickerFragment
+import com.branerix.ezrms.prefs.Frag
 import com.branerix.ezrms.prefs.Session
 import com.branerix.ezrms.utils.setServerHostKey
 import com.google.gson.Gson
+import com.sun.net.httpserver.HttpServer
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,8 +28,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.net.URL
 import java.net.URLEncoder
+import java.util.Collections
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.ThreadPoolExecutor
+import kotlin.concurrent.thread
 
 /**
  * Runs the app under Robolectric against the server stand-in on loopback: a fresh server per test, the
@@ -57,8 +69,81 @@ abstract class AppTestBase {
             .apply { isAccessible = true }.set(null, null)
     }
 
+    /**
+     * Lets the app's requests still running end before the server stops: a late answer of this test's screens must
+     * not reach the next test, whose main looper and started activities they would share.
+     */
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        settle()
+        server.stop()
+    }
+
+    /** Runs the main looper until no request of the app is running (at most five seconds). */
+    protected fun settle() {
+        val end = System.currentTimeMillis() + 5000
+        while ((AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor).activeCount > 0 && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    /**
+     * Runs [block] while the server's port answers every request with 200 and [body], by default none; the requests
+     * after the first [answered] wait until [block] ends.
+     */
+    protected fun onlyAnswer(body: String = "", answered: Int = Int.MAX_VALUE, block: () -> Unit) {
+        val port = server.port
+        server.stop()
+        val bytes = body.toByteArray()
+        val ended = CountDownLatch(1)
+        var requests = 0
+        val only = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+        only.createContext("/") {
+            if (requests++ >= answered) ended.await()
+            it.sendResponseHeaders(200, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            it.responseBody.write(bytes)
+            it.close()
+        }
+        only.start()
+        try { block() } finally { ended.countDown(); only.stop(0); server = StubServer.start(port) }
+    }
+
+    /** Opens the main screen of a stored login on [frag] of hotel 101 (the hotel list for null) while every answer is empty. */
+    protected fun mainOnEmptyAnswers(frag: Frag?, shown: (EzrmsMainActivity) -> Boolean): EzrmsMainActivity {
+        login().finish()
+        settle()
+        if (frag != null) {
+            selectHotel(101)
+            Session(app).frag = frag
+        }
+        lateinit var main: EzrmsMainActivity
+        onlyAnswer {
+            main = start(EzrmsMainActivity::class.java).get()
+            waitFor { shown(main) }
+        }
+        return main
+    }
+
+    /**
+     * Runs [block] while the server's port takes requests and never answers them (a slow server); at the end the
+     * requests fail, as the server is gone.
+     */
+    protected fun noAnswers(block: () -> Unit) {
+        val port = server.port
+        server.stop()
+        val silent = ServerSocket(port, 50, InetAddress.getLoopbackAddress())
+        val taken = Collections.synchronizedList(mutableListOf<Socket>())
+        thread { runCatching { while (true) taken += silent.accept() } }
+        try { block() } finally { silent.close(); taken.forEach { it.close() } }
+    }
+
+    /** Asserts that [action] returns within seconds, as a tap that leaves a slow request to a worker thread does. */
+    protected fun returnsAtOnce(action: () -> Unit) {
+        val start = System.currentTimeMillis()
+        action()
+        assertTrue(System.currentTimeMillis() - start < 5000)
+    }
 
     /** The state of a user who has chosen the DEV server and answered the analytics question. */
     protected fun onDevServer() {

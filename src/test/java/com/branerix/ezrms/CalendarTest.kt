@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.ToggleButton
+import com.branerix.ezrms.activity.EzrmsLoginActivity
 import com.branerix.ezrms.activity.EzrmsMainActivity
 import com.branerix.ezrms.anko.CalendarMaterialUI
 import com.branerix.ezrms.anko.MainActivityUI
@@ -184,6 +185,13 @@ class CalendarTest : AppTestBase() {
         assertNull(shadowOf(main).peekNextStartedActivity())
         assertNull(calendarView(root).selectedDate)
         assertEquals(Frag.CALENDAR, Session(app).frag)
+    }
+
+    @Test
+    fun anEmptyAnswerLogsOut() {
+        val main = mainOnEmptyAnswers(Frag.CALENDAR) { it.isFinishing }
+        assertFalse(Session(app).isAuthenticated)
+        next(main, EzrmsLoginActivity::class.java)
     }
 
     @Test

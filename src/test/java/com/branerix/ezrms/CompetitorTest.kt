@@ -11,6 +11,7 @@ import com.branerix.ezrms.activity.CompetitorLiteActivity
 import com.branerix.ezrms.data.ServerResponse
 import com.branerix.ezrms.prefs.Session
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.junit.Assert.assertEquals
@@ -84,6 +85,23 @@ class CompetitorTest : AppTestBase() {
         assertEquals(days.map { it.channelValues[2] }, rows(screen, 125))
         buttons.getChildAt(0).performClick()
         assertEquals(days.map { it.channelValues[0] }, rows(screen, 125))
+    }
+
+    @Test
+    fun aHotelRateWithoutColourOrValueIsShownBlank() {
+        val main = login()
+        selectHotel(101)
+        Session(app).setSelectedDate(DateTime(2024, 6, 20, 0, 0, DateTimeZone.UTC))
+        // the server's answer for the day, its hotel's first rate given neither colour nor value
+        val answer = Gson().fromJson(URL("${server.baseUrl}/mobile/getCompetitors?login=demo%40example.com&password=$PASSWORD" +
+                "&hotelID=101&dayID=12590").readText(), JsonObject::class.java)
+        val mine = answer["days"].asJsonArray[0].asJsonObject["myHotel"].asJsonArray
+        mine[0].asJsonObject.apply { addProperty("value", ""); remove("color") }
+        onlyAnswer(answer.toString()) {
+            val screen = Robolectric.buildActivity(CompetitorActivity::class.java, Intent(main, CompetitorActivity::class.java)).setup().get()
+            waitFor { screen.findViewById<View>(7).visibility == View.GONE }
+            assertEquals(mine.map { it.asJsonObject["value"].asString }, rows(screen, 124)[2])
+        }
     }
 
     /** Hotel 103 has no competitor module: the server answers 404. */

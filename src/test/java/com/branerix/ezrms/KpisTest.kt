@@ -13,6 +13,7 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
 import com.branerix.ezrms.activity.EzrmsLoginActivity
 import com.branerix.ezrms.activity.EzrmsMainActivity
+import com.branerix.ezrms.adapter.KpisAdapter
 import com.branerix.ezrms.anko.DateRangeUI
 import com.branerix.ezrms.anko.HotelSelectionUI
 import com.branerix.ezrms.anko.KpiCardUI
@@ -22,10 +23,13 @@ import com.branerix.ezrms.anko.PrefUI
 import com.branerix.ezrms.fragment.DateRangePickerFragment
 import com.branerix.ezrms.fragment.KpisFragment
 import com.branerix.ezrms.fragment.PrefFragment
+import com.branerix.ezrms.prefs.Frag
 import com.branerix.ezrms.prefs.Session
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.CombinedChart
 import com.github.mikephil.charting.charts.LineChart
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.savvi.rangedatepicker.CalendarPickerView
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
@@ -35,6 +39,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import java.net.URL
+import java.net.URLEncoder
 
 /** Jobs 5 (KPIs for a period), 6 (date range) and 7 (what the KPI screen shows). */
 class KpisTest : AppTestBase() {
@@ -223,6 +229,73 @@ class KpisTest : AppTestBase() {
         val revpar = server.data.users.first { it.email == EMAIL }.preferences[0].categories[0].details.first { it.name == "RevPAR" }
         assertFalse(revpar.value)
         assertEquals(listOf("Occupancy", "ADR", "Room Revenue"), cards(kpis).take(3))
+    }
+
+    /** Opens the preferences on the KPI screen; returns the screen and their dialog once filled. */
+    private fun openPreferences(): Pair<Activity, AlertDialog> {
+        val root = openKpis()
+        root.findViewById<View>(KpisUI.kpi_more).performClick()
+        val dialog = dialogOf(root.context as Activity, PrefFragment::class.java)
+        waitFor { dialog.findViewById<RecyclerView>(PrefUI.ks_rv).childCount > 0 }
+        return root.context as Activity to dialog
+    }
+
+    @Test
+    fun preferencesSentToASlowServerLeaveTheScreenFreeAndThenShowTheError() {
+        val (main, dialog) = openPreferences()
+        noAnswers {
+            returnsAtOnce { dialog.cancel(); waitFor { true } }
+            assertFalse(main.isFinishing)
+        }
+        waitFor { app.getString(R.string.error_unable_to_connect) in texts(main.window.decorView) }
+        assertFalse(main.isFinishing)
+    }
+
+    @Test
+    fun preferencesAnsweredEmptyShowTheError() {
+        val (main, dialog) = openPreferences()
+        onlyAnswer {
+            dialog.cancel()
+            waitFor { app.getString(R.string.error_unable_to_connect) in texts(main.window.decorView) }
+        }
+        assertFalse(main.isFinishing)
+    }
+
+    @Test
+    fun aCardThatShowedTheRevenuesShowsAnOrdinaryKpiWhole() {
+        val rv = openKpis().findViewById<RecyclerView>(KpisUI.rv)
+        val adapter = rv.adapter as KpisAdapter
+        val holder = adapter.createViewHolder(rv, adapter.getItemViewType(0))
+        (0 until adapter.itemCount).first { adapter.bindViewHolder(holder, it); text(holder.itemView, KpiCardUI.kpi_name) == "Revenues" }
+        assertEquals(View.GONE, holder.kpiNormal.visibility)
+        adapter.bindViewHolder(holder, 0)
+        assertEquals("Occupancy", text(holder.itemView, KpiCardUI.kpi_name))
+        assertEquals(View.VISIBLE, holder.kpiNormal.visibility)
+        assertEquals(View.GONE, holder.kpiRevenues.visibility)
+    }
+
+    @Test
+    fun moreThanFiveRevenueTypesTakeTheColoursInTurn() {
+        login().finish()
+        settle()
+        selectHotel(101)
+        Session(app).frag = Frag.KPIS
+        // the server's answer with four more revenue types, each like the food and beverage one
+        val answer = Gson().fromJson(URL("${server.baseUrl}/services/mobile/getKPI?login=${URLEncoder.encode(EMAIL, "UTF-8")}" +
+            "&password=$PASSWORD&hotelID=101&fromID=$SNAPSHOT&toID=${SNAPSHOT + 1}").readText(), JsonObject::class.java)
+        val revenues = answer["data"].asJsonObject["kpis"].asJsonArray.map { it.asJsonObject }.first { it["kpi"].asString == "Revenues" }
+        val rows = revenues["values"].asJsonArray[0].asJsonObject["data"].asJsonArray
+        val fb = rows.map { it.asJsonObject }.first { it["name"].asString == "FB Revenue" }
+        for (type in listOf("Spa", "Parking", "Events", "Golf")) rows.add(fb.deepCopy().apply { addProperty("name", "$type Revenue"); addProperty("label", type) })
+        onlyAnswer(answer.toString()) {
+            val rv = loaded(start(EzrmsMainActivity::class.java).get()).findViewById<RecyclerView>(KpisUI.rv)
+            val adapter = rv.adapter as KpisAdapter
+            val holder = adapter.createViewHolder(rv, adapter.getItemViewType(0))
+            (0 until adapter.itemCount).first { adapter.bindViewHolder(holder, it); text(holder.itemView, KpiCardUI.kpi_name) == "Revenues" }
+            val colours = holder.kpiRevenuesChart.legend.entries.map { it.formColor }
+            assertEquals(7, colours.size)
+            assertEquals(colours.take(2), colours.drop(5))
+        }
     }
 
     @Test

@@ -2,6 +2,9 @@ package com.branerix.ezrms
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -15,6 +18,7 @@ import com.branerix.ezrms.activity.EzrmsSettingsActivity
 import com.branerix.ezrms.prefs.Session
 import com.branerix.ezrms.utils.getServerHostKey
 import com.branerix.ezrms.utils.setServerHostKey
+import com.branerix.ezrms.view.EditTextField
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -70,6 +74,16 @@ class LoginTest : AppTestBase() {
         signIn.performClick()
         waitFor { app.getString(R.string.error_login) in shown(login) }
         waitFor { signIn.text == app.getString(R.string.action_try_again) }
+        assertFalse(Session(app).isAuthenticated)
+
+        // an empty answer is refused as a wrong password is
+        val empty = start(EzrmsLoginActivity::class.java).get()
+        empty.findViewById<EditText>(EzrmsLoginActivity.userid).setText(EMAIL)
+        empty.findViewById<EditText>(EzrmsLoginActivity.password).setText(PASSWORD)
+        onlyAnswer {
+            empty.findViewById<View>(EzrmsLoginActivity.userid_sign_in_button).performClick()
+            waitFor { app.getString(R.string.error_login) in shown(empty) }
+        }
         assertFalse(Session(app).isAuthenticated)
 
         // no server id yet: the first server tried is the fixed BT address, which no resolver knows
@@ -139,6 +153,29 @@ class LoginTest : AppTestBase() {
         val restarted = next(login, EzrmsLoginActivity::class.java)
         val startedForResult = generateSequence { shadowOf(restarted).nextStartedActivityForResult }
         assertFalse(startedForResult.any { it.intent.component?.className == AnalyticsActivity::class.java.name })
+    }
+
+    @Test
+    fun theClearIconClearsTheFieldAndWithoutItTheFieldsEdgeKeepsTheText() {
+        onDevServer()
+        val id = start(EzrmsLoginActivity::class.java).get().findViewById<EditTextField>(EzrmsLoginActivity.userid)
+        fun drawn() = id.apply {
+            measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 600, 120)
+            draw(Canvas(Bitmap.createBitmap(600, 120, Bitmap.Config.ARGB_8888)))
+        }
+        fun liftAt(x: Float) = id.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 60f, 0))
+        id.setText(EMAIL)
+        id.setClearButtonMode(EditTextField.ClearButtonMode.NEVER)
+        val edge = drawn().paddingRight
+        assertTrue(edge > 0)
+        liftAt(600f - edge / 2f)
+        assertEquals(EMAIL, id.text.toString())
+
+        id.setClearButtonMode(EditTextField.ClearButtonMode.ALWAYS)
+        assertTrue(drawn().paddingRight > edge)
+        liftAt(600f - edge / 2f)
+        assertEquals("", id.text.toString())
     }
 
     /** The texts of the whole window, snackbars included. */

@@ -7,6 +7,8 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
+import android.widget.Filter
+import android.widget.Filterable
 import android.widget.HeaderViewListAdapter
 import android.widget.ListView
 import android.widget.TextView
@@ -103,6 +105,10 @@ class MainScreenTest : AppTestBase() {
 
         val search = main.get().findViewById<Toolbar>(MainActivityUI.main_toolbar).menu.findItem(R.id.action_search)
         search.expandActionView()
+        // the filtering, which runs on a worker thread, leaves the list shown to the main thread
+        Filter::class.java.getDeclaredMethod("performFiltering", CharSequence::class.java).apply { isAccessible = true }
+            .invoke((list.adapter as Filterable).filter, "zerm")
+        assertEquals(3, list.adapter!!.itemCount)
         (search.actionView as SearchView).setQuery("zerm", false)
         waitFor { list.childCount == 1 }
         assertEquals(listOf("Alpine Lodge", "Zermatt, Switzerland", "ALP"), texts(list))
@@ -156,6 +162,13 @@ class MainScreenTest : AppTestBase() {
         Session(app).password = "changed elsewhere"
         val main = next(start(EzrmsLoginActivity::class.java).get(), EzrmsMainActivity::class.java)
         waitFor { main.isFinishing }
+        assertFalse(Session(app).isAuthenticated)
+        next(main, EzrmsLoginActivity::class.java)
+    }
+
+    @Test
+    fun anEmptyAnswerToTheHotelListLogsOut() {
+        val main = mainOnEmptyAnswers(null) { it.isFinishing }
         assertFalse(Session(app).isAuthenticated)
         next(main, EzrmsLoginActivity::class.java)
     }

@@ -156,6 +156,21 @@ class OppListTest : AppTestBase() {
         assertEquals(Frag.OPP_LIST, Session(app).frag)
     }
 
+    @Test
+    fun theListBuiltAgainForTheSameScreenHasItsFourPeriods() {
+        val main = openFromMenu("Best opportunities")
+        loaded(main)
+        val list = main.supportFragmentManager.fragments.filterIsInstance<OppListFragment>().first()
+        main.supportFragmentManager.beginTransaction().detach(list).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(list).commitNow()
+        assertEquals(listOf("30D", "60D", "90D", "365D"), texts(list.requireView().findViewById(OppListUI.periodSelector)))
+    }
+
+    @Test
+    fun anEmptyAnswerShowsTheConnectionError() {
+        mainOnEmptyAnswers(Frag.OPP_LIST) { app.getString(R.string.error_unable_to_connect) in texts(it.window.decorView) }
+    }
+
     companion object {
         /** Hotel 101's today, 17 Jun 2024, as an ezDate. */
         const val TODAY = 12587

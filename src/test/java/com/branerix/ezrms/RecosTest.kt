@@ -21,6 +21,7 @@ import com.branerix.ezrms.activity.UploadActivity
 import com.branerix.ezrms.anko.RecosPeriodUI
 import com.branerix.ezrms.anko.RecosUI
 import com.branerix.ezrms.fragment.ValueCenterLowSpan
+import com.branerix.ezrms.prefs.Frag
 import com.branerix.ezrms.prefs.Session
 import com.branerix.ezrms.utils.SnackType
 import com.branerix.ezrms.utils.toDateTime
@@ -197,6 +198,23 @@ class RecosTest : AppTestBase() {
         waitFor { "Unable to connect to the server" in texts(a.window.decorView) }
         waitFor { a.findViewById<View>(RecosPeriodUI.recos_view)?.visibility == View.VISIBLE && cellText(a, 0, 0) == price }
         assertTrue(server.hotels.getValue(102).overrides.isEmpty())
+    }
+
+    @Test
+    fun aChangeAnsweredEmptyIsNotSaved() {
+        val a = openRecos("Alpine Lodge")
+        cell(a, 1, 0).performClick()
+        find<EditText>(dialog())!!.setText("210")
+        // the reload that follows the answer waits, so that its own error does not replace the one looked for
+        onlyAnswer(answered = 1) {
+            confirm()
+            waitFor { app.getString(R.string.reco_save_error) in texts(a.window.decorView) }
+        }
+    }
+
+    @Test
+    fun recommendationsAnsweredEmptyShowTheConnectionError() {
+        mainOnEmptyAnswers(Frag.RECOS) { app.getString(R.string.error_unable_to_connect) in texts(it.window.decorView) }
     }
 
     @Test

@@ -63,6 +63,7 @@ class UploadTest : AppTestBase() {
 
     /** The notice the main screen shows on return. */
     private fun notice(from: Activity, text: String) {
+        waitFor { from.isFinishing }
         assertEquals(text, Session(app).notification.first)
         val main = next(from, EzrmsMainActivity::class.java)
         waitFor { text in texts(main.window.decorView) }
@@ -89,6 +90,7 @@ class UploadTest : AppTestBase() {
         uploadButton(screen).performClick()
         assertEquals("Please confirm you would like to only upload to PMS?", shadowOf(dialog()).message)
         answer(DialogInterface.BUTTON_POSITIVE)
+        waitFor { screen.isFinishing }
 
         val upload = pms.uploads.first()
         assertEquals(listOf(12590, 12602), upload.days)
@@ -109,9 +111,23 @@ class UploadTest : AppTestBase() {
         uploadButton(screen).performClick()
 
         assertNull(dialog())
+        waitFor { screen.isFinishing }
         assertEquals(listOf(12595), channelManager.uploads.first().days)
         assertEquals(8, pms.uploads.first().id)
         notice(screen, "PMS:An upload is already in progress\nChannel Manager:Upload of 1 day(s) started")
+    }
+
+    @Test
+    fun aLoneDayWithoutColourAndNoSystemsCanStillBeUploaded() {
+        val main = login()
+        selectHotel(101)
+        // one day, 30 Jun 2024, whose value the legend does not list, and no systems
+        onlyAnswer("""{"currentUser":{"email":"$EMAIL"},"days":[{"id":12600,"value":"X"}],"legend":[],"systems":[]}""") {
+            val screen = loaded(Robolectric.buildActivity(UploadActivity::class.java, Intent(main, UploadActivity::class.java)).setup().get())
+            day(screen, 6, 30).performClick()
+            uploadButton(screen).performClick()
+            waitFor { screen.isFinishing }
+        }
     }
 
     @Test
@@ -140,8 +156,12 @@ class UploadTest : AppTestBase() {
     fun anUploadThatCannotReachTheServerGivesTheErrorNotice() {
         val screen = open(UploadActivity::class.java)
         day(screen, 6, 20).performClick()
-        server.stop()
-        uploadButton(screen).performClick()
+        // a slow server keeps the screen free; when it is gone the upload fails
+        noAnswers {
+            returnsAtOnce { uploadButton(screen).performClick() }
+            assertFalse(screen.isFinishing)
+        }
+        waitFor { screen.isFinishing }
         assertEquals(app.getString(R.string.error_occurred), Session(app).notification.first)
     }
 
@@ -160,6 +180,7 @@ class UploadTest : AppTestBase() {
 
         views(systems.getChildAt(0)).filterIsInstance<TextView>().single { it.text == "Cancel Upload" }.performClick()
 
+        waitFor { screen.isFinishing }
         assertEquals("Cancelled", pms.uploads.first().status)
         notice(screen, app.getString(R.string.upload_cancel))
     }
@@ -176,8 +197,23 @@ class UploadTest : AppTestBase() {
         pms.uploads.first().status = "Done"
         cancel(0).performClick()
 
+        waitFor { screen.isFinishing }
         assertEquals("Done", pms.uploads.first().status)
         notice(screen, app.getString(R.string.no_upload_cancel))
+    }
+
+    @Test
+    fun aCancelThatGetsNoAnswerKeepsTheScreenFreeAndThenGivesTheErrorNotice() {
+        pms.uploads.add(0, UploadDef(8, "2024-06-17 10:00", "Manual", 1, 3, "Busy"))
+        val screen = open(PreviousUploadsActivity::class.java)
+        val cancel = views(screen.findViewById<ViewGroup>(131).getChildAt(0)).filterIsInstance<TextView>().single { it.text == "Cancel Upload" }
+        noAnswers {
+            returnsAtOnce { cancel.performClick() }
+            assertFalse(screen.isFinishing)
+        }
+        waitFor { screen.isFinishing }
+        assertEquals(app.getString(R.string.error_occurred), Session(app).notification.first)
+        assertEquals("Busy", pms.uploads.first().status)
     }
 
     @Test

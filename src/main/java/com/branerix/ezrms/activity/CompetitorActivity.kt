@@ -224,9 +224,9 @@ class CompetitorActivity : BaseActivity() {
         myHotel!!.forEach {
             val color = it.color
             val value = it.value
-            // A value with no colour gets a null background colour, so the button keeps the
+            // A cell with no colour gets a null background colour, so the button keeps the
             // drawable's own colour. Otherwise the colour string is parsed.
-            val colorCode = if (color.isNullOrEmpty() && value != "") {
+            val colorCode = if (color.isNullOrEmpty()) {
                 null
             } else {
                 Color.parseColor(color)

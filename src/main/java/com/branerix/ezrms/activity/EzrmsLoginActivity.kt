@@ -358,7 +358,7 @@ class EzrmsLoginActivity : AppCompatActivity()
                             val jsonOutput = response.body()?.string()
                             val temp = Gson().fromJson(jsonOutput, ServerResponse.Login::class.java)
                             when {
-                                temp.user == null -> Pair(ConnectResult.SERVER_403, null)
+                                temp?.user == null -> Pair(ConnectResult.SERVER_403, null)
                                 else -> Pair(ConnectResult.OK, temp)
                             }
                         }
@@ -412,7 +412,7 @@ class EzrmsLoginActivity : AppCompatActivity()
                                 val jsonOutput = response.body()?.string()
                                 val temp = Gson().fromJson(jsonOutput, ServerResponse.Login::class.java)
                                 when {
-                                    temp.user == null -> Pair(ConnectResult.SERVER_403, null)
+                                    temp?.user == null -> Pair(ConnectResult.SERVER_403, null)
                                     else -> Pair(ConnectResult.OK, temp)
                                 }
                             }
@@ -476,7 +476,7 @@ class EzrmsLoginActivity : AppCompatActivity()
                         val jsonOutput = response.body()?.string()
                         val temp = Gson().fromJson(jsonOutput, ServerResponse.Login::class.java)
                         when {
-                            temp.user == null -> Pair(ConnectResult.SERVER_403, null)
+                            temp?.user == null -> Pair(ConnectResult.SERVER_403, null)
                             else -> Pair(ConnectResult.OK, temp)
                         }
                     }

@@ -213,34 +213,35 @@ class PreviousUploadsActivity : BaseActivity() {
     }
 
     private fun triggerCancel(us: UploadSystem) {
-        // get() waits for the task's result, so the outcome is known before the notification is
-        // stored and this screen is left.
-        val res = CancelUploadTask(Session(this), us).execute().get()
-        val session = Session(applicationContext)
-        when (res?.first) {
-            ConnectResult.OK -> {
-                // The result is stored in the Session rather than shown here, because this screen
-                // finishes right after. SERVER_304 is reported as "no upload to cancel" with the
-                // success style.
-                session.setNotification(
-                    resources.getString(R.string.upload_cancel),
-                    SnackType.SUCCESS
-                )
+        // The outcome is handled on the main thread once the task has finished; then the
+        // notification is stored and this screen is left.
+        CancelUploadTask(Session(this), us) { res ->
+            val session = Session(applicationContext)
+            when (res?.first) {
+                ConnectResult.OK -> {
+                    // The result is stored in the Session rather than shown here, because this screen
+                    // finishes right after. SERVER_304 is reported as "no upload to cancel" with the
+                    // success style.
+                    session.setNotification(
+                        resources.getString(R.string.upload_cancel),
+                        SnackType.SUCCESS
+                    )
+                }
+                ConnectResult.SERVER_304 -> {
+                    session.setNotification(
+                        resources.getString(R.string.no_upload_cancel),
+                        SnackType.SUCCESS
+                    )
+                }
+                else -> {
+                    session.setNotification(
+                        resources.getString(R.string.error_occurred),
+                        SnackType.ERROR
+                    )
+                }
             }
-            ConnectResult.SERVER_304 -> {
-                session.setNotification(
-                    resources.getString(R.string.no_upload_cancel),
-                    SnackType.SUCCESS
-                )
-            }
-            else -> {
-                session.setNotification(
-                    resources.getString(R.string.error_occurred),
-                    SnackType.ERROR
-                )
-            }
-        }
-        intoRecosScreen()
+            intoRecosScreen()
+        }.execute()
     }
 
     private fun intoRecosScreen() {
@@ -332,8 +333,11 @@ class PreviousUploadsActivity : BaseActivity() {
      * This inner task holds a reference to the activity while it runs.
      */
     @SuppressLint("StaticFieldLeak")
-    inner class CancelUploadTask(private val session: Session, private val us: UploadSystem) :
+    inner class CancelUploadTask(private val session: Session, private val us: UploadSystem,
+                                 private val onResult: (Pair<ConnectResult, Ignore?>?) -> Unit) :
         AsyncTask<Void, Void, Pair<ConnectResult, Ignore?>>() {
+
+        override fun onPostExecute(result: Pair<ConnectResult, Ignore?>?) = onResult(result)
 
         override fun doInBackground(vararg params: Void): Pair<ConnectResult, Ignore?> {
             val request = Request.Builder().apply {

@@ -337,8 +337,8 @@ class UploadActivity : BaseActivity() {
 
         val decorators = getDecoratorList(days, legendIdToColor)
 
-        // One calendar per month between the first and last day
-        while (start.isBefore(end)) {
+        // One calendar per month from the first through the last day
+        while (!start.isAfter(end)) {
             val datesTemp = DateTime(start)
             val endOfMonth = datesTemp.withDayOfMonth(datesTemp.dayOfMonth().maximumValue)
             val startOfMonth = datesTemp.withDayOfMonth(datesTemp.dayOfMonth().minimumValue)
@@ -459,11 +459,11 @@ class UploadActivity : BaseActivity() {
         // selection becomes empty.
         if (enable) {
             uploadButton?.setOnClickListener {
-                val selectedSystem = systemSpinner?.selectedItem as UploadSystem
-                // Uploads without asking when the selected system id is -1, or when the response
-                // lists at most one system. With no response data the size falls back to -1, which
-                // also skips the dialog.
-                if (selectedSystem.id == -1 || (model?.data?.value?.second?.systems?.size ?: -1) <= 1) {
+                val selectedSystem = systemSpinner?.selectedItem as UploadSystem?
+                // Uploads without asking when no system or the system id -1 is selected, or when
+                // the response lists at most one system. With no response data the size falls back
+                // to -1, which also skips the dialog.
+                if (selectedSystem == null || selectedSystem.id == -1 || (model?.data?.value?.second?.systems?.size ?: -1) <= 1) {
                     triggerUpload()
                 } else {
                     val builder = AlertDialog.Builder(this)
@@ -492,7 +492,8 @@ class UploadActivity : BaseActivity() {
         days.forEach { day ->
             val color =
                     if (day.color.isNullOrBlank()) {
-                        legendIdToColor[day.value] ?: ""
+                        // A day with neither its own nor a legend colour gets no dot.
+                        legendIdToColor[day.value] ?: return@forEach
                     } else {
                         day.color
                     }
@@ -517,35 +518,37 @@ class UploadActivity : BaseActivity() {
     private fun enableUpload() = listOfSelectedDays.isNotEmpty()
 
     fun triggerUpload() {
-        val uploadSystem = systemSpinner?.selectedItem as UploadSystem
+        val uploadSystem = systemSpinner?.selectedItem as UploadSystem?
         val ezdates = listOfSelectedDays.map { DateTime(it.toDateTime()).toEzDateID() }
 
-        val uploadTask = UploadTask(Session(this), uploadSystem.id, ezdates)
-        // get() waits for doInBackground to finish, so the result is handled within this call.
-        val response = uploadTask.execute().get()
-        when (response?.first) {
-            ConnectResult.OK -> {
-                val builder = StringBuilder()
+        // Without a selected system the days go to all systems (-1).
+        val uploadTask = UploadTask(Session(this), uploadSystem?.id ?: -1, ezdates) { response ->
+            // The result is handled on the main thread once doInBackground has finished.
+            when (response?.first) {
+                ConnectResult.OK -> {
+                    val builder = StringBuilder()
 
-                val uploadSystemMessages = response.second?.uploadSystemMessages
-                uploadSystemMessages?.forEachIndexed { index, uploadSystemMsg ->
-                    builder.append("${uploadSystemMsg.name}:${uploadSystemMsg.message}")
-                    // Entries are separated by newlines, with none after the last.
-                    if (index < uploadSystemMessages.size - 1) {
-                        builder.append("\n")
+                    val uploadSystemMessages = response.second?.uploadSystemMessages
+                    uploadSystemMessages?.forEachIndexed { index, uploadSystemMsg ->
+                        builder.append("${uploadSystemMsg.name}:${uploadSystemMsg.message}")
+                        // Entries are separated by newlines, with none after the last.
+                        if (index < uploadSystemMessages.size - 1) {
+                            builder.append("\n")
+                        }
                     }
-                }
 
-                // Stored in the session before leaving, so the message can be shown on the next
-                // screen.
-                session.setNotification(builder.toString(), SnackType.WARN)
-                this.intoRecosScreen()
-            }
-            else -> {
-                session.setNotification(resources.getString(R.string.error_occurred), SnackType.ERROR)
-                this.intoRecosScreen()
+                    // Stored in the session before leaving, so the message can be shown on the next
+                    // screen.
+                    session.setNotification(builder.toString(), SnackType.WARN)
+                    this.intoRecosScreen()
+                }
+                else -> {
+                    session.setNotification(resources.getString(R.string.error_occurred), SnackType.ERROR)
+                    this.intoRecosScreen()
+                }
             }
         }
+        uploadTask.execute()
     }
 
     /**
@@ -555,7 +558,10 @@ class UploadActivity : BaseActivity() {
     inner class UploadTask(
             private val session: Session,
             private val uploadSystemId: Int,
-            private val ezdates: List<Int>) : AsyncTask<Void, Void, Pair<ConnectResult, ServerResponse.DoUpload?>>() {
+            private val ezdates: List<Int>,
+            private val onResult: (Pair<ConnectResult, ServerResponse.DoUpload?>?) -> Unit) : AsyncTask<Void, Void, Pair<ConnectResult, ServerResponse.DoUpload?>>() {
+
+        override fun onPostExecute(result: Pair<ConnectResult, ServerResponse.DoUpload?>?) = onResult(result)
 
         override fun doInBackground(vararg params: Void?): Pair<ConnectResult, ServerResponse.DoUpload?> {
             val request = Request.Builder().url(buildUploadUrl(session, uploadSystemId, ezdates)).build()

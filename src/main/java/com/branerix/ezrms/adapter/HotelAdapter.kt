@@ -57,7 +57,7 @@ class HotelAdapter(private val activity: FragmentActivity) : RecyclerView.Adapte
         mFilteredList = mArrayList
 
         // A single hotel is selected without a tap.
-        if (data.size == 1) setSelection(0)
+        if (mArrayList.size == 1) setSelection(0)
     }
 
     private fun setSelection(position: Int) {
@@ -118,8 +118,9 @@ class HotelAdapter(private val activity: FragmentActivity) : RecyclerView.Adapte
         return object: Filter() {
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
                 val need = charSequence?.toString()?.toLowerCase()
-                // A null or empty query restores the full list.
-                mFilteredList = if (need.isNullOrEmpty()) {
+                // A null or empty query restores the full list. This runs on a worker thread, so
+                // the shown list changes only in publishResults.
+                val filtered = if (need.isNullOrEmpty()) {
                     mArrayList
                 } else {
                     // Case-insensitive substring match on name, PMS code, city or country. A null
@@ -132,7 +133,7 @@ class HotelAdapter(private val activity: FragmentActivity) : RecyclerView.Adapte
                     }.toMutableList()
                 }
                 val filterResults = FilterResults()
-                filterResults.values = mFilteredList
+                filterResults.values = filtered
                 return filterResults
             }
 

@@ -68,8 +68,8 @@ class KpisAdapter : RecyclerView.Adapter<KpisAdapter.GridViewHolder>() {
 
     private var mKpis: MutableList<Kpi> = ArrayList()
     /**
-     * Shared by every card. These hold the combined chart x-axis bounds and are set once in
-     * buildCombChart.
+     * The combined chart x-axis bounds of the card last built, set in buildCombChart from its
+     * chart data.
      */
     private var combChartMin: Float? = null
     private var combChartMax: Float? = null
@@ -251,6 +251,9 @@ class KpisAdapter : RecyclerView.Adapter<KpisAdapter.GridViewHolder>() {
 
         // The revenue KPI is matched by id. It skips the value, variation and comparison rows.
         if (kpi.id != kpiRevenuesID) {
+            // A recycled holder may have shown the revenue KPI
+            vh.kpiNormal.visibility = View.VISIBLE
+            vh.kpiRevenues.visibility = View.GONE
 
             // Normal KPI displays
             if (isOccupancyPercentage(kpi)) {
@@ -364,7 +367,7 @@ class KpisAdapter : RecyclerView.Adapter<KpisAdapter.GridViewHolder>() {
 
             } else {
                 // Already selected: keep the persisted selection
-                vh.kpiButtonUnit.isChecked = false
+                vh.kpiButtonUnit.isChecked = true
             }
         })
 
@@ -382,7 +385,7 @@ class KpisAdapter : RecyclerView.Adapter<KpisAdapter.GridViewHolder>() {
             } else {
 
                 // Already selected: keep the persisted selection
-                vh.kpiButtonFigure.isChecked = false
+                vh.kpiButtonFigure.isChecked = true
             }
         })
     }
@@ -568,13 +571,9 @@ class KpisAdapter : RecyclerView.Adapter<KpisAdapter.GridViewHolder>() {
                 setCenterAxisLabels(false)
                 // Labels are placed only at whole x values, so each bar gets at most one label.
                 granularity = 1.0f
-                // The axis bounds are computed only at the first call of this function
-                if (combChartMin == null) {
-                    combChartMin = this.axisMinimum - 0.5F
-                }
-                if (combChartMax == null) {
-                    combChartMax = this.axisMaximum + 0.5F
-                }
+                // The axis bounds follow this chart's own data
+                combChartMin = chartData.xMin - 0.5F
+                combChartMax = chartData.xMax + 0.5F
                 axisMinimum = combChartMin!! // The null case has been handled before
                 axisMaximum = combChartMax!!
                 // Set the x axis formatter
@@ -1181,7 +1180,7 @@ class KpisAdapter : RecyclerView.Adapter<KpisAdapter.GridViewHolder>() {
                     // No dash path effect
                             null,
                     // Color is an int and not colors code like #ffff
-                            colors[index]
+                            colors[index % colors.size]
                 ))
             }
 

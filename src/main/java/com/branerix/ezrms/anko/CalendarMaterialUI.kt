@@ -162,9 +162,9 @@ class CalendarMaterialUI<in T>: AnkoComponent<T> {
                             tableLayout(theme = R.style.AppTheme) {
                                 id = cv_legend
                                 isStretchAllColumns = true
+                                verticalPadding = dip(8)
                             }.lparams(matchParent, wrapContent){
                                 topMargin = dip(8)
-                                verticalPadding = dip(8)
                             }
                         }.lparams(matchParent, wrapContent){
                             margin = dip(5)

@@ -85,7 +85,7 @@ class HotelSelectionFragment : AbsFragmentLoader<List<Hotel>>(),
         // The search item must be first in hotel_search and use CustomSearchView as its action
         // view, or the cast throws.
         val searchItem = menu.getItem(0)
-        (searchItem.actionView as CustomSearchView).setListeners(this)
+        mSearchView = (searchItem.actionView as CustomSearchView).apply { setListeners(this@HotelSelectionFragment) }
     }
 
     override fun onClose(): Boolean {

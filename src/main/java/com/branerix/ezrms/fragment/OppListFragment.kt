@@ -170,6 +170,9 @@ class OppListFragment: Fragment() {
     }
 
     private fun makePeriodSelector(selector: LinearLayout?) {
+        // A view built again for this fragment gets new buttons, as the old ones sit in the old
+        // group.
+        channelButtons.clear()
         val group = SegmentedGroup(selector?.context)
         group.orientation = LinearLayout.HORIZONTAL
         group.setTintColor(resources.getColor(R.color.soho_xi_graphite_5),

@@ -10,6 +10,7 @@ import android.util.Log
 import android.view.Gravity
 import android.view.View
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -19,6 +20,7 @@ import com.google.gson.JsonSyntaxException
 import com.branerix.ezrms.R
 import com.branerix.ezrms.activity.EzrmsMainActivity
 import com.branerix.ezrms.adapter.PrefAdapter
+import com.branerix.ezrms.anko.MainActivityUI
 import com.branerix.ezrms.anko.PrefUI
 import com.branerix.ezrms.data.ServerResponse
 import com.branerix.ezrms.data.ez.EzPrefDetail
@@ -122,22 +124,26 @@ class PrefFragment : DialogFragment(), LoaderManager.LoaderCallbacks<Pair<Connec
         super.onDismiss(dialog)
         // A null activity means the fragment is detached, so nothing is sent.
         if (activity != null) {
-            // get() returns only after doInBackground finishes, so exRes is the final outcome of
-            // sending the details as they stand in the adapter.
-            val exRes = PreferenceTask(prefAdapter?.data).execute().get()
-            Log.d(this::class.java.simpleName, "execution result: $exRes")
-            if (exRes !== ConnectResult.OK) {
-                Log.d(this::class.java.simpleName, exRes.name)
-                showTopSnackBar(this, R.string.error_unable_to_connect, SnackType.ERROR)
-            }
+            // The details are sent as they stand in the adapter, on a worker thread; the task
+            // keeps the activity, as this fragment is removed with its dialog.
+            PreferenceTask(prefAdapter?.data, activity!!).execute()
         }
     }
 
-    inner class PreferenceTask(private val ezPrefDetails: List<EzPrefDetail>?):
+    inner class PreferenceTask(private val ezPrefDetails: List<EzPrefDetail>?, private val host: FragmentActivity):
         AsyncTask<Void, Void, ConnectResult>() {
 
+        /** exRes is the final outcome of sending the details. */
+        override fun onPostExecute(exRes: ConnectResult) {
+            Log.d(this::class.java.simpleName, "execution result: $exRes")
+            if (exRes !== ConnectResult.OK) {
+                Log.d(this::class.java.simpleName, exRes.name)
+                host.showTopSnackBar(MainActivityUI.drawer_layout, R.string.error_unable_to_connect, SnackType.ERROR)
+            }
+        }
+
         override fun doInBackground(vararg params: Void): ConnectResult {
-            val uri = buildSetPreferenceUrl(Session(activity!!), ezPrefDetails)
+            val uri = buildSetPreferenceUrl(Session(host), ezPrefDetails)
             val req = buildRequest(uri, Locale.getDefault().language)
             // Only the ConnectResult is kept; the parsed response is dropped.
             val (first) = (try {
@@ -153,8 +159,8 @@ class PrefFragment : DialogFragment(), LoaderManager.LoaderCallbacks<Pair<Connec
                 if (cliRes.code() in 200..300) {
                     val syncResponse = Gson().fromJson(cliRes.body()?.string(), ServerResponse.EzPreferences::class.java)
                     when {
-                        // A body without a user is reported as SERVER_403.
-                        syncResponse.user == null -> {
+                        // An empty body, or one without a user, is reported as SERVER_403.
+                        syncResponse?.user == null -> {
                             Pair(ConnectResult.SERVER_403, null)
                         }
                         else -> Pair(ConnectResult.OK, syncResponse)
@@ -187,8 +193,8 @@ class PrefFragment : DialogFragment(), LoaderManager.LoaderCallbacks<Pair<Connec
                 Log.d(this::class.java.simpleName, "Set preferences done.")
                 // On success the whole task is finished and the main activity is started fresh.
                 // This runs on the background thread.
-                activity?.finishAndRemoveTask()
-                startActivity(Intent(activity, EzrmsMainActivity::class.java))
+                host.finishAndRemoveTask()
+                host.startActivity(Intent(host, EzrmsMainActivity::class.java))
             }
 
             return first

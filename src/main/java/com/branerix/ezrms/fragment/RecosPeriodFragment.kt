@@ -415,7 +415,7 @@ class RecosPeriodFragment : Fragment() {
         // KPI Section
         val kpis = ArrayList<String>()
         viewModel?.data?.value?.second?.data?.kpis?.forEach {kpi ->
-            val bid = kpi.graph?.first()?.data?.first()?.points?.first {
+            val bid = kpi.graph?.first()?.data?.first()?.points?.firstOrNull {
                 it.period.dayID == day?.day?.dayID
             }
             // A blank value keeps this row's KPI cells aligned with the header's KPI columns.
@@ -536,7 +536,7 @@ class RecosPeriodFragment : Fragment() {
         viewModel?.data?.value?.second?.data?.kpis?.forEach {kpi ->
             val point = kpi.graph?.first()?.data?.first()?.points?.filter {
                 it.period.dayID == day?.day?.dayID
-            }?.first()
+            }?.firstOrNull()
             val value = point?.value ?: " "
             kpis.add(value)
         }
@@ -704,6 +704,7 @@ class RecosPeriodFragment : Fragment() {
                 // When uploads are not allowed, the button is dimmed to 15% opacity and a tap only
                 // shows a tooltip.
                 if (data?.isUploadAllowed == true) {
+                    uploadButton?.alpha = 1f
                     uploadButton?.setOnClickListener {
                         activity?.finishAndRemoveTask()
                         activity?.startActivity(Intent(activity, UploadActivity::class.java))
@@ -797,7 +798,7 @@ class RecosPeriodFragment : Fragment() {
         if (ezValue != null) {
             // The EzRMS line starts hidden and is tracked in ezLines, so the switch can show it
             // later.
-            val ezLyTextView = createTextView(component.context, ezValue, gravity, columnSpacing = width, textSizeSp = 10f)
+            val ezLyTextView = createTextView(component.context, ezValue, gravity, columnSpacing = cellWidth, textSizeSp = 10f)
             ezLyTextView.visibility = View.GONE
             this.ezLines.add(ezLyTextView)
             component.addView(ezLyTextView)

@@ -59,8 +59,8 @@ internal suspend fun RecosPeriodFragment.sendRecosChanges(
                 execute.body()?.string(),
                 ServerResponse.EzRecos::class.java
             )
-            // A parsed response without a user is treated as forbidden.
-            if (result.user == null) {
+            // An empty body, or a parsed response without a user, is treated as forbidden.
+            if (result?.user == null) {
                 Pair(ConnectResult.SERVER_403, null)
             } else {
                 Pair(ConnectResult.OK, result)

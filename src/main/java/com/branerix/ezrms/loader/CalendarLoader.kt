@@ -53,7 +53,7 @@ class CalendarLoader(context: Context) : AsyncTaskLoader<Pair<ConnectResult, Ser
                         val json = response.body()?.string()
                         val serverResponse = Gson().fromJson(json, ServerResponse.CalendarAnalysis::class.java)
 
-                        if (serverResponse.user == null) Pair(ConnectResult.SERVER_403, null)
+                        if (serverResponse?.user == null) Pair(ConnectResult.SERVER_403, null)
                         else Pair(ConnectResult.OK, serverResponse)
                     }
                     304 -> Pair(ConnectResult.SERVER_304, null)
@@ -104,7 +104,7 @@ class CalendarLoader(context: Context) : AsyncTaskLoader<Pair<ConnectResult, Ser
                     val json = response.body()?.string()
                     val serverResponse =  Gson().fromJson(json, ServerResponse.CalendarDashboard::class.java)
 
-                    if(serverResponse.user == null) Pair(ConnectResult.SERVER_403, null)
+                    if(serverResponse?.user == null) Pair(ConnectResult.SERVER_403, null)
                     else Pair(ConnectResult.OK, serverResponse)
                 }
                 304 -> Pair(ConnectResult.SERVER_304, null)

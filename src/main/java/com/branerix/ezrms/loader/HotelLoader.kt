@@ -85,9 +85,9 @@ class HotelLoader(context: Context)
                     val json = response.body()?.string()
                     val serverResponse = Gson().fromJson(json, ServerResponse.HotelsOld::class.java)
 
-                    // A body whose user is null is reported as SERVER_403; codes 200 through 300
-                    // count as success.
-                    if(serverResponse.user == null) Pair(ConnectResult.SERVER_403, null)
+                    // An empty body, or one whose user is null, is reported as SERVER_403; codes
+                    // 200 through 300 count as success.
+                    if(serverResponse?.user == null) Pair(ConnectResult.SERVER_403, null)
                     else Pair(ConnectResult.OK, serverResponse)
                 }
                 304 -> Pair(ConnectResult.SERVER_304, null)

@@ -71,7 +71,7 @@ class CompLiveData(val application: Application):
                         )
                         // A body that parses but has no user is reported as SERVER_403 with no
                         // data.
-                        if (data.user == null) Pair(
+                        if (data?.user == null) Pair(
                             ConnectResult.SERVER_403,
                             null
                         ) else Pair(ConnectResult.OK, data)

@@ -69,7 +69,7 @@ class CompLivePeriod(val application: Application):
                             )
                             // A missing user in a parsed response is reported as SERVER_403, and
                             // the data is dropped.
-                            if (data.user == null) Pair(
+                            if (data?.user == null) Pair(
                                 ConnectResult.SERVER_403,
                                 null
                             ) else Pair(ConnectResult.OK, data)

@@ -71,7 +71,7 @@ class OccupancyLiveData(val application: Application) : LiveData<Pair<Map<Int, S
                 } else {
                     val jsonResponse = serverResponse.body()?.string()
                     val calResponse = Gson().fromJson(jsonResponse, ServerResponse.SimpleCalendar::class.java)
-                    if (calResponse.user == null) {
+                    if (calResponse?.user == null) {
                         Pair(ConnectResult.SERVER_403, null)
                     } else {
                         Pair(ConnectResult.OK, calResponse)

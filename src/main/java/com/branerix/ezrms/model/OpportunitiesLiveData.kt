@@ -70,9 +70,9 @@ class OpportunitiesLiveData(val application: Application) : LiveData<Pair<Connec
                     val jsonString = serverResponse.body()?.string()
                     val data = Gson().fromJson(jsonString, ServerResponse.Opportunities::class.java)
 
-                    // A parsed body without a user is reported as SERVER_403, the same as a real
-                    // 403 response.
-                    if (data.user == null) {
+                    // An empty body, or a parsed one without a user, is reported as SERVER_403,
+                    // the same as a real 403 response.
+                    if (data?.user == null) {
                         Pair(ConnectResult.SERVER_403, null)
                     } else {
                         Pair(ConnectResult.OK, data)

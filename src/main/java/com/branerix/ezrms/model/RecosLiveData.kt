@@ -85,8 +85,8 @@ class RecosLiveData(
 
                     val result = Gson().fromJson(json, ServerResponse.EzRecos::class.java)
 
-                    // A parsed body without a user is reported as forbidden.
-                    if (result.user == null)
+                    // An empty body, or a parsed one without a user, is reported as forbidden.
+                    if (result?.user == null)
                         return Pair(ConnectResult.SERVER_403, null)
 
                     return Pair(ConnectResult.OK, result)

@@ -337,7 +337,7 @@ inline fun <reified T : ServerResponse> makeRequest(request: Request, ignoreUser
             in 200..300 -> {
                 val body = response.body()?.string()
                 val obj = Gson().fromJson<T>(body, T::class.java)
-                return if (!ignoreUser && obj.user == null) {
+                return if (!ignoreUser && obj?.user == null) {
                     Pair(ConnectResult.SERVER_403, null)
                 } else {
                     Pair(ConnectResult.OK, obj)

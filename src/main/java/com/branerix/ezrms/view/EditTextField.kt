@@ -132,10 +132,10 @@ class EditTextField : AppCompatEditText {
     override fun onTouchEvent(event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_UP) {
             val x = event.x
-            // A release anywhere in the right padding clears the text and error, even when the
-            // icon is hidden.
+            // A release in the right padding clears the text and error while the icon is shown,
+            // which is when the padding holds the icon's space.
             val buttonStart = measuredWidth - paddingRight
-            if (x - buttonStart >= 0) {
+            if (x - buttonStart >= 0 && paddingRight > mInitPaddingRight) {
                 error = null
                 setText("")
             }

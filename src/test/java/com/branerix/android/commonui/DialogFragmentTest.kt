@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.os.Parcel
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -20,6 +21,7 @@ import com.branerix.android.commonui.core.uicomponents.dialogs.CUINestedFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -62,8 +64,9 @@ class PageFragment : CUINestedFragment() {
 @RunWith(RobolectricTestRunner::class)
 class DialogFragmentTest {
 
-    private fun screen(): AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java)
-        .also { it.get().setTheme(R.style.SohoXi) }.setup().get()
+    private fun controller() = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.SohoXi) }
+
+    private fun screen(): AppCompatActivity = controller().setup().get()
 
     private fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
@@ -130,6 +133,13 @@ class DialogFragmentTest {
         pressBack(dialog.requireDialog())
         assertEquals("Hotels", title(dialog))
 
+        // a page the caller took away itself: back still takes the shown page away
+        val lodge = PageFragment.of("Alpine Lodge")
+        dialog.showNestedFragment(lodge, "lodge", true)
+        dialog.childFragmentManager.run { beginTransaction().remove(findFragmentByTag("hotels")!!).commitNow() }
+        pressBack(dialog.requireDialog())
+        assertFalse(lodge.isAdded)
+
         dialog.isCancelable = false
         pressBack(dialog.requireDialog())
         assertTrue(dialog.requireDialog().isShowing)
@@ -143,6 +153,35 @@ class DialogFragmentTest {
         early.dismiss()
         idleFor(100)
         assertFalse(early.isAdded)
+    }
+
+    /** After process death the restored dialog still goes back to the page below a new one. */
+    @Test
+    fun aDialogRestoredAfterProcessDeathGoesBackToItsPage() {
+        val controller = controller().setup()
+        val dialog = CUIBasicDialogFragment().setInitialFragment(PageFragment.of("Hotels"), "hotels", true).show(controller.get())
+        idleFor(100)
+        dialog.showNestedFragment(PageFragment.of("Harbour View"), "harbour", true)
+        idleFor(1000)
+        val saved = Bundle()
+        controller.pause().stop().saveInstanceState(saved)
+        // through a Parcel, as the system keeps it, so the entries are really serialized
+        val bytes = Parcel.obtain().run { saved.writeToParcel(this, 0); marshall().also { recycle() } }
+        val restoredState = Parcel.obtain().run {
+            unmarshall(bytes, 0, bytes.size)
+            setDataPosition(0)
+            readBundle(DialogFragmentTest::class.java.classLoader)!!.also { recycle() }
+        }
+
+        val activity = controller().setup(restoredState).get()
+        idleFor(100)
+        val restored = activity.supportFragmentManager.findFragmentByTag(CUIBasicDialogFragment.BASIC_DIALOG_TAG) as CUIBasicDialogFragment
+        assertNotSame(dialog, restored)
+        assertEquals("Harbour View", title(restored))
+        restored.showNestedFragment(PageFragment.of("Alpine Lodge"), "alpine", true)
+        idleFor(1000)
+        pressBack(restored.requireDialog())
+        assertEquals("Harbour View", title(restored))
     }
 
     /** On a tablet the dialog is a square that fits the screen; on a phone it fills the screen. */

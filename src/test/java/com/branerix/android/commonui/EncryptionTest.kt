@@ -36,6 +36,8 @@ class EncryptionTest {
         val secret = encryption.encrypt("pin", "s3cret PIN 4711")
         assertFalse(String(secret, Charsets.ISO_8859_1).contains("s3cret"))
         assertEquals("s3cret PIN 4711", String(encryption.decrypt("pin", secret)))
+        assertEquals("Zürich 5 €", String(encryption.decrypt("pin", encryption.encrypt("pin", "Zürich 5 €"))))
+        assertEquals("Ā", String(encryption.decrypt("pin", encryption.encrypt("pin", "Ā".toCharArray()))))
 
         val sink = ByteArrayOutputStream()
         encryption.createCipherOutputStream("file", sink).use { it.write("line 1\nline 2\n".toByteArray()) }
@@ -55,6 +57,8 @@ class EncryptionTest {
         assertEquals(hash, utils.hash(salt.copyOf(), "password123".toCharArray()))
         assertNotEquals(hash, utils.hash(salt, "password124".toCharArray()))
         assertNotEquals(hash, utils.hash(utils.generateSalt(16), "password123".toCharArray()))
+        // 'ő' is U+0151, whose low byte is 'Q'
+        assertNotEquals(utils.hash(salt, "pQrt".toCharArray()), utils.hash(salt, "pőrt".toCharArray()))
     }
 
     /** Keys live in the key store: a new instance reads data of an earlier one; recreated keys work. */
@@ -74,5 +78,12 @@ class EncryptionTest {
             later.recreateKeys()
             assertArrayEquals("new".toCharArray(), later.decrypt("token", later.encrypt("token", "new")))
         }
+
+        // each alias keeps its own key: a second alias does not take the first one's away
+        val a = CUIEncryptionAndroidKeyStoreApi18(app, "a", "ezRMS", "Hotels")
+        val pin = a.encrypt("pin-a", "4711")
+        CUIEncryptionAndroidKeyStoreApi18(app, "b", "ezRMS", "Hotels")
+        assertEquals("4711", String(a.decrypt("pin-a", pin)))
+        assertEquals("4711", String(CUIEncryptionAndroidKeyStoreApi18(app, "a", "ezRMS", "Hotels").decrypt("pin-a", pin)))
     }
 }

@@ -6,8 +6,10 @@ import android.graphics.Color
 import android.graphics.Insets
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
+import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -41,6 +43,7 @@ import com.branerix.android.commonui.menu.interfaces.CUIIMenuEditModeController
 import com.branerix.android.commonui.menu.interfaces.CUIIMenuFragmentDelegate
 import com.branerix.android.commonui.menu.interfaces.CUIIMenuNodeProvider
 import com.branerix.android.commonui.menu.interfaces.CUIIMenuViewHolderBase
+import com.branerix.android.commonui.menu.interfaces.CUIMenuHolderListener
 import com.branerix.android.commonui.menu.interfaces.CUIISearchMenuController
 import com.branerix.android.commonui.menu.interfaces.CUIISearchMenuListener
 import com.branerix.android.commonui.menu.model.CUIMenuNode
@@ -49,12 +52,14 @@ import com.branerix.android.commonui.menu.model.CUIMenuRoot
 import com.branerix.android.commonui.menu.content.CUIMenuAdapterBase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /** The caller's menu: a root of hotel reports. */
@@ -226,9 +231,12 @@ class MenuBrowserTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
+    private lateinit var screen: ActivityController<ReportsActivity>
+
     private fun open(menu: ReportsMenu = ReportsMenu()): ReportsMenu {
-        val activity = Robolectric.buildActivity(ReportsActivity::class.java)
-            .also { it.get().setTheme(com.branerix.android.commonui.core.R.style.SohoXi) }.setup().get()
+        screen = Robolectric.buildActivity(ReportsActivity::class.java)
+            .also { it.get().setTheme(com.branerix.android.commonui.core.R.style.SohoXi) }.setup()
+        val activity = screen.get()
         menu.init()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, menu, "menu").commitNow()
         idle()
@@ -289,6 +297,12 @@ class MenuBrowserTest {
         assertEquals(listOf("Daily", "Weekly", "Archive", "Outbox"), names(menu))
         assertEquals(View.INVISIBLE, back.visibility)
         assertEquals("", shown(counter))
+
+        // after a rotation the retained menu's new back button is still hidden at the first level
+        screen.recreate()
+        idle()
+        val rotated = screen.get().supportFragmentManager.findFragmentByTag("menu") as ReportsMenu
+        assertEquals(View.INVISIBLE, rotated.requireView().findViewById<View>(R.id.back).visibility)
     }
 
     @Test
@@ -325,6 +339,7 @@ class MenuBrowserTest {
         search(menu, "")
         assertEquals(listOf("Daily", "Weekly", "Archive", "Outbox"), names(menu))
         assertEquals(View.GONE, progress.visibility)
+        assertNull(menu.currentFragment.unmodifiableListOfTemporaryNodes)
     }
 
     @Test
@@ -361,6 +376,22 @@ class MenuBrowserTest {
         idle()
         assertEquals("edit mode false", fragment.events.last())
         assertEquals(View.GONE, checkBox(row(menu, "Archive")).visibility)
+    }
+
+    /** A list row with circle icons, made as the list adapter makes it, shows the circle once a bitmap comes. */
+    @Test
+    fun aCircleIconRowShowsTheCircleWhenItsBitmapComesAfterNoIcon() {
+        val parent = list(open())
+        val holder = CUIMenuListViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.cui_menu_list_node, parent, false),
+            true, object : CUIMenuHolderListener<CUIMenuListViewHolder> {
+                override fun onItemClick(viewHolder: CUIMenuListViewHolder) {}
+                override fun onItemLongClick(viewHolder: CUIMenuListViewHolder) = false
+            }, null, Color.BLUE)
+        holder.setId("report:Daily")
+        holder.setIcon(null as Bitmap?, "report:Daily")
+        holder.setIcon(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "report:Daily")
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.icon_circle).visibility)
+        assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.icon).visibility)
     }
 
     private fun checkBox(row: View): CUIInforCheckBox = findCheckBox(row)!!
@@ -419,6 +450,10 @@ class MenuBrowserTest {
         plain.requireView().dispatchApplyWindowInsets(insets)
         assertEquals(0, plain.requireView().paddingTop)
         assertEquals("Hotel reports", plain.requireView().findViewById<TextView>(R.id.above_header_text_view).text.toString())
+        // arguments without a configuration get the default one, which pads the menu
+        val bare = open(ReportsMenu().apply { arguments = Bundle() })
+        bare.requireView().dispatchApplyWindowInsets(insets)
+        assertEquals(63, bare.requireView().paddingTop)
 
         // the container hands the same insets to every child and keeps its own listener
         val container = CUIMenuWindowInsetContainer(menu.requireContext())

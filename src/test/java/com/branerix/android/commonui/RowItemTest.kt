@@ -108,6 +108,20 @@ class RowItemTest {
             throw AssertionError("no exception")
         } catch (expected: InvalidParameterException) {
         }
+        // once the arrow is taken away, a check box may come
+        disabled.setHasArrow(false)
+        disabled.setCheckboxType(CUIRowItem.CheckBoxType.NORMAL)
+        val withArrow = CUIRowItem(context)
+        withArrow.setHasArrow(true)
+        try {
+            withArrow.setCheckboxType(CUIRowItem.CheckBoxType.NORMAL)
+            throw AssertionError("no exception")
+        } catch (expected: InvalidParameterException) {
+        }
+
+        // a row that is no button is not enabled
+        assertFalse(CUIRowItem(context, Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.row_item_button, "false").build()).isEnabled)
 
         // the check box follows the row's enabled state until it is set on its own
         val row = CUIRowItem(context)

@@ -35,9 +35,8 @@ abstract class CUIAndroidKeyStoreEncryptionBase(
     }
 
     override fun encrypt(key: String, data: CharArray): ByteArray {
-        // Each char becomes exactly one byte holding its low 8 bits, so the output length equals
-        // the char count.
-        return encrypt(key, data.map { it.toByte() }.toByteArray())
+        // The chars are encoded in UTF-8, as strings are, so decrypt gives them back whole.
+        return encrypt(key, String(data).toByteArray(Charset.forName("UTF-8")))
     }
 
     override fun encrypt(key: String, data: String): ByteArray {
@@ -52,8 +51,8 @@ abstract class CUIAndroidKeyStoreEncryptionBase(
     }
 
     override fun decrypt(key: String, data: ByteArray): CharArray {
-        // Each plaintext byte maps to exactly one char.
-        return decrypt(key, data) {byte -> byte.toChar()}.toCharArray()
+        // The plaintext is UTF-8, as both encrypt forms for text write it.
+        return String(decrypt(key, data) {byte -> byte}.toByteArray(), Charset.forName("UTF-8")).toCharArray()
     }
 
     override fun decrypt(key: String, data: CharArray): CharArray {

@@ -98,7 +98,7 @@ internal class CUIEncryptionAndroidKeyStoreApi18(
 
             // The key pair exists but no wrapped AES key is stored, so only the AES key is
             // created.
-            if (!sharedPreferences.contains(SYMMETRIC_ENCRYPTION_SYMMETRIC_KEY_WRAPPED_KEY)) {
+            if (!sharedPreferences.contains(SYMMETRIC_ENCRYPTION_SYMMETRIC_KEY_WRAPPED_KEY + mAlias)) {
                 generateAndWrapAESKey(sharedPreferences)
             }
         }
@@ -115,7 +115,7 @@ internal class CUIEncryptionAndroidKeyStoreApi18(
         // apply() writes to disk asynchronously, but a later getString in the same process sees
         // the new value at once.
         preferences.edit()
-                .putString(SYMMETRIC_ENCRYPTION_SYMMETRIC_KEY_WRAPPED_KEY,
+                .putString(SYMMETRIC_ENCRYPTION_SYMMETRIC_KEY_WRAPPED_KEY + mAlias,
                         Base64.encodeToString(wrapCipher.wrap(key), Base64.DEFAULT))
                 .apply()
     }
@@ -132,7 +132,7 @@ internal class CUIEncryptionAndroidKeyStoreApi18(
         val mSymmetricKey = unwrapCipher.unwrap(
                 Base64.decode(
                         mContext.getSharedPreferences(SYMMETRIC_ENCRYPTION_SHARED_PREFERENCES, Context.MODE_PRIVATE)
-                                .getString(SYMMETRIC_ENCRYPTION_SYMMETRIC_KEY_WRAPPED_KEY, null),
+                                .getString(SYMMETRIC_ENCRYPTION_SYMMETRIC_KEY_WRAPPED_KEY + mAlias, null),
                         Base64.DEFAULT),
                 SYMMETRIC_ALGORITHM,
                 Cipher.SECRET_KEY
@@ -185,8 +185,8 @@ internal class CUIEncryptionAndroidKeyStoreApi18(
         private const val SYMMETRIC_ENCRYPTION_SHARED_PREFERENCES = "Symmetric encryption"
 
         /**
-         * Used in the [SYMMETRIC_ENCRYPTION_SHARED_PREFERENCES] to store
-         * the wrapped key to keep it safe against non-authorized retrieval or
+         * Followed by the alias, used in the [SYMMETRIC_ENCRYPTION_SHARED_PREFERENCES] to store
+         * each alias's wrapped key to keep it safe against non-authorized retrieval or
          * tampering.
          */
         private const val SYMMETRIC_ENCRYPTION_SYMMETRIC_KEY_WRAPPED_KEY = "Symmetric key"

@@ -1,6 +1,7 @@
 package com.branerix.android.commonui.core.encryption
 
 import java.math.BigInteger
+import java.nio.CharBuffer
 import java.security.MessageDigest
 import java.security.SecureRandom
 
@@ -15,14 +16,15 @@ class CUIEncryptionUtilsSha512WithSecureRandom : CUIIEncryptionUtils {
 
     override fun hash(salt: ByteArray, data: CharArray): String {
         val digest: MessageDigest = MessageDigest.getInstance("SHA-512")
-        // The buffer is the salt followed by the data; e.g. 16 salt bytes and 8 chars give 24
-        // bytes.
-        val bytes = ByteArray(data.size + salt.size)
+        // The buffer is the salt followed by the data in UTF-8; e.g. 16 salt bytes and 8 ASCII
+        // chars give 24 bytes.
+        val text = Charsets.UTF_8.encode(CharBuffer.wrap(data))
+        val bytes = ByteArray(text.remaining() + salt.size)
         (0 until bytes.size).forEach {
             bytes[it] = if (it < salt.size) {
                 salt[it]
             } else {
-                data[it - salt.size].toByte()
+                text.get(it - salt.size)
             }
         }
         val hash: ByteArray = digest.digest(bytes)

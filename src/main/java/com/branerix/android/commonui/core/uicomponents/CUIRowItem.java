@@ -377,12 +377,13 @@ public class CUIRowItem extends LinearLayout {
         }
 
         //set states in constructor
-        setIsButton(mIsButton);
         setHasArrow(mHasArrow);
         // This runs after setHasArrow, so XML that asks for both an arrow and a checkbox throws
         // here.
         setCheckboxType(mCheckBoxType);
         setEnabled(mEnabled);
+        // After setEnabled, which would otherwise make a row that is no button clickable again.
+        setIsButton(mIsButton && mEnabled);
 
         // Type selection runs last, so hasOnClickListeners sees a listener set during the super
         // constructor.
@@ -411,8 +412,8 @@ public class CUIRowItem extends LinearLayout {
      * @see CheckBoxType
      */
     public void setCheckboxType(CheckBoxType checkBoxType) {
-        // An arrow and a checkbox are mutually exclusive. This checks the mHasArrow field read
-        // from XML.
+        // An arrow and a checkbox are mutually exclusive. This checks the mHasArrow field, read
+        // from XML and kept by setHasArrow.
         if (checkBoxType != CheckBoxType.NONE && mHasArrow) {
             throw new InvalidParameterException("SettingView cannot have both checkBox and arrow");
         }
@@ -445,6 +446,7 @@ public class CUIRowItem extends LinearLayout {
         if (hasArrow && mCheckBoxType != CheckBoxType.NONE) {
             throw new InvalidParameterException("SettingView cannot have both checkBox and arrow");
         }
+        mHasArrow = hasArrow;
         mArrow.setVisibility(hasArrow ? VISIBLE : GONE);
     }
 
@@ -558,14 +560,14 @@ public class CUIRowItem extends LinearLayout {
     }
 
     /**
-     * Sets maximum number of visible description text rows, with ellipsize in the end.
+     * Sets maximum number of visible description text rows, with the given ellipsize.
      *
      * @param maxDescriptionRows to be set.
      */
     public void setDescriptionRows(int maxDescriptionRows, TextUtils.TruncateAt ellipsize) {
         mDescView.setMaxLines(maxDescriptionRows);
         if (ellipsize != null) {
-            mDescView.setEllipsize(TextUtils.TruncateAt.END);
+            mDescView.setEllipsize(ellipsize);
         }
     }
 

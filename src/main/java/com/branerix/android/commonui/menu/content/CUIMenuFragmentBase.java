@@ -425,11 +425,13 @@ public abstract class CUIMenuFragmentBase<MN extends CUIMenuNode, MR extends CUI
     }
 
     public void restoreOriginalNodes(boolean notifyAdapter) {
-        // Resets all search state to the not-searched values: -1, 0, false and null.
+        // Resets all search state to the not-searched values: -1, 0, false, null and no
+        // temporary nodes.
         mNumberOfSearchedNodes = -1;
         mNumberOfSearchResults = 0;
         mSearchEnded = false;
         mSearchQuery = null;
+        mTempNodes = null;
         if (mEditModeActive) {
             setSortModeActive(true, false);//The search might have called the setSortModeActive(false,...), so if we want to keep the sort mode active we must set it back here before.
         }

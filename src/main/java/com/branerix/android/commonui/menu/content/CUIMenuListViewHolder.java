@@ -299,7 +299,7 @@ public class CUIMenuListViewHolder extends RecyclerView.ViewHolder implements CU
             mIconLoadingProgressBar.setVisibility(View.GONE);
         }
         if (onWithoutImage) {
-            mIconImageView.setVisibility(View.VISIBLE);
+            (mCircleIcon ? mIconCircleImageView : mIconImageView).setVisibility(View.VISIBLE);
         }
     }
 

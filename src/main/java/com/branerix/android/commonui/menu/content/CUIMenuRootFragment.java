@@ -202,7 +202,7 @@ public abstract class CUIMenuRootFragment<MR extends CUIMenuRoot, MN extends CUI
         }
         if (mConfiguration == null) {
             final Bundle args = getArguments();
-            mConfiguration = args != null ? args.getParcelable(KEY_CONFIGURATION) : new CUIMenuRootFragmentConfiguration();
+            mConfiguration = args != null && args.containsKey(KEY_CONFIGURATION) ? args.getParcelable(KEY_CONFIGURATION) : new CUIMenuRootFragmentConfiguration();
         }
 
         // The side menu reference is set only when the direct parent is a CUISideMenuFragment.
@@ -331,8 +331,9 @@ public abstract class CUIMenuRootFragment<MR extends CUIMenuRoot, MN extends CUI
                         mCurrentFragment = fragment;
                     }
                 }
-                checkBackArrowVisibility(fragmentManager.getBackStackEntryCount());
             }
+            // A retained fragment gets a new back button too, so it is set for both.
+            checkBackArrowVisibility(fragmentManager.getBackStackEntryCount());
             if (mCurrentFragment == null) {
                 Log.e("CUIMenuRootFragment", "Could not find current fragment after process death.");
                 insertInitialNode();

@@ -151,6 +151,12 @@ public abstract class CUIDialogFragment extends DialogFragment {
             }
 
             mCurrentNestedFragment = (FragmentEntry) savedInstanceState.getSerializable(CURRENT_FRAGMENT_KEY);
+            // Both were read back apart, so the current entry is pointed at the equal top entry
+            // again; the checks below compare the two by identity.
+            if (mCurrentNestedFragment != null && mBackStack.peek() != null
+                    && mBackStack.peek().mTag.equals(mCurrentNestedFragment.mTag)) {
+                mCurrentNestedFragment = mBackStack.peek();
+            }
             mHideTitle = savedInstanceState.getBoolean(HIDE_TITLE_KEY, false);
 
             // Custom theme set
@@ -561,8 +567,9 @@ public abstract class CUIDialogFragment extends DialogFragment {
             // Assign backFragment as the currently shown
             Fragment backFragment = fragmentManager.findFragmentByTag(Objects.requireNonNull(fragmentEntry).mTag);
             if (backFragment != null) {
-                transaction.attach(backFragment).commit();
+                transaction.attach(backFragment);
             }
+            transaction.commit();
             fragmentManager.executePendingTransactions();
 
             // The new top becomes current, so the next back or push works from it.
