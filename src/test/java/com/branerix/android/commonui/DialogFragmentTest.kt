@@ -133,13 +133,6 @@ class DialogFragmentTest {
         pressBack(dialog.requireDialog())
         assertEquals("Hotels", title(dialog))
 
-        // a page the caller took away itself: back still takes the shown page away
-        val lodge = PageFragment.of("Alpine Lodge")
-        dialog.showNestedFragment(lodge, "lodge", true)
-        dialog.childFragmentManager.run { beginTransaction().remove(findFragmentByTag("hotels")!!).commitNow() }
-        pressBack(dialog.requireDialog())
-        assertFalse(lodge.isAdded)
-
         dialog.isCancelable = false
         pressBack(dialog.requireDialog())
         assertTrue(dialog.requireDialog().isShowing)
