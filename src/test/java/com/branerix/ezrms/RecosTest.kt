@@ -214,7 +214,9 @@ class RecosTest : AppTestBase() {
 
     @Test
     fun recommendationsAnsweredEmptyShowTheConnectionError() {
-        mainOnEmptyAnswers(Frag.RECOS) { app.getString(R.string.error_unable_to_connect) in texts(it.window.decorView) }
+        val a = mainOnEmptyAnswers(Frag.RECOS) { app.getString(R.string.error_unable_to_connect) in texts(it.window.decorView) }
+        // the week calendar takes the occupancy's empty answer too: its days, without figures
+        waitFor { dayCell(a, today).text.toString() == "17\n" }
     }
 
     @Test
