@@ -274,27 +274,54 @@ class KpisTest : AppTestBase() {
         assertEquals(View.GONE, holder.kpiRevenues.visibility)
     }
 
-    @Test
-    fun moreThanFiveRevenueTypesTakeTheColoursInTurn() {
+    /** The server's own answer for Harbour View's snapshot day, for a test to change. */
+    private fun serverKpis(): JsonObject = Gson().fromJson(URL("${server.baseUrl}/services/mobile/getKPI?login=" +
+        "${URLEncoder.encode(EMAIL, "UTF-8")}&password=$PASSWORD&hotelID=101&fromID=$SNAPSHOT&toID=${SNAPSHOT + 1}").readText(), JsonObject::class.java)
+
+    private fun JsonObject.kpi(name: String): JsonObject =
+        this["data"].asJsonObject["kpis"].asJsonArray.map { it.asJsonObject }.first { it["kpi"].asString == name }
+
+    /** Opens Harbour View's KPIs while the server gives [answer], and hands [check] a card bound to the KPI [name]. */
+    private fun cardOf(answer: JsonObject, name: String, check: (KpisAdapter.GridViewHolder) -> Unit) {
         login().finish()
         settle()
         selectHotel(101)
         Session(app).frag = Frag.KPIS
-        // the server's answer with four more revenue types, each like the food and beverage one
-        val answer = Gson().fromJson(URL("${server.baseUrl}/services/mobile/getKPI?login=${URLEncoder.encode(EMAIL, "UTF-8")}" +
-            "&password=$PASSWORD&hotelID=101&fromID=$SNAPSHOT&toID=${SNAPSHOT + 1}").readText(), JsonObject::class.java)
-        val revenues = answer["data"].asJsonObject["kpis"].asJsonArray.map { it.asJsonObject }.first { it["kpi"].asString == "Revenues" }
-        val rows = revenues["values"].asJsonArray[0].asJsonObject["data"].asJsonArray
-        val fb = rows.map { it.asJsonObject }.first { it["name"].asString == "FB Revenue" }
-        for (type in listOf("Spa", "Parking", "Events", "Golf")) rows.add(fb.deepCopy().apply { addProperty("name", "$type Revenue"); addProperty("label", type) })
         onlyAnswer(answer.toString()) {
             val rv = loaded(start(EzrmsMainActivity::class.java).get()).findViewById<RecyclerView>(KpisUI.rv)
             val adapter = rv.adapter as KpisAdapter
             val holder = adapter.createViewHolder(rv, adapter.getItemViewType(0))
-            (0 until adapter.itemCount).first { adapter.bindViewHolder(holder, it); text(holder.itemView, KpiCardUI.kpi_name) == "Revenues" }
-            val colours = holder.kpiRevenuesChart.legend.entries.map { it.formColor }
+            (0 until adapter.itemCount).first { adapter.bindViewHolder(holder, it); text(holder.itemView, KpiCardUI.kpi_name) == name }
+            check(holder)
+        }
+    }
+
+    @Test
+    fun moreThanFiveRevenueTypesTakeTheColoursInTurn() {
+        // four more revenue types, each like the food and beverage one
+        val answer = serverKpis()
+        val rows = answer.kpi("Revenues")["values"].asJsonArray[0].asJsonObject["data"].asJsonArray
+        val fb = rows.map { it.asJsonObject }.first { it["name"].asString == "FB Revenue" }
+        for (type in listOf("Spa", "Parking", "Events", "Golf")) rows.add(fb.deepCopy().apply { addProperty("name", "$type Revenue"); addProperty("label", type) })
+        cardOf(answer, "Revenues") { card ->
+            val colours = card.kpiRevenuesChart.legend.entries.map { it.formColor }
             assertEquals(7, colours.size)
             assertEquals(colours.take(2), colours.drop(5))
+        }
+    }
+
+    @Test
+    fun eachKpiChartSpansItsOwnDays() {
+        // ADR's chart keeps only its first three days, from a week before the snapshot day; the other KPIs' charts
+        // go on to a week after it
+        val answer = serverKpis()
+        for (series in answer.kpi("ADR")["graph"].asJsonArray[0].asJsonObject["data"].asJsonArray) {
+            val points = series.asJsonObject["points"].asJsonArray
+            while (points.size() > 3) points.remove(3)
+        }
+        cardOf(answer, "ADR") { card ->
+            assertEquals(SNAPSHOT - 7 - 0.5f, card.kpiDetailsCombined.xAxis.axisMinimum)
+            assertEquals(SNAPSHOT - 5 + 0.5f, card.kpiDetailsCombined.xAxis.axisMaximum)
         }
     }
 

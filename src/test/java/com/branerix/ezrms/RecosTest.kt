@@ -26,6 +26,8 @@ import com.branerix.ezrms.prefs.Session
 import com.branerix.ezrms.utils.SnackType
 import com.branerix.ezrms.utils.toDateTime
 import com.branerix.ezrms.utils.toEzDateID
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import org.junit.Assert.assertEquals
@@ -36,6 +38,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.pct
+import java.net.URL
+import java.net.URLEncoder
 
 /** Jobs 11 and 12: the recommendations week calendar, and seeing and applying recommendations. */
 class RecosTest : AppTestBase() {
@@ -217,6 +221,33 @@ class RecosTest : AppTestBase() {
         val a = mainOnEmptyAnswers(Frag.RECOS) { app.getString(R.string.error_unable_to_connect) in texts(it.window.decorView) }
         // the week calendar takes the occupancy's empty answer too: its days, without figures
         waitFor { dayCell(a, today).text.toString() == "17\n" }
+    }
+
+    @Test
+    fun aDayWithoutKpiFiguresShowsThemBlank() {
+        login().finish()
+        settle()
+        // the length-of-stay rows of Harbour View and the bid rows of Alpine Lodge are built all the same
+        recosLessTheFirstDaysKpiFigures(101).finish()
+        val bidRows = recosLessTheFirstDaysKpiFigures(102)
+        assertEquals(listOf(" ", " ", " ", " "), (2..5).map { cellText(bidRows, 0, it) })
+    }
+
+    /** Opens the recommendations of [hotel] while the server gives its own answer for them, less the KPI figures of the first day. */
+    private fun recosLessTheFirstDaysKpiFigures(hotel: Int): EzrmsMainActivity {
+        selectHotel(hotel)
+        Session(app).frag = Frag.RECOS
+        val answer = Gson().fromJson(URL("${server.baseUrl}/mobile/getReco?login=${URLEncoder.encode(EMAIL, "UTF-8")}&password=$PASSWORD" +
+            "&hotelID=$hotel&fromID=$today&toID=${today + 7}&type=0&type=2").readText(), JsonObject::class.java)
+        for (kpi in answer["data"].asJsonObject["kpis"].asJsonArray) {
+            kpi.asJsonObject["graph"].asJsonArray[0].asJsonObject["data"].asJsonArray[0].asJsonObject["points"].asJsonArray.remove(0)
+        }
+        lateinit var a: EzrmsMainActivity
+        onlyAnswer(answer.toString()) {
+            a = start(EzrmsMainActivity::class.java).get()
+            waitFor { rows(a).isNotEmpty() }
+        }
+        return a
     }
 
     @Test
