@@ -534,9 +534,9 @@ class RecosPeriodFragment : Fragment() {
 
         val kpis = ArrayList<String>()
         viewModel?.data?.value?.second?.data?.kpis?.forEach {kpi ->
-            val point = kpi.graph?.first()?.data?.first()?.points?.filter {
+            val point = kpi.graph?.first()?.data?.first()?.points?.firstOrNull {
                 it.period.dayID == day?.day?.dayID
-            }?.firstOrNull()
+            }
             val value = point?.value ?: " "
             kpis.add(value)
         }

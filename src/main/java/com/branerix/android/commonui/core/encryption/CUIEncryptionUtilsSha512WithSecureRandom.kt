@@ -1,7 +1,6 @@
 package com.branerix.android.commonui.core.encryption
 
 import java.math.BigInteger
-import java.nio.CharBuffer
 import java.security.MessageDigest
 import java.security.SecureRandom
 
@@ -18,13 +17,13 @@ class CUIEncryptionUtilsSha512WithSecureRandom : CUIIEncryptionUtils {
         val digest: MessageDigest = MessageDigest.getInstance("SHA-512")
         // The buffer is the salt followed by the data in UTF-8; e.g. 16 salt bytes and 8 ASCII
         // chars give 24 bytes.
-        val text = Charsets.UTF_8.encode(CharBuffer.wrap(data))
-        val bytes = ByteArray(text.remaining() + salt.size)
+        val text = String(data).toByteArray(Charsets.UTF_8)
+        val bytes = ByteArray(text.size + salt.size)
         (0 until bytes.size).forEach {
             bytes[it] = if (it < salt.size) {
                 salt[it]
             } else {
-                text.get(it - salt.size)
+                text[it - salt.size]
             }
         }
         val hash: ByteArray = digest.digest(bytes)

@@ -153,9 +153,9 @@ public abstract class CUIDialogFragment extends DialogFragment {
             mCurrentNestedFragment = (FragmentEntry) savedInstanceState.getSerializable(CURRENT_FRAGMENT_KEY);
             // Both were read back apart, so the current entry is pointed at the equal top entry
             // again; the checks below compare the two by identity.
-            if (mCurrentNestedFragment != null && mBackStack.peek() != null
-                    && mBackStack.peek().mTag.equals(mCurrentNestedFragment.mTag)) {
-                mCurrentNestedFragment = mBackStack.peek();
+            FragmentEntry top = mBackStack.peek();
+            if (mCurrentNestedFragment != null && top != null && top.mTag.equals(mCurrentNestedFragment.mTag)) {
+                mCurrentNestedFragment = top;
             }
             mHideTitle = savedInstanceState.getBoolean(HIDE_TITLE_KEY, false);
 
