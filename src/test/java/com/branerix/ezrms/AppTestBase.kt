@@ -109,14 +109,19 @@ abstract class AppTestBase {
         try { block() } finally { ended.countDown(); only.stop(0); server = StubServer.start(port) }
     }
 
-    /** Opens the main screen of a stored login on [frag] of hotel 101 (the hotel list for null) while every answer is empty. */
-    protected fun mainOnEmptyAnswers(frag: Frag?, shown: (EzrmsMainActivity) -> Boolean): EzrmsMainActivity {
+    /** Leaves a login stored, its main screen gone, on [frag] of hotel 101, or on the hotel list for null. */
+    protected fun storedLoginOn(frag: Frag?) {
         login().finish()
         settle()
         if (frag != null) {
             selectHotel(101)
             Session(app).frag = frag
         }
+    }
+
+    /** Opens the main screen of a stored login on [frag] of hotel 101 (the hotel list for null) while every answer is empty. */
+    protected fun mainOnEmptyAnswers(frag: Frag?, shown: (EzrmsMainActivity) -> Boolean): EzrmsMainActivity {
+        storedLoginOn(frag)
         lateinit var main: EzrmsMainActivity
         onlyAnswer {
             main = start(EzrmsMainActivity::class.java).get()
@@ -225,12 +230,14 @@ abstract class AppTestBase {
         return dialog to dialog.datePicker.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"))
     }
 
+    /** The server's answer to getKPI for hotel 101 and the days [from] until [to]. */
+    protected fun serverKpiAnswer(from: Int, to: Int): String = URL("${server.baseUrl}/services/mobile/getKPI?login=" +
+        "${URLEncoder.encode(EMAIL, "UTF-8")}&password=$PASSWORD&hotelID=101&fromID=$from&toID=$to").readText()
+
     /** The server's figures of [kpi] in its [unit]-th unit for the days [from] until [to]: comparison name -> entry. */
     @Suppress("UNCHECKED_CAST")
     protected fun serverKpi(kpi: String, unit: Int, from: Int, to: Int): Map<String, Map<String, Any>> {
-        val url = "${server.baseUrl}/services/mobile/getKPI?login=${URLEncoder.encode(EMAIL, "UTF-8")}" +
-            "&password=$PASSWORD&hotelID=101&fromID=$from&toID=$to"
-        val json = Gson().fromJson(URL(url).readText(), Map::class.java) as Map<String, Any>
+        val json = Gson().fromJson(serverKpiAnswer(from, to), Map::class.java) as Map<String, Any>
         val kpis = (json["data"] as Map<String, Any>)["kpis"] as List<Map<String, Any>>
         val values = kpis.first { it["kpi"] == kpi }["values"] as List<Map<String, Any>>
         return (values[unit]["data"] as List<Map<String, Any>>).associateBy { it["name"] as String }

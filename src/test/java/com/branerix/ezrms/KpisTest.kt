@@ -39,8 +39,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
-import java.net.URL
-import java.net.URLEncoder
 
 /** Jobs 5 (KPIs for a period), 6 (date range) and 7 (what the KPI screen shows). */
 class KpisTest : AppTestBase() {
@@ -261,12 +259,19 @@ class KpisTest : AppTestBase() {
         assertFalse(main.isFinishing)
     }
 
+    /** A card of the KPI list [rv], bound to the KPI [name] as the list binds it. */
+    private fun cardOf(rv: RecyclerView, name: String): KpisAdapter.GridViewHolder {
+        val adapter = rv.adapter as KpisAdapter
+        val holder = adapter.createViewHolder(rv, adapter.getItemViewType(0))
+        (0 until adapter.itemCount).first { adapter.bindViewHolder(holder, it); text(holder.itemView, KpiCardUI.kpi_name) == name }
+        return holder
+    }
+
     @Test
     fun aCardThatShowedTheRevenuesShowsAnOrdinaryKpiWhole() {
         val rv = openKpis().findViewById<RecyclerView>(KpisUI.rv)
         val adapter = rv.adapter as KpisAdapter
-        val holder = adapter.createViewHolder(rv, adapter.getItemViewType(0))
-        (0 until adapter.itemCount).first { adapter.bindViewHolder(holder, it); text(holder.itemView, KpiCardUI.kpi_name) == "Revenues" }
+        val holder = cardOf(rv, "Revenues")
         assertEquals(View.GONE, holder.kpiNormal.visibility)
         adapter.bindViewHolder(holder, 0)
         assertEquals("Occupancy", text(holder.itemView, KpiCardUI.kpi_name))
@@ -275,24 +280,16 @@ class KpisTest : AppTestBase() {
     }
 
     /** The server's own answer for Harbour View's snapshot day, for a test to change. */
-    private fun serverKpis(): JsonObject = Gson().fromJson(URL("${server.baseUrl}/services/mobile/getKPI?login=" +
-        "${URLEncoder.encode(EMAIL, "UTF-8")}&password=$PASSWORD&hotelID=101&fromID=$SNAPSHOT&toID=${SNAPSHOT + 1}").readText(), JsonObject::class.java)
+    private fun serverKpis(): JsonObject = Gson().fromJson(serverKpiAnswer(SNAPSHOT, SNAPSHOT + 1), JsonObject::class.java)
 
     private fun JsonObject.kpi(name: String): JsonObject =
         this["data"].asJsonObject["kpis"].asJsonArray.map { it.asJsonObject }.first { it["kpi"].asString == name }
 
     /** Opens Harbour View's KPIs while the server gives [answer], and hands [check] a card bound to the KPI [name]. */
-    private fun cardOf(answer: JsonObject, name: String, check: (KpisAdapter.GridViewHolder) -> Unit) {
-        login().finish()
-        settle()
-        selectHotel(101)
-        Session(app).frag = Frag.KPIS
+    private fun cardWithAnswer(answer: JsonObject, name: String, check: (KpisAdapter.GridViewHolder) -> Unit) {
+        storedLoginOn(Frag.KPIS)
         onlyAnswer(answer.toString()) {
-            val rv = loaded(start(EzrmsMainActivity::class.java).get()).findViewById<RecyclerView>(KpisUI.rv)
-            val adapter = rv.adapter as KpisAdapter
-            val holder = adapter.createViewHolder(rv, adapter.getItemViewType(0))
-            (0 until adapter.itemCount).first { adapter.bindViewHolder(holder, it); text(holder.itemView, KpiCardUI.kpi_name) == name }
-            check(holder)
+            check(cardOf(loaded(start(EzrmsMainActivity::class.java).get()).findViewById(KpisUI.rv), name))
         }
     }
 
@@ -303,7 +300,7 @@ class KpisTest : AppTestBase() {
         val rows = answer.kpi("Revenues")["values"].asJsonArray[0].asJsonObject["data"].asJsonArray
         val fb = rows.map { it.asJsonObject }.first { it["name"].asString == "FB Revenue" }
         for (type in listOf("Spa", "Parking", "Events", "Golf")) rows.add(fb.deepCopy().apply { addProperty("name", "$type Revenue"); addProperty("label", type) })
-        cardOf(answer, "Revenues") { card ->
+        cardWithAnswer(answer, "Revenues") { card ->
             val colours = card.kpiRevenuesChart.legend.entries.map { it.formColor }
             assertEquals(7, colours.size)
             assertEquals(colours.take(2), colours.drop(5))
@@ -319,7 +316,7 @@ class KpisTest : AppTestBase() {
             val points = series.asJsonObject["points"].asJsonArray
             while (points.size() > 3) points.remove(3)
         }
-        cardOf(answer, "ADR") { card ->
+        cardWithAnswer(answer, "ADR") { card ->
             assertEquals(SNAPSHOT - 7 - 0.5f, card.kpiDetailsCombined.xAxis.axisMinimum)
             assertEquals(SNAPSHOT - 5 + 0.5f, card.kpiDetailsCombined.xAxis.axisMaximum)
         }

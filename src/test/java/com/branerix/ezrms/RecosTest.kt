@@ -225,8 +225,7 @@ class RecosTest : AppTestBase() {
 
     @Test
     fun aDayWithoutKpiFiguresShowsThemBlank() {
-        login().finish()
-        settle()
+        storedLoginOn(Frag.RECOS)
         // the length-of-stay rows of Harbour View and the bid rows of Alpine Lodge are built all the same
         recosLessTheFirstDaysKpiFigures(101).finish()
         val bidRows = recosLessTheFirstDaysKpiFigures(102)
@@ -236,7 +235,6 @@ class RecosTest : AppTestBase() {
     /** Opens the recommendations of [hotel] while the server gives its own answer for them, less the KPI figures of the first day. */
     private fun recosLessTheFirstDaysKpiFigures(hotel: Int): EzrmsMainActivity {
         selectHotel(hotel)
-        Session(app).frag = Frag.RECOS
         val answer = Gson().fromJson(URL("${server.baseUrl}/mobile/getReco?login=${URLEncoder.encode(EMAIL, "UTF-8")}&password=$PASSWORD" +
             "&hotelID=$hotel&fromID=$today&toID=${today + 7}&type=0&type=2").readText(), JsonObject::class.java)
         for (kpi in answer["data"].asJsonObject["kpis"].asJsonArray) {
