@@ -139,8 +139,8 @@ abstract class AppTestBase {
         server.stop()
         val silent = ServerSocket(port, 50, InetAddress.getLoopbackAddress())
         val taken = Collections.synchronizedList(mutableListOf<Socket>())
-        thread { runCatching { while (true) taken += silent.accept() } }
-        try { block() } finally { silent.close(); taken.forEach { it.close() } }
+        val acceptor = thread { runCatching { while (true) taken += silent.accept() } }
+        try { block() } finally { silent.close(); acceptor.join(); taken.forEach { it.close() } }
     }
 
     /** Asserts that [action] returns within seconds, as a tap that leaves a slow request to a worker thread does. */
