@@ -46,7 +46,7 @@ abstract class CUIAndroidKeyStoreEncryptionBase(
     override fun <E> decrypt(key: String, data: ByteArray, conversion: (byte: Byte) -> E): List<E> {
         val cipher = prepareDecryptCipher(key)
         return mutableListOf<E>().apply {
-            cipher.doFinal(data).forEach { letter -> this.add(conversion(letter))}
+            cipher.doFinal(data).forEach { byte -> this.add(conversion(byte))}
         }
     }
 

@@ -129,7 +129,7 @@ internal class CUIEncryptionAndroidKeyStoreApi18(
                 mKeyStore.getEntry(mAlias, null) as KeyStore.PrivateKeyEntry
         val privateKey = entry.privateKey
         unwrapCipher.init(Cipher.UNWRAP_MODE, privateKey)
-        val mSymmetricKey = unwrapCipher.unwrap(
+        val symmetricKey = unwrapCipher.unwrap(
                 Base64.decode(
                         mContext.getSharedPreferences(SYMMETRIC_ENCRYPTION_SHARED_PREFERENCES, Context.MODE_PRIVATE)
                                 .getString(SYMMETRIC_ENCRYPTION_SYMMETRIC_KEY_WRAPPED_KEY + mAlias, null),
@@ -142,9 +142,9 @@ internal class CUIEncryptionAndroidKeyStoreApi18(
         // With a null IV in encrypt mode, the cipher generates a random one. Decryption always
         // receives the stored IV from the base class.
         if (iv != null) {
-            cipher.init(mode, mSymmetricKey, iv)
+            cipher.init(mode, symmetricKey, iv)
         } else {
-            cipher.init(mode, mSymmetricKey)
+            cipher.init(mode, symmetricKey)
         }
         return cipher
     }

@@ -31,12 +31,12 @@ class CUIEncryptionAndroidKeyStoreApi23(context: Context, alias: String) :
         if (!mKeyStore.containsAlias(mAlias)) {
             // Create new key if necessary
             val purposes = KeyProperties.PURPOSE_DECRYPT or KeyProperties.PURPOSE_ENCRYPT
-            val builder = KeyGenParameterSpec.Builder(mAlias, purposes)
+            val keyGenSpec = KeyGenParameterSpec.Builder(mAlias, purposes)
                 .setBlockModes(BLOCK_MODE)
                 .setEncryptionPaddings(ENCRYPTION_PADDING)
                 .build()
             val keyGen = KeyGenerator.getInstance(ALGORITHM, "AndroidKeyStore")
-            keyGen.init(builder)
+            keyGen.init(keyGenSpec)
             keyGen.generateKey()
         }
     }

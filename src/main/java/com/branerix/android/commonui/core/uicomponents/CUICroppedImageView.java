@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * Written for this build (missing from the first commit): an image view that crops its image to
+ * An image view that crops its image to
  * the largest circle that fits in it, with the circle filled by the fill color behind the image
  * and a border of the border color and width drawn over the edge of the circle.
  * Without an android:scaleType in XML the image is center-cropped, so it covers the circle.

@@ -145,12 +145,12 @@ class CUIImageViewInCircle : ConstraintLayout {
             }
 
             // The image only takes the space left between the paddings on both sides
-            var imageWidth = arr.getDimensionPixelSize(R.styleable.CUIImageViewInCircle_image_width, -2)
-            var imageHeight = arr.getDimensionPixelSize(R.styleable.CUIImageViewInCircle_image_height, -2)
+            var imageWidth = arr.getDimensionPixelSize(R.styleable.CUIImageViewInCircle_image_width, LayoutParams.WRAP_CONTENT)
+            var imageHeight = arr.getDimensionPixelSize(R.styleable.CUIImageViewInCircle_image_height, LayoutParams.WRAP_CONTENT)
             // 0.6 is what is left after two 20% spacers (1 - 2 * PADDING_PERCENTAGE). For example,
-            // 50px becomes 30px. -2 (WRAP_CONTENT) is kept as is.
-            imageWidth = if (imageWidth != -2) Math.round(imageWidth * 0.6f) else imageWidth
-            imageHeight = if (imageHeight != -2) Math.round(imageHeight * 0.6f) else imageHeight
+            // 50px becomes 30px. WRAP_CONTENT is kept as is.
+            imageWidth = if (imageWidth != LayoutParams.WRAP_CONTENT) Math.round(imageWidth * 0.6f) else imageWidth
+            imageHeight = if (imageHeight != LayoutParams.WRAP_CONTENT) Math.round(imageHeight * 0.6f) else imageHeight
 
             imageView.layoutParams = LayoutParams(imageWidth, imageHeight)
             // This is null when the attribute is absent, which leaves the image empty.

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
 /**
- * Written for this build (missing from the first commit): a view holding one check box, styled by
+ * A view holding one check box, styled by
  * the theme (AppCompat tint), centered in it. Callers reach the check box through
  * {@link #getCheckBox()}; showing or hiding this view shows or hides the check box.
  */

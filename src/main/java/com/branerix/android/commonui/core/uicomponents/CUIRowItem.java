@@ -267,7 +267,7 @@ public class CUIRowItem extends LinearLayout {
                 if (parent instanceof LinearLayout) {
                     if (((LinearLayout) parent).getOrientation() == VERTICAL) {
                         LinearLayout parentLayout = (LinearLayout) parent;
-                        int myIndex = parentLayout.indexOfChild(CUIRowItem.this);
+                        int myIndex = parentLayout.indexOfChild(this);
 
                         // The last child, or a view not found in its parent (-1), has no following
                         // row and keeps a full-width separator.
@@ -716,10 +716,10 @@ public class CUIRowItem extends LinearLayout {
 
     private void moveSeparator(boolean moveSeparator) {
         // The cast requires the separator's parent to give it MarginLayoutParams.
-        MarginLayoutParams iconMargins = (MarginLayoutParams) mSeparator.getLayoutParams();
+        MarginLayoutParams separatorMargins = (MarginLayoutParams) mSeparator.getLayoutParams();
         // Only the left margin is set, to middle_page_margin or 0. The top, right and bottom
         // margins are reset to 0.
-        iconMargins.setMargins(moveSeparator ? (int) getContext().getResources().getDimension(R.dimen.middle_page_margin) : 0, 0, 0, 0);
+        separatorMargins.setMargins(moveSeparator ? (int) getContext().getResources().getDimension(R.dimen.middle_page_margin) : 0, 0, 0, 0);
         mSeparator.requestLayout();
     }
 

@@ -3,7 +3,7 @@ package com.branerix.android.commonui.core.utilities
 import android.os.AsyncTask
 
 /**
- * Written for this build (missing from the first commit): identifies one request started by
+ * Identifies one request started by
  * [async]. [cancel] cancels it: a running task is interrupted, and a result not yet delivered
  * (also one waiting for its lifecycle owner to start) is dropped.
  */

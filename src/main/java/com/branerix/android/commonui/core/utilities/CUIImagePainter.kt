@@ -5,7 +5,7 @@ import android.widget.ImageView
 import androidx.core.graphics.drawable.DrawableCompat
 
 /**
- * Written for this build (missing from the first commit): colors images.
+ * Colors images.
  */
 object CUIImagePainter {
 

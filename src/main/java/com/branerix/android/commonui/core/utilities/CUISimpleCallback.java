@@ -1,7 +1,7 @@
 package com.branerix.android.commonui.core.utilities;
 
 /**
- * Written for this build (missing from the first commit): a callback that hands back one value,
+ * A callback that hands back one value,
  * e.g. the operation a menu should apply after an item click.
  *
  * @param <T> The value type

@@ -185,9 +185,9 @@ public abstract class CUIMenuAdapterBase<MN extends CUIMenuNode, MR extends CUIM
     }
 
     /**
-     * Set texts on an XListViewItemBase
+     * Set texts on a view holder
      *
-     * @param holder         Menu XListViewItemBase to set texts in.
+     * @param holder         Menu view holder to set texts in.
      * @param menuNode       Data object to read texts from.
      * @param withAnimation  True if we want to use animations when changing the loading state
      */
@@ -229,16 +229,16 @@ public abstract class CUIMenuAdapterBase<MN extends CUIMenuNode, MR extends CUIM
         return result.length() == 0 ? mFragment.getString(R.string.search_current_folder) : result;
     }
 
-    protected void setImageData(@NonNull CBNVH xListViewItemBase, @NonNull MN node) {
+    protected void setImageData(@NonNull CBNVH holder, @NonNull MN node) {
         CUIMenuNodeType type = getMenuNodeType();
 
         // A bitmap is preferred over a drawable. requireContext throws if the fragment is not
         // attached.
         if (node.getIconBitmap(type) != null) {
-            xListViewItemBase.setIcon(node.getIconBitmap(type), node.getId());
+            holder.setIcon(node.getIconBitmap(type), node.getId());
 
         } else {
-            xListViewItemBase.setIcon(node.getIconDrawable(type, mFragment.requireContext()), node.getId());
+            holder.setIcon(node.getIconDrawable(type, mFragment.requireContext()), node.getId());
         }
     }
 
@@ -258,9 +258,8 @@ public abstract class CUIMenuAdapterBase<MN extends CUIMenuNode, MR extends CUIM
     public void notifyMenuNodeUpdated(MN menuNode, boolean isNew) {
         if (menuNode != null) {
             int index = mNodes.indexOf(menuNode);
-            // This payload string must match the one checked in bindViewHolderToNode.
             if (index != -1)
-                notifyItemChanged(index, isNew ? "Animate payload" : null);
+                notifyItemChanged(index, isNew ? CUIMenuFragmentBase.PAYLOAD_ANIMATE : null);
         }
     }
 
@@ -288,14 +287,14 @@ public abstract class CUIMenuAdapterBase<MN extends CUIMenuNode, MR extends CUIM
 
         // Only the first payload is checked. The edit mode payload refreshes just the edit views
         // and checkbox, not the text or icon.
-        if(payloads != null && !payloads.isEmpty() && Objects.equals(payloads.get(0), "Edit mode payload")){
+        if(payloads != null && !payloads.isEmpty() && Objects.equals(payloads.get(0), CUIMenuFragmentBase.PAYLOAD_EDIT_MODE)){
 
             setEditModeData(holder, node);
             setEditCheckbox(holder, node);
 
         } else {
 
-            boolean withAnimation = (payloads != null && !payloads.isEmpty() && Objects.equals(payloads.get(0), "Animate payload"));
+            boolean withAnimation = (payloads != null && !payloads.isEmpty() && Objects.equals(payloads.get(0), CUIMenuFragmentBase.PAYLOAD_ANIMATE));
             bindViewHolderToNode(holder, node, withAnimation);
         }
     }

@@ -158,18 +158,17 @@ public abstract class CUIMenuFragmentBase<MN extends CUIMenuNode, MR extends CUI
             if (mEditModeActive) {
                 getAdapter().toggleSelection(data);
             } else {
-                final MN dataToBeProcessed = data;
                 // Identity check: LOADING applies only to the exact node instance the adapter
                 // marks as loading.
                 final MenuItemState dataState = data == getAdapter().getLoadingMenuNode() ? MenuItemState.LOADING : MenuItemState.NORMAL;
                 final CUISimpleCallback<MenuItemOperation> menuNodeOperationCallback = operation -> {
                     switch (operation) {
                         case SHOW_PROGRESS_BAR: {
-                            getAdapter().setLoadingMenuNode(dataToBeProcessed);
+                            getAdapter().setLoadingMenuNode(data);
                             break;
                         }
                         case HIDE_PROGRESS_BAR: {
-                            getAdapter().hideProgressbarForNode(dataToBeProcessed);
+                            getAdapter().hideProgressbarForNode(data);
                             break;
                         }
                         case NO_OP: {

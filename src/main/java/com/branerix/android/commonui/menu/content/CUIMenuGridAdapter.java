@@ -71,10 +71,10 @@ public class CUIMenuGridAdapter<MN extends CUIMenuNode, MR extends CUIMenuRoot> 
     }
 
     @Override
-    protected void bindViewHolderToNode(@NonNull CUIMenuGridViewHolder holder, @NonNull MN item, boolean isBrandNew) {
+    protected void bindViewHolderToNode(@NonNull CUIMenuGridViewHolder holder, @NonNull MN item, boolean withAnimation) {
         // The color depends on the dark theme flag and is set before the base binding runs.
         holder.setColor(item.getNodeColor(mDarkTheme));
-        super.bindViewHolderToNode(holder, item, isBrandNew);
+        super.bindViewHolderToNode(holder, item, withAnimation);
     }
 
     @Override

@@ -99,7 +99,7 @@ open class CUIMenuLargeListViewHolder(
 	}
 
 	override fun showIconLoadingProgressBar() {
-		(itemView.findViewById(R.id.progressBar) as ProgressBar).visibility = View.VISIBLE
+		itemView.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
 	}
 
 	override fun setName(name: String?) {
@@ -112,9 +112,9 @@ open class CUIMenuLargeListViewHolder(
 		}
 	}
 
-	override fun setDescription(name: String?) {
-		if (name != null) {
-			itemView.findViewById<TextView>(R.id.type).text = name
+	override fun setDescription(description: String?) {
+		if (description != null) {
+			itemView.findViewById<TextView>(R.id.type).text = description
 			itemView.findViewById<TextView>(R.id.type).visibility = View.VISIBLE
 		}
 		else {

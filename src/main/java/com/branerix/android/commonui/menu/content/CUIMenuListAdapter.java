@@ -29,7 +29,6 @@ public class CUIMenuListAdapter<MN extends CUIMenuNode, MR extends CUIMenuRoot> 
 
     public CUIMenuListAdapter(CUIMenuFragmentBase<MN, MR, CUIMenuListViewHolder, CUIMenuListViewHolder> fragment, List<MN> nodes, @Nullable CUIMenuListViewHolder.DragStartListener dragStartListener) {
         super(fragment, nodes);
-        mFragment.getResources();
         this.mDragStartListener = dragStartListener;
     }
 

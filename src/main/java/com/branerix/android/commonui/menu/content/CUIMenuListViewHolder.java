@@ -121,7 +121,7 @@ public class CUIMenuListViewHolder extends RecyclerView.ViewHolder implements CU
             // touch on the handle, so it never reaches the wrapper's click or long-click handlers.
             mSortView.setOnTouchListener((view, event) -> {
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                    dragStartListener.onDragStart(CUIMenuListViewHolder.this);
+                    dragStartListener.onDragStart(this);
                 }
                 return true;
             });
@@ -177,7 +177,7 @@ public class CUIMenuListViewHolder extends RecyclerView.ViewHolder implements CU
     }
 
     @Override
-    public void setLoadingState(boolean isLoading, boolean isFirstLoad) {
+    public void setLoadingState(boolean isLoading, boolean animate) {
         mIsLoading = isLoading;
         if (isLoading) {
             // INVISIBLE rather than GONE keeps the end part's width, so the row does not shift
@@ -294,11 +294,11 @@ public class CUIMenuListViewHolder extends RecyclerView.ViewHolder implements CU
         updateCircleIconForBitmapIcon();
     }
 
-    public void hideProgressBar(boolean onWithoutImage) {
+    public void hideProgressBar(boolean showIcon) {
         if (mIconLoadingProgressBar != null) {
             mIconLoadingProgressBar.setVisibility(View.GONE);
         }
-        if (onWithoutImage) {
+        if (showIcon) {
             (mCircleIcon ? mIconCircleImageView : mIconImageView).setVisibility(View.VISIBLE);
         }
     }

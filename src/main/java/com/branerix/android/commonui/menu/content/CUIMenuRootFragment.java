@@ -259,7 +259,7 @@ public abstract class CUIMenuRootFragment<MR extends CUIMenuRoot, MN extends CUI
 
         mEditButton.setVisibility(isEditModeAllowed() ? View.VISIBLE : View.GONE);
         // The toggle reads the stored state, so the button and the configuration stay in step.
-        mEditButton.setOnClickListener(view1 -> setEditModeActive(!mConfiguration.getEditModeActive()));
+        mEditButton.setOnClickListener(clickedView -> setEditModeActive(!mConfiguration.getEditModeActive()));
 
         mBackButton.setVisibility(View.VISIBLE);
         mBackButton.setOnClickListener(clickedView -> backButtonClicked());
@@ -771,8 +771,8 @@ public abstract class CUIMenuRootFragment<MR extends CUIMenuRoot, MN extends CUI
     /**
      * Unlike setSearchQuery, this requires a search controller to exist.
      */
-    public void repeatSearch(String num) {
-        mSearchController.repeatSearch(num, mCurrentFragment);
+    public void repeatSearch(String query) {
+        mSearchController.repeatSearch(query, mCurrentFragment);
     }
 
     /**
@@ -795,8 +795,8 @@ public abstract class CUIMenuRootFragment<MR extends CUIMenuRoot, MN extends CUI
     }
 
     @Override
-    public void onSearchProgress(int progress, String query, CUIMenuFragmentBase<MN, ?, ?, ?> notifierFragment) {
-        notifierFragment.setNumberOfSearchedNodes(progress, query);
+    public void onSearchProgress(int numberOfSearchedNodes, String query, CUIMenuFragmentBase<MN, ?, ?, ?> notifierFragment) {
+        notifierFragment.setNumberOfSearchedNodes(numberOfSearchedNodes, query);
     }
 
     /**

@@ -38,7 +38,7 @@ class CUIMenuWindowInsetsHandler : View.OnApplyWindowInsetsListener {
         val insetTop = insets.systemWindowInsetTop
         // Without an offsetView, padding goes to the view this listener is set on.
         val view = offsetView ?: v
-        if ( Build.VERSION.SDK_INT >= 28 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ) {
             // android P and above
             insets.displayCutout?.safeInsetTop?.let {
                 // Cutout padding wins only when taller than the system window top inset, e.g.

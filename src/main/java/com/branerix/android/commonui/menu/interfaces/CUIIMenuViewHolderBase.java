@@ -79,9 +79,9 @@ public interface CUIIMenuViewHolderBase {
      * What it does, whether it changes check-box state, visibility, listeners.
      *
      * @param enabled true, to enable multiselection, false, to disable.
-     * @param animate True to animate the change, false otherwise
+     * @param sortModeActive True when the nodes can be reordered, false otherwise
      */
-    default void setEditModeEnabled(boolean enabled, boolean animate) {
+    default void setEditModeEnabled(boolean enabled, boolean sortModeActive) {
     }
 
     /**

@@ -36,12 +36,12 @@ public interface CUIISearchMenuListener<MN extends CUIMenuNode> {
     /**
      * Call this method when search progress changes.
      *
-     * @param percentage     progress percentage
+     * @param numberOfSearchedNodes number of nodes searched so far
      * @param query          search query
      * @param menuFragmentBase base fragment
      */
     @UiThread
-    void onSearchProgress(int percentage, String query, CUIMenuFragmentBase<MN, ?, ?, ?> menuFragmentBase);
+    void onSearchProgress(int numberOfSearchedNodes, String query, CUIMenuFragmentBase<MN, ?, ?, ?> menuFragmentBase);
 
     /**
      * Call this method when search results update.

@@ -344,8 +344,8 @@ public abstract class CUISideMenuFragment<MR extends CUIMenuRoot> extends androi
         // it is active.
         liveData.observe(this, new Observer<CUIAsynchronousData<List<MN>>>() {
             @Override
-            public void onChanged(CUIAsynchronousData<List<MN>> listCUIAsynchronousData) {
-                final CUIAsynchronousResult<List<MN>> result = listCUIAsynchronousData != null ? listCUIAsynchronousData.getData() : null;
+            public void onChanged(CUIAsynchronousData<List<MN>> asyncData) {
+                final CUIAsynchronousResult<List<MN>> result = asyncData != null ? asyncData.getData() : null;
                 if(result != null) {
                     // This drops every observer this fragment has on liveData once the first
                     // non-null result arrives, so a later emission cannot insert the fragment
@@ -359,7 +359,7 @@ public abstract class CUISideMenuFragment<MR extends CUIMenuRoot> extends androi
 
                 // Every emission is forwarded, including those before a result exists. It is
                 // forwarded after insertion, so observers already see the fragment in place.
-                resultLiveData.setValue(listCUIAsynchronousData);
+                resultLiveData.setValue(asyncData);
             }
         });
 
@@ -382,8 +382,7 @@ public abstract class CUISideMenuFragment<MR extends CUIMenuRoot> extends androi
         if(oldFragment == null) {
             transaction.setCustomAnimations(R.animator.cui_slide_in_right, R.animator.cui_slide_out_left, R.animator.cui_slide_in_left, R.animator.cui_slide_out_right);
         }
-        // The tag must match findMenuRootFragment, or closing will not find the fragment.
-        transaction.replace(R.id.drawer_content, rootFragment, "Menu_root_fragment")
+        transaction.replace(R.id.drawer_content, rootFragment, CUIMenuRootFragment.MENU_ROOT_FRAGMENT_TAG)
                 .commit();
 
         // Runs the transaction now, so findMenuRootFragment and the visibility update see the new
@@ -417,7 +416,7 @@ public abstract class CUISideMenuFragment<MR extends CUIMenuRoot> extends androi
     }
 
     private Fragment findMenuRootFragment(FragmentManager fragmentManager) {
-        return fragmentManager.findFragmentByTag("Menu_root_fragment");
+        return fragmentManager.findFragmentByTag(CUIMenuRootFragment.MENU_ROOT_FRAGMENT_TAG);
     }
 
     private void setRootFragmentShown(boolean shown) {

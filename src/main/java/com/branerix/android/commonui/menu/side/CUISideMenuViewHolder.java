@@ -168,8 +168,7 @@ public class CUISideMenuViewHolder<MR extends CUIMenuRoot> {
 
     public void setShowSeparator(boolean show) {
         // INVISIBLE keeps the separator's space, so row heights stay the same.
-        final int visibility = show ? View.VISIBLE : View.INVISIBLE;
-        mSeparator.setVisibility(visibility);
+        mSeparator.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**

@@ -32,9 +32,7 @@ public class CUIBasicDialogFragment extends CUIDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the container layout.
-        View view = inflater.inflate(R.layout.cui_dialog_fragment_basic_container, container, true);
-
-        return view;
+        return inflater.inflate(R.layout.cui_dialog_fragment_basic_container, container, true);
     }
 
     @Override

@@ -199,7 +199,6 @@ public abstract class CUIDialogFragment extends DialogFragment {
         mDialog = super.onCreateDialog(savedInstanceState);
 
         // Catch the back button press on the dialog
-        CUIDialogFragment thisDialogFragment = this;
         // Acts only on a key-up that was not canceled, so one press is handled once. Listeners are
         // asked first, and the first to return true consumes the press; HashSet order is
         // unspecified. A cancelable dialog goes back one step and cancels at the root. Otherwise
@@ -215,7 +214,7 @@ public abstract class CUIDialogFragment extends DialogFragment {
                     }
                 }
                 if (isCancelable()) {
-                    thisDialogFragment.back(true);
+                    back(true);
                 } else {
                     Intent startMain = new Intent(Intent.ACTION_MAIN);
                     startMain.addCategory(Intent.CATEGORY_HOME);
@@ -622,9 +621,8 @@ public abstract class CUIDialogFragment extends DialogFragment {
         if (mBackStack.size() > 1) {
             mToolbar.setNavigationIcon(R.drawable.cui_navigation__motion_back);
         }
-        CUIDialogFragment thisDialogFragment = this;
         // Navigation goes back one step and cancels the dialog at the root.
-        mToolbar.setNavigationOnClickListener(v -> thisDialogFragment.back(true));
+        mToolbar.setNavigationOnClickListener(v -> back(true));
     }
 
     public void hideTitle() {

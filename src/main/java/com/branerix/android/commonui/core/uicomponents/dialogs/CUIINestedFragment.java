@@ -3,7 +3,7 @@ package com.branerix.android.commonui.core.uicomponents.dialogs;
 import androidx.annotation.Nullable;
 
 /**
- * Written for this build (missing from the first commit): a fragment shown inside a
+ * A fragment shown inside a
  * {@link CUIDialogFragment} through {@link CUIDialogFragment#showNestedFragment(androidx.fragment.app.Fragment)}.
  */
 public interface CUIINestedFragment {

@@ -1,7 +1,7 @@
 package com.branerix.android.commonui.core.utilities.photoprocessor
 
 /**
- * Written for this build (missing from the first commit): the cropping choice of
+ * The cropping choice of
  * [CUIImageProcessorConfiguration.croppingSetting].
  */
 enum class CUIPhotoProcessorCroppingSetting {
