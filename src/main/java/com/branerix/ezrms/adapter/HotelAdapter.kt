@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.branerix.ezrms.R
 import com.branerix.ezrms.data.Hotel
 import com.branerix.ezrms.prefs.Session
-import com.branerix.ezrms.utils.KeyboadUtils
+import com.branerix.ezrms.utils.KeyboardUtils
 import com.branerix.ezrms.utils.getColor
 import com.branerix.ezrms.view.StatusView
 
@@ -61,14 +61,14 @@ class HotelAdapter(private val activity: FragmentActivity) : RecyclerView.Adapte
     }
 
     private fun setSelection(position: Int) {
-        val sel_hotel = session.selectedHotelId
+        val selectedHotelId = session.selectedHotelId
         val hotel = mFilteredList[position]
         // Selecting the hotel that is already selected only refreshes the list. A different hotel
         // resets the calendar KPI and recreates the activity so it reloads for that hotel.
-        if (hotel.id != sel_hotel) {
+        if (hotel.id != selectedHotelId) {
             session.setSelectedHotel(hotel)
             session.clearSelectedCalendarKpi()
-            KeyboadUtils.hideKeyboard(activity)
+            KeyboardUtils.hideKeyboard(activity)
             activity.recreate()
         }
         notifyDataSetChanged()
@@ -85,7 +85,7 @@ class HotelAdapter(private val activity: FragmentActivity) : RecyclerView.Adapte
     }
 
     override fun onBindViewHolder(vh: HotelViewHolder, position: Int) {
-        val sel_hotel = session.selectedHotelId
+        val selectedHotelId = session.selectedHotelId
         val hotel = mFilteredList[position]
         vh.ht_status.setColor(hotel.getColour(activity))
         vh.ht_name.text = hotel.name.trim()
@@ -94,7 +94,7 @@ class HotelAdapter(private val activity: FragmentActivity) : RecyclerView.Adapte
         // the country.
         vh.ht_location.text = hotel.city.let { if (it.isNullOrEmpty()) hotel.country else hotel.city + ", " + hotel.country }
 
-        val isSelected = (hotel.id == sel_hotel)
+        val isSelected = (hotel.id == selectedHotelId)
         vh.card.isSelected = isSelected
         vh.card.setCardBackgroundColor(getColor(activity, if (isSelected) R.color.soho_xi_graphite_2 else R.color.soho_xi_clear))
         vh.card.setOnClickListener { setSelection(position) }
@@ -117,19 +117,19 @@ class HotelAdapter(private val activity: FragmentActivity) : RecyclerView.Adapte
     override fun getFilter(): Filter {
         return object: Filter() {
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
-                val need = charSequence?.toString()?.toLowerCase()
+                val query = charSequence?.toString()?.toLowerCase()
                 // A null or empty query restores the full list. This runs on a worker thread, so
                 // the shown list changes only in publishResults.
-                val filtered = if (need.isNullOrEmpty()) {
+                val filtered = if (query.isNullOrEmpty()) {
                     mArrayList
                 } else {
                     // Case-insensitive substring match on name, PMS code, city or country. A null
                     // field never matches.
                     mArrayList.filter {
-                        it.name.toLowerCase().contains(need)
-                                || it.pmsCode?.toLowerCase()?.contains(need) ?: false
-                                || it.city?.toLowerCase()?.contains(need) ?: false
-                                || it.country?.toLowerCase()?.contains(need) ?: false
+                        it.name.toLowerCase().contains(query)
+                                || it.pmsCode?.toLowerCase()?.contains(query) ?: false
+                                || it.city?.toLowerCase()?.contains(query) ?: false
+                                || it.country?.toLowerCase()?.contains(query) ?: false
                     }.toMutableList()
                 }
                 val filterResults = FilterResults()

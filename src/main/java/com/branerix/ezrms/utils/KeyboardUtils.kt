@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.inputmethod.InputMethodManager
 
-class KeyboadUtils {
+class KeyboardUtils {
     companion object {
         /**
          * Hides the soft keyboard of the activity's focused view, if any.
