@@ -37,14 +37,14 @@ class OppListTest : AppTestBase() {
         var seen: OppListPeriodFragment? = null
         waitFor {
             val f = inner(main)
-            val done = f != null && f !== old && f === seen && f.rw?.visibility == View.VISIBLE && f.rw!!.childCount > 0
+            val done = f != null && f !== old && f === seen && f.recyclerView?.visibility == View.VISIBLE && f.recyclerView!!.childCount > 0
             seen = f
             done
         }
         return main.supportFragmentManager.fragments.filterIsInstance<OppListFragment>().first().requireView()
     }
 
-    private fun cards(main: EzrmsMainActivity): List<View> = inner(main)!!.rw!!.let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
+    private fun cards(main: EzrmsMainActivity): List<View> = inner(main)!!.recyclerView!!.let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
@@ -62,7 +62,7 @@ class OppListTest : AppTestBase() {
     /** The cards shown are the server's ranked days, in its order: date and value with its unit. */
     private fun assertCardsShow(main: EzrmsMainActivity, answer: Map<String, Any>) {
         val days = days(answer)
-        assertEquals(days.size, inner(main)!!.rw!!.adapter!!.itemCount)
+        assertEquals(days.size, inner(main)!!.recyclerView!!.adapter!!.itemCount)
         val shown = cards(main)
         assertTrue(shown.isNotEmpty())
         shown.forEachIndexed { i, card ->

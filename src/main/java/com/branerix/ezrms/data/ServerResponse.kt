@@ -133,7 +133,7 @@ sealed class ServerResponse {
             var kpiType = KpiType.OTB
 
             data?.kpis?.forEach { ezKpi ->
-                val valuesPeriod1 = ezKpi.values[0] as EzValues
+                val valuesPeriod1 = ezKpi.values[0]
 
                 val isPct1 = valuesPeriod1.unit.contains("%")
                 val isOccupancy = ezKpi.kpi.lowercase(Locale.getDefault()).contains("occupancy")
@@ -141,12 +141,11 @@ sealed class ServerResponse {
                 // Two-period KPIs are kept only when at least one period's unit contains "%". A
                 // KPI with two or more periods and no percentage unit matches neither branch and
                 // is left out of the result.
-                if (ezKpi.values.size > 1 && (isPct1 || (ezKpi.values[1] as EzValues).unit.contains("%"))) {
+                if (ezKpi.values.size > 1 && (isPct1 || ezKpi.values[1].unit.contains("%"))) {
                     // The KPI type comes from the first comparison name of values[0], whichever
                     // period is the percentage one. Because kpiType is reassigned per KPI, the
                     // returned type is that of the last two-period KPI, or OTB when there is none.
-                    val type = if ((valuesPeriod1.data[0] as EzKpiComp).name.contains("OTB")) KpiType.OTB else KpiType.ACT
-                    kpiType = type
+                    kpiType = if (valuesPeriod1.data[0].name.contains("OTB")) KpiType.OTB else KpiType.ACT
 
                     val kpiValues1: List<EzKpiComp>
                     val kpiValues2: List<EzKpiComp>
@@ -157,40 +156,40 @@ sealed class ServerResponse {
                     // variation2 and the fourth comparison field.
                     if (isPct1) {
                         kpiValues1 = valuesPeriod1.data
-                        kpiValues2 = (ezKpi.values[1] as EzValues).data
+                        kpiValues2 = ezKpi.values[1].data
                         unit1 = valuesPeriod1.unit
                     } else {
-                        kpiValues1 = (ezKpi.values[1] as EzValues).data
+                        kpiValues1 = ezKpi.values[1].data
                         kpiValues2 = valuesPeriod1.data
                         unit1 = ezKpi.values[1].unit
                     }
 
                     val (value, figure) = getValue(kpiValues1)
-                    val (variation1, figureVar1) = getVariation_Figure(kpiValues1)
+                    val (variation1, figureVar1) = getVariationAndFigure(kpiValues1)
                     val valuePeriod2 = getFigure(kpiValues2)
-                    val (variation2, figureVar2) = getVariation_Figure(kpiValues2)
+                    val (variation2, figureVar2) = getVariationAndFigure(kpiValues2)
                     val comparison = toOccupancyComparisonList(kpiValues1, kpiValues2)
                     val revenues = toRevenueList(valuesPeriod1.data)
-                    val combined = if (isOccupancy) toCharts(true, ezKpi.graph) else toCharts(false, ezKpi.graph)
+                    val combined = toCharts(isOccupancy, ezKpi.graph)
                     val combinedSizes = combined?.flatMap { it.datasets }?.map { "dataset point sizes: ${it?.points?.size}" }
                     Log.d("ServerResponse combined", "${ezKpi.kpi} size ${combined?.size} $combinedSizes")
-                    val pickupChart = if (isOccupancy) toChartsPickup(true, ezKpi.pickup) else toChartsPickup(false, ezKpi.pickup)
+                    val pickupChart = toChartsPickup(isOccupancy, ezKpi.pickup)
                     val pickupSizes = pickupChart?.flatMap { it.datasets }?.map { "dataset point sizes: ${it?.points?.size}" }
                     Log.d("ServerResponse pickup", "${ezKpi.kpi} size ${pickupChart?.size} $pickupSizes")
                     kpis.add(Kpi(ezKpi.kpi, ezKpi.label, unit1, value, figure, variation1, figureVar1, valuePeriod2, variation2, figureVar2, hotel.snapshot, comparison, revenues, combined, pickupChart))
                 } else if (ezKpi.values.size == 1) {
                     val (value, figure) = getValue(valuesPeriod1.data)
-                    val (variation1, figureVar1) = getVariation_Figure(valuesPeriod1.data)
+                    val (variation1, figureVar1) = getVariationAndFigure(valuesPeriod1.data)
                     val valuePeriod2 = getFigure(valuesPeriod1.data)
-                    val (variation2, figureVar2) = getVariation_Figure(valuesPeriod1.data)
+                    val (variation2, figureVar2) = getVariationAndFigure(valuesPeriod1.data)
                     val comparison = toComparisonList(valuesPeriod1.data)
                     // Index 0 of the revenue list is the legend row built from the period names.
                     // The real revenue rows start at index 1.
                     val revenues = toRevenueList(valuesPeriod1.data).apply { add(0, getRevenueLegend(valuesPeriod1)) }
-                    val combined = if (isOccupancy) toCharts(true, ezKpi.graph) else toCharts(false, ezKpi.graph)
+                    val combined = toCharts(isOccupancy, ezKpi.graph)
                     val combinedSizes = combined?.flatMap { it.datasets }?.map { "dataset point sizes: ${it?.points?.size}" }
                     Log.d("ServerResponse combined", "${ezKpi.kpi} size ${combined?.size} $combinedSizes")
-                    val pickupChart = if (isOccupancy) toChartsPickup(true, ezKpi.pickup) else toChartsPickup(false, ezKpi.pickup)
+                    val pickupChart = toChartsPickup(isOccupancy, ezKpi.pickup)
                     val pickupSizes = pickupChart?.flatMap { it.datasets }?.map { "dataset point sizes: ${it?.points?.size}" }
                     Log.d("ServerResponse pickup", "${ezKpi.kpi} size ${pickupChart?.size} $pickupSizes")
                     // Looks up a "Room Revenue" KPI already added to kpis, so it only finds one
@@ -214,37 +213,37 @@ sealed class ServerResponse {
          * values stay 0f.
          */
         private fun getRevenueLegend(value: EzValues): EzRevenue {
+            var otbValueStr = "N/A"
             var otbLabel = "N/A"
-            var otbName = "N/A"
             var lyLabel = "LY"
-            var lyName = "LY"
+            var lyValueStr = "LY"
 
             val periods = value.periods
             if (!periods.isNullOrEmpty()) {
                 periods.forEachIndexed { i, legend ->
                     when (i) {
                         0 -> {
-                            otbName = legend.name
-                            otbLabel = legend.label
+                            otbLabel = legend.name
+                            otbValueStr = legend.label
                         }
                         1 -> {
                             lyLabel = legend.name
-                            lyName = legend.label
+                            lyValueStr = legend.label
                         }
                     }
                 }
             }
 
-            return EzRevenue("", otbName, 0f, otbLabel, lyLabel, 0f, lyName)
+            return EzRevenue("", otbLabel, 0f, otbValueStr, lyLabel, 0f, lyValueStr)
         }
 
         /**
          * Occupancy keeps every graph and scales the percentage ones. Other KPIs drop any graph
          * whose unit contains "%".
          */
-        private fun toCharts(isOcuppancy: Boolean, graph: List<ArrayChart>?) =
-                if (isOcuppancy) graph?.map { size ->
-                    collectGraph(size.unit.contains("%"), size)
+        private fun toCharts(isOccupancy: Boolean, graph: List<ArrayChart>?) =
+                if (isOccupancy) graph?.map { chart ->
+                    collectGraph(chart.unit.contains("%"), chart)
                 }
                 else graph?.filter { !it.unit.contains("%") }?.map {
                     collectGraph(false, it)
@@ -268,7 +267,7 @@ sealed class ServerResponse {
          * Same rule as toCharts: percentage pickup charts are kept (and scaled) only for
          * occupancy.
          */
-        private fun toChartsPickup(isOcuppancy: Boolean, pickup: List<EzPickupChart>?) = if (isOcuppancy) pickup?.map { size -> collectLines(size, size.unit.contains("%")) } else pickup?.filter { !it.unit.contains("%") }?.map { collectLines(it, false) }
+        private fun toChartsPickup(isOccupancy: Boolean, pickup: List<EzPickupChart>?) = if (isOccupancy) pickup?.map { chart -> collectLines(chart, chart.unit.contains("%")) } else pickup?.filter { !it.unit.contains("%") }?.map { collectLines(it, false) }
 
         private fun collectLines(p:EzPickupChart, isPercentage: Boolean): Chart {
             // Within a chart, OTB data sets always come before LY data sets. Entries with any
@@ -294,20 +293,20 @@ sealed class ServerResponse {
 
             val name = "FCST"
 
-            val label = data.fcts?.label ?: name
+            val label = data.forecast?.label ?: name
 
-            val fcts = data.fcts?.points?.mapIndexed { index, p ->
+            val forecast = data.forecast?.points?.mapIndexed { index, p ->
                 createDataEntry(p, index, multiplier)
             }
 
             // The forecast line is prefixed with the last OTB point so that it starts where the
             // OTB line ends.
-            return if (otb != null && fcts != null)
+            return if (otb != null && forecast != null)
                 listOf(
                     DataSet(data.label, R.color.soho_xi_amber_3, otb),
-                    DataSet(label, R.color.soho_xi_ruby_6, fcts.toMutableList().apply { add(0, otb.last()) })
-                ) else if (fcts != null) {
-                listOf(DataSet(label, R.color.soho_xi_ruby_6, fcts))
+                    DataSet(label, R.color.soho_xi_ruby_6, forecast.toMutableList().apply { add(0, otb.last()) })
+                ) else if (forecast != null) {
+                listOf(DataSet(label, R.color.soho_xi_ruby_6, forecast))
             } else if (otb != null) {
                 listOf(DataSet(data.label, R.color.soho_xi_amber_3, otb))
             } else listOf()
@@ -334,7 +333,7 @@ sealed class ServerResponse {
                 createDataEntry(p, index, multiplier)
             }
 
-            val fts = data.fcts?.points?.mapIndexed{ index , p ->
+            val forecast = data.forecast?.points?.mapIndexed{ index , p ->
                 createDataEntry(p, index, multiplier)
             }
 
@@ -342,7 +341,7 @@ sealed class ServerResponse {
             // points, in one colour.
             val points = mutableListOf<DataEntry>()
                 .apply { otb?.let { addAll(it) } }
-                .apply { fts?.let { addAll(it) } }
+                .apply { forecast?.let { addAll(it) } }
 
             return if (points.isEmpty()) listOf()
             else listOf(
@@ -362,7 +361,7 @@ sealed class ServerResponse {
          * Takes the first comparison whose name contains "diff". Returns ("0", 0f) when none
          * exists.
          */
-        private fun getVariation_Figure(data: List<EzKpiComp>): Pair<String, Float?> {
+        private fun getVariationAndFigure(data: List<EzKpiComp>): Pair<String, Float?> {
             val filter = data.filter { filterVariations(it) }
             return if (filter.isEmpty()) Pair("0", 0f) else Pair(filter[0].value, filter[0].figure)
         }
@@ -379,11 +378,11 @@ sealed class ServerResponse {
          */
         private fun toOccupancyComparisonList(values: List<EzKpiComp>, figures: List<EzKpiComp>): List<KpiComparison> {
             val comparisons = mutableListOf<KpiComparison>()
-            val filterValues = figures.filter { filterComparison(it) }
-            val filterFigures = values.filter { filterComparison(it) }
+            val figureComparisons = figures.filter { filterComparison(it) }
+            val valueComparisons = values.filter { filterComparison(it) }
 
-            for (i in 0..filterFigures.size - 1) {
-                comparisons.add(KpiComparison(filterFigures[i].label, filterFigures[i].value, filterFigures[i].figure, filterValues[i].value))
+            for (i in 0..valueComparisons.size - 1) {
+                comparisons.add(KpiComparison(valueComparisons[i].label, valueComparisons[i].value, valueComparisons[i].figure, figureComparisons[i].value))
             }
             return comparisons
         }

@@ -10,6 +10,7 @@ import androidx.loader.content.Loader
 
 import com.branerix.ezrms.R
 import com.branerix.ezrms.activity.EzrmsMainActivity
+import com.branerix.ezrms.anko.MainActivityUI
 import com.branerix.ezrms.prefs.Session
 import com.branerix.ezrms.utils.ConnectResult
 import com.branerix.ezrms.utils.SnackType
@@ -24,7 +25,7 @@ import kotlin.Pair
  */
 abstract class AbsFragmentLoader<T> : Fragment(), LoaderManager.LoaderCallbacks<Pair<ConnectResult, T?>> {
 
-    abstract fun onCreate(): AsyncTaskLoader<Pair<ConnectResult, T?>>
+    abstract fun createLoader(): AsyncTaskLoader<Pair<ConnectResult, T?>>
 
     abstract fun refreshView()
 
@@ -35,7 +36,7 @@ abstract class AbsFragmentLoader<T> : Fragment(), LoaderManager.LoaderCallbacks<
     abstract fun onReset()
 
     override fun onCreateLoader(id: Int, args: Bundle?): AsyncTaskLoader<Pair<ConnectResult, T?>> {
-        return onCreate()
+        return createLoader()
     }
 
     override fun onLoadFinished(loader: Loader<Pair<ConnectResult, T?>>, data: Pair<ConnectResult, T?>?) {
@@ -89,7 +90,7 @@ abstract class AbsFragmentLoader<T> : Fragment(), LoaderManager.LoaderCallbacks<
 
     fun setupReloadButton(rootView: View) {
         // Layouts without a reload button get no handler.
-        val reloadButton = rootView.findViewById<View>(9) ?: return
+        val reloadButton = rootView.findViewById<View>(MainActivityUI.reload_button) ?: return
         reloadButton.setOnClickListener {
             refreshView()
             // Hidden once the reload starts; a failed load shows it again.

@@ -23,7 +23,7 @@ class BidClickListener(val fragment: RecosPeriodFragment,
                        val systemId: Int) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        val cat = if (fragment.isNotLiteButShouldBe) fragment.formatDateDialog(fromEzDate(ezDateId))
+        val cat = if (fragment.useLiteLayout) fragment.formatDateDialog(fromEzDate(ezDateId))
         else roomCat.label
 
         val mEdit = EditText(fragment.activity)

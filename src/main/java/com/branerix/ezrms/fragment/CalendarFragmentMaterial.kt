@@ -87,26 +87,26 @@ class CalendarFragmentMaterial : AbsFragmentLoader<ServerResponse.CalendarDashbo
         session = Session(activity!!.applicationContext)
         firebaseAnalytics = FirebaseAnalytics.getInstance(activity!!)
         registerScreenView(this, ScreenNames.CALENDAR, firebaseAnalytics)
-        val view = CalendarMaterialUI<CalendarFragmentMaterial>().createView(AnkoContext.Companion.create(this.context!!, this))
+        val view = CalendarMaterialUI<CalendarFragmentMaterial>().createView(AnkoContext.create(this.context!!, this))
 
         // view ids assigned in CalendarMaterialUI
-        analysisButton = view.findViewById(101)
-        unitButtonsView = view.findViewById(102)
-        unitButton = view.findViewById(103)
-        figureButton = view.findViewById(104)
-        calendarView = view.findViewById(107)
-        calView = view.findViewById(106)
-        table = view.findViewById(108)
+        analysisButton = view.findViewById(CalendarMaterialUI.cv_analysis)
+        unitButtonsView = view.findViewById(CalendarMaterialUI.cv_units)
+        unitButton = view.findViewById(CalendarMaterialUI.cv_button_unit)
+        figureButton = view.findViewById(CalendarMaterialUI.cv_button_figure)
+        calendarView = view.findViewById(CalendarMaterialUI.cv)
+        calView = view.findViewById(CalendarMaterialUI.cal)
+        table = view.findViewById(CalendarMaterialUI.cv_legend)
 
         setupReloadButton(view)
 
         val windham = isWindham(context!!)
-        // Windham hides the view with ID 109; for other hotels, the button with ID 110 switches
+        // Windham hides the footer view; for other hotels, the footer button switches
         // the main activity to the opportunity list.
         if (windham) {
-            view.findViewById<View>(109)?.visibility = View.GONE
+            view.findViewById<View>(CalendarMaterialUI.footer)?.visibility = View.GONE
         } else {
-            view.findViewById<ImageButton>(110)?.setOnClickListener({
+            view.findViewById<ImageButton>(CalendarMaterialUI.button)?.setOnClickListener({
                 session.frag = Frag.OPP_LIST
                 activity?.finishAndRemoveTask()
                 startActivity(Intent(activity, EzrmsMainActivity::class.java))
@@ -135,7 +135,7 @@ class CalendarFragmentMaterial : AbsFragmentLoader<ServerResponse.CalendarDashbo
         if (!isWindham(context!!)) showTooltip(session, calendarView, TooltipId.CAL_TORECOS, Gravity.BOTTOM)
     }
 
-    override fun onCreate(): AsyncTaskLoader<Pair<ConnectResult, ServerResponse.CalendarDashboard?>> {
+    override fun createLoader(): AsyncTaskLoader<Pair<ConnectResult, ServerResponse.CalendarDashboard?>> {
         // Before loading, a selected date in the past is moved to hotel today.
         val localDate = session.getSelectedDate()
         val todayDate = session.hotelToday
@@ -383,8 +383,7 @@ class CalendarFragmentMaterial : AbsFragmentLoader<ServerResponse.CalendarDashbo
         // The trailing "\n " gives each day cell a second line, where ValueSpan draws the value at
         // the bottom of the cell.
         calendarView?.setDayFormatter {
-            val formater = it.toDateTime().toString("d") + "\n "
-            formater
+            it.toDateTime().toString("d") + "\n "
         }
     }
 

@@ -9,21 +9,21 @@ import android.widget.TextView
 import com.branerix.ezrms.R
 import com.branerix.ezrms.data.ez.Criteria
 import com.branerix.ezrms.utils.fromEzDate
-import kotlin.jvm.internal.Ref
 
 class CreateBidClickListener(val fragment: RecosPeriodFragment,
                              val ezDateId: Int,
                              val roomCat: Criteria,
                              val value: String,
-                             val operation: Ref.ObjectRef<StringBuilder>,
                              val systemId: Int) : View.OnClickListener {
+
+    var operation = StringBuilder()
 
     override fun onClick(v: View?) {
         val titleBuilder = StringBuilder()
         titleBuilder.append(fragment.getString(R.string.recos_bid))
-        // The title suffix is the formatted date when isNotLiteButShouldBe holds, otherwise the
+        // The title suffix is the formatted date when useLiteLayout holds, otherwise the
         // room category label.
-        val cat = if (fragment.isNotLiteButShouldBe) fragment.formatDateDialog(ezDateId.fromEzDate())
+        val cat = if (fragment.useLiteLayout) fragment.formatDateDialog(ezDateId.fromEzDate())
         else roomCat.label
         titleBuilder.append(" - $cat")
 

@@ -13,9 +13,9 @@ internal class CreateBidDismissListener(
      * Fires on any dismissal; logs the press and applies changes only when an operation was built.
      */
     override fun onDismiss(dif: DialogInterface?) {
-        if (outer.operation.element.length > 0) {
+        if (outer.operation.length > 0) {
             outer.fragment.activity?.let { registerButtonPress(it, ButtonNames.RECO_BID, outer.fragment.firebaseAnalytics) }
-            outer.fragment.applyChanges(outer.operation.element.toString())
+            outer.fragment.applyChanges(outer.operation.toString())
         }
     }
 }

@@ -8,7 +8,6 @@ import android.view.WindowManager
 import android.widget.EditText
 import android.widget.TextView
 import com.branerix.ezrms.R
-import kotlin.jvm.internal.Ref
 
 class CreateBidHeaderClickListener(private val fragment: RecosPeriodFragment) : View.OnClickListener {
 
@@ -26,26 +25,25 @@ class CreateBidHeaderClickListener(private val fragment: RecosPeriodFragment) : 
                 .setCancelable(true)
                 .setNegativeButton(android.R.string.cancel, null)
 
-        // The positive button writes this holder and the dismiss listener reads it. It starts as
+        // The positive button writes this variable and the dismiss listener reads it. It starts as
         // an empty builder, so cancelling applies nothing.
-        val operations = Ref.ObjectRef<StringBuilder>()
-        operations.element = StringBuilder()
-        // The label follows the same isNotLiteButShouldBe switch that picks the date or category
+        var operations = StringBuilder()
+        // The label follows the same useLiteLayout switch that picks the date or category
         // title for a single bid.
-        alert.setPositiveButton("Apply to all ${if(fragment.isNotLiteButShouldBe) "days"
+        alert.setPositiveButton("Apply to all ${if(fragment.useLiteLayout) "days"
         else "Room Categories"}", object: DialogInterface.OnClickListener{
             override fun onClick(dialog: DialogInterface?, which: Int) {
                 // This only builds the operations. Android runs the dismiss listener after this
                 // handler returns, and that is where they are applied.
-                operations.element = fragment.buildOperationsForBidHeader(mEdit)
+                operations = fragment.buildOperationsForBidHeader(mEdit)
             }
         })
 
         // Operations are applied once the dialog closes, only if the positive button produced any
         alert.setOnDismissListener(object :DialogInterface.OnDismissListener{
             override fun onDismiss(dialog: DialogInterface?) {
-                if(operations.element!!.isNotEmpty())
-                fragment.applyChanges(operations.element.toString())
+                if(operations.isNotEmpty())
+                fragment.applyChanges(operations.toString())
             }
         })
 

@@ -17,7 +17,7 @@ internal class CreateBidPositiveListener(
     override fun onClick(dif: DialogInterface?, p1: Int) {
         val digits = input.text.toString()
         if (digits.isNotEmpty())
-            outer.operation.element = StringBuilder(outer.fragment.buildOperation(
+            outer.operation = StringBuilder(outer.fragment.buildOperation(
                 RecoType.BIDC, outer.ezDateId, digits, outer.roomCat.id.toInt(), outer.systemId
             ))
     }

@@ -57,8 +57,8 @@ class DatePickerFragment : DialogFragment(), DatePickerDialog.OnDateSetListener 
                 // Below Q the picker sits in a field declared on DatePickerDialog, the superclass
                 // of FixedHoloDatePickerDialog, so the subclass's own declared fields would not
                 // include it.
-                val mDatePickerField = dpd::class.java.superclass?.declaredFields
-                mDatePickerField?.forEach { mDatePickerField ->
+                val dialogFields = dpd::class.java.superclass?.declaredFields
+                dialogFields?.forEach { mDatePickerField ->
                     if ("mDatePicker" == mDatePickerField.name) {
                         mDatePickerField.isAccessible = true
                         val datePicker = mDatePickerField.get(dpd) as DatePicker
@@ -124,7 +124,7 @@ class DatePickerFragment : DialogFragment(), DatePickerDialog.OnDateSetListener 
          * This runs in the constructor, after DatePickerDialog has built its picker, so the
          * mDatePicker field is already filled.
          */
-        init { if (Build.VERSION.SDK_INT == 24) {
+        init { if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             try {
                 // Get the mDatePicker field
                 val mDatePickerField = findField(DatePickerDialog::class.java, DatePicker::class.java, "mDatePicker")

@@ -64,7 +64,7 @@ class DateRangePickerFragment : DialogFragment() {
     }
 
     private fun populateHotButtons(rootView: View, buttonNames: List<Range>) {
-        val hbuttons: LinearLayout = rootView.findViewById(101)
+        val hbuttons: LinearLayout = rootView.findViewById(DateRangeUI.quick_buttons1)
 
         hbuttons.leftPadding = rootView.context.dip(10)
         hbuttons.rightPadding = rootView.context.dip(10)
@@ -112,13 +112,13 @@ class DateRangePickerFragment : DialogFragment() {
                         val selectedDates = calendar?.selectedDates
                         // The whole month is taken from the first selected date. If nothing is
                         // selected, the session's selected date is used.
-                        var hotelDate = if (selectedDates != null && selectedDates.isEmpty()) session.getSelectedDate()
+                        var monthDate = if (selectedDates != null && selectedDates.isEmpty()) session.getSelectedDate()
                                 else DateTime(selectedDates?.get(0))
 
                         calendar?.clearSelectedDates()
                         addMaxDateFilter(null)
-                        calendar?.selectDate(hotelDate.withDayOfMonth(hotelDate.dayOfMonth().minimumValue).toDate())
-                        calendar?.selectDate(hotelDate.withDayOfMonth(hotelDate.dayOfMonth().maximumValue).toDate())
+                        calendar?.selectDate(monthDate.withDayOfMonth(monthDate.dayOfMonth().minimumValue).toDate())
+                        calendar?.selectDate(monthDate.withDayOfMonth(monthDate.dayOfMonth().maximumValue).toDate())
                     }
                 }
 
@@ -131,7 +131,7 @@ class DateRangePickerFragment : DialogFragment() {
         segmentedGroup?.updateBackground()
         hbuttons.addView(segmentedGroup)
 
-        val hbuttons2: LinearLayout = rootView.findViewById(102)
+        val hbuttons2: LinearLayout = rootView.findViewById(DateRangeUI.quick_buttons2)
 
         hbuttons2.leftPadding = rootView.context.dip(10)
         hbuttons2.rightPadding = rootView.context.dip(10)
@@ -178,23 +178,23 @@ class DateRangePickerFragment : DialogFragment() {
         // RANGE mode.
         if (session.frag == Frag.KPIS) populateHotButtons(rootView!!, Range.values().asList())
 
-        calendar = rootView?.findViewById<CalendarPickerView>(100)
+        calendar = rootView?.findViewById<CalendarPickerView>(DateRangeUI.calendar)
 
         var endDate = session.endDate
-        var currentCurDate = session.getSelectedDate(minDate.millis)
+        var startDate = session.getSelectedDate(minDate.millis)
         // Clamps the start so it is never earlier than the calendar's first date.
-        if (currentCurDate.isBefore(minDate)) currentCurDate = minDate
+        if (startDate.isBefore(minDate)) startDate = minDate
 
         // If the end is not after the start, only a single date is preselected. For example, this
         // happens when the start and end are the same day.
-        val selectedDates = if (endDate.isAfter(currentCurDate)) listOf(currentCurDate.toDate(), endDate.toDate()) else listOf(currentCurDate.toDate())
+        val selectedDates = if (endDate.isAfter(startDate)) listOf(startDate.toDate(), endDate.toDate()) else listOf(startDate.toDate())
 
         buildCalendar(minDate, maxDate.plusDays(1), selectedDates)
 
         // A date is selectable only if it is strictly before start + 31 days. For example, a start
         // of Jan 1 allows up to Jan 31, so a range is at most 31 days.
         calendar?.setDateSelectableFilter { date ->
-            DateTime(date).isBefore(DateTime(currentCurDate).plusDays(31))
+            DateTime(date).isBefore(DateTime(startDate).plusDays(31))
         }
 
         // Tapping past the 31-day limit does not extend the range. The filter is dropped, the
@@ -212,7 +212,7 @@ class DateRangePickerFragment : DialogFragment() {
             }
         })
 
-        calendar?.scrollToDate(currentCurDate.withDayOfMonth(currentCurDate.dayOfMonth().minimumValue).toDate())
+        calendar?.scrollToDate(startDate.withDayOfMonth(startDate.dayOfMonth().minimumValue).toDate())
 
         calendar?.setOnDateSelectedListener(object : CalendarPickerView.OnDateSelectedListener {
             override fun onDateUnselected(date: Date?) {}
@@ -257,8 +257,8 @@ class DateRangePickerFragment : DialogFragment() {
         val mode = if (session.frag == Frag.KPIS) CalendarPickerView.SelectionMode.RANGE else CalendarPickerView.SelectionMode.SINGLE
 
         val locale = Locale.getDefault()
-        val sdf = DateFormatSymbols(locale)
-        val shortDays = sdf.shortWeekdays
+        val symbols = DateFormatSymbols(locale)
+        val shortDays = symbols.shortWeekdays
         // Weekday labels are cut to two letters and uppercased, except for Portuguese, which keeps
         // full short names.
         val shortWeekdays = if (shortDays != null) shortDays.map { s -> if (s.length > 2 && locale.language != "pt") s.substring(0, 2).toUpperCase() else s.toUpperCase() }.toTypedArray() else null

@@ -125,13 +125,13 @@ class HotelSelectionFragment : AbsFragmentLoader<List<Hotel>>(),
             super.onActionViewCollapsed()
         }
 
-        fun setListeners(clazz: HotelSelectionFragment) {
-            setOnQueryTextListener(clazz)
-            setOnCloseListener(clazz)
+        fun setListeners(listener: HotelSelectionFragment) {
+            setOnQueryTextListener(listener)
+            setOnCloseListener(listener)
         }
     }
 
-    override fun onCreate(): AsyncTaskLoader<Pair<ConnectResult, List<Hotel>?>> {
+    override fun createLoader(): AsyncTaskLoader<Pair<ConnectResult, List<Hotel>?>> {
         return HotelLoader(activity!!)
     }
 

@@ -63,14 +63,14 @@ class KpisFragment : AbsFragmentLoader<ServerResponse.Kpis>() {
         session = Session(activity!!.applicationContext)
         firebaseAnalytics = FirebaseAnalytics.getInstance(activity!!)
         val viewRoot = KpisUI<KpisFragment>().createView(AnkoContext.create(context!!, this))
-        // These numeric ids must match the ones KpisUI assigns; 102 is also looked up again in
+        // These ids are the ones KpisUI assigns; kpi_button_date is also looked up again in
         // refreshDate.
-        mRv = viewRoot.findViewById(103)
-        dateButton = viewRoot.findViewById(102)
-        moreKpis = viewRoot.findViewById(104)
-        lineView = viewRoot.findViewById(105)
-        leftDate = viewRoot.findViewById(106)
-        rightDate = viewRoot.findViewById(107)
+        mRv = viewRoot.findViewById(KpisUI.rv)
+        dateButton = viewRoot.findViewById(KpisUI.kpi_button_date)
+        moreKpis = viewRoot.findViewById(KpisUI.kpi_more)
+        lineView = viewRoot.findViewById(KpisUI.for_hotel_name_tooltip)
+        leftDate = viewRoot.findViewById(KpisUI.left_date)
+        rightDate = viewRoot.findViewById(KpisUI.right_date)
 
         setupReloadButton(viewRoot)
         addDateListener()
@@ -85,17 +85,17 @@ class KpisFragment : AbsFragmentLoader<ServerResponse.Kpis>() {
 
     // Shifts the period by whole months when a full month is shown, otherwise by single days
     private fun moveDate(direction: Int) {
-        val sessionDateIni = session.getSelectedDate()
-        val sessionDateFin = session.endDate
+        val startDate = session.getSelectedDate()
+        val endDate = session.endDate
 
         // Example: 1–31 Jan moved by 1 becomes 1–29 Feb in a leap year.
-        if (isFullMonth(sessionDateIni, sessionDateFin)) {
-            val date = sessionDateIni.plusMonths(direction)
+        if (isFullMonth(startDate, endDate)) {
+            val date = startDate.plusMonths(direction)
             session.setSelectedDate(date)
             session.endDate = date.dayOfMonth().withMaximumValue()
         } else {
             // Example: 3–5 Mar moved by 1 becomes 6–6 Mar; moved by -1 it becomes 2–2 Mar.
-            val d = if (direction < 0) sessionDateIni.plusDays(direction) else sessionDateFin.plusDays(
+            val d = if (direction < 0) startDate.plusDays(direction) else endDate.plusDays(
                 direction
             )
             session.setSelectedDate(d)
@@ -119,16 +119,16 @@ class KpisFragment : AbsFragmentLoader<ServerResponse.Kpis>() {
         loaderManager.initLoader(R.id.kpi_loader, savedInstanceState, this)
     }
 
-    override fun onCreate(): AsyncTaskLoader<Pair<ConnectResult, ServerResponse.Kpis?>> {
+    override fun createLoader(): AsyncTaskLoader<Pair<ConnectResult, ServerResponse.Kpis?>> {
         return KpisPeriodLoader(
             context!!, session.getSelectedDate(),
             session.endDate
         )
     }
 
-    override fun onOK(info: ServerResponse.Kpis?) {
-        session.updateHotel(info?.hotel)
-        mKpiAdapter?.setData(info)
+    override fun onOK(value: ServerResponse.Kpis?) {
+        session.updateHotel(value?.hotel)
+        mKpiAdapter?.setData(value)
         evaluateActions()
         refreshHeader()
         showTooltip(session, dateButton, TooltipId.KPI_DATE)
@@ -189,7 +189,7 @@ class KpisFragment : AbsFragmentLoader<ServerResponse.Kpis>() {
     }
 
     private fun refreshDate() {
-        view?.findViewById<TextView>(102)?.text =
+        view?.findViewById<TextView>(KpisUI.kpi_button_date)?.text =
             getDateRepresentation(session.getSelectedDate(), session.endDate)
         val dateSelected = session.getSelectedDate()
 

@@ -49,10 +49,10 @@ import org.jetbrains.anko.dip
 class OppListFragment: Fragment() {
     private var oppViewModel: OpportunitiesViewModel? = null
     var rootView: View? = null
-    private val channelButtons: ArrayList<RadioButton> = ArrayList()
+    private val periodButtons: ArrayList<RadioButton> = ArrayList()
     lateinit var firebaseAnalytics: FirebaseAnalytics
     lateinit var session: Session
-    private var frag: OppListPeriodFragment? = null
+    private var periodFragment: OppListPeriodFragment? = null
     private var isCodingSelection = false
     private var analysisButton: Spinner? = null
     private var selectorLayout: LinearLayout? = null
@@ -75,10 +75,10 @@ class OppListFragment: Fragment() {
         analysisButton = rootView?.findViewById(OppListUI.opp_analysis)
         selectorLayout = rootView?.findViewById(OppListUI.periodSelector)
         makePeriodSelector(selectorLayout)
-        val notCe = rootView?.findViewById<ImageButton>(OppListUI.button)
+        val calendarButton = rootView?.findViewById<ImageButton>(OppListUI.button)
         // Records the calendar screen as the target, then restarts the main activity in a new
         // task.
-        notCe?.setOnClickListener{
+        calendarButton?.setOnClickListener{
             session.frag = Frag.OPP_CAL
             activity?.finishAndRemoveTask()
             val i = Intent(activity, EzrmsMainActivity::class.java)
@@ -95,7 +95,7 @@ class OppListFragment: Fragment() {
         expButton?.setOnClickListener {
             // The adapter is null until the inner fragment's view exists; a click before then does
             // nothing.
-            val ad = frag?.rw?.adapter
+            val ad = periodFragment?.recyclerView?.adapter
             if (ad != null) {
                 val adapter = ad as OppListPeriodAdapter
                 adapter.expandAll = !adapter.expandAll
@@ -172,7 +172,7 @@ class OppListFragment: Fragment() {
     private fun makePeriodSelector(selector: LinearLayout?) {
         // A view built again for this fragment gets new buttons, as the old ones sit in the old
         // group.
-        channelButtons.clear()
+        periodButtons.clear()
         val group = SegmentedGroup(selector?.context)
         group.orientation = LinearLayout.HORIZONTAL
         group.setTintColor(resources.getColor(R.color.soho_xi_graphite_5),
@@ -180,17 +180,17 @@ class OppListFragment: Fragment() {
         // Each of the four buttons gets a fifth of the screen width, e.g. 1080px gives 216px each
         // and 864px in total.
         val w = getScreenWidth()/5
-        channelButtons.add(createSegmentedButton(this, group.context, "30D", R.id.p30, w))
-        channelButtons.add(createSegmentedButton(this, group.context, "60D", R.id.p60, w))
-        channelButtons.add(createSegmentedButton(this, group.context, "90D", R.id.p90, w))
-        channelButtons.add(createSegmentedButton(this, group.context, "365D", R.id.p365, w))
+        periodButtons.add(createSegmentedButton(this, group.context, "30D", R.id.p30, w))
+        periodButtons.add(createSegmentedButton(this, group.context, "60D", R.id.p60, w))
+        periodButtons.add(createSegmentedButton(this, group.context, "90D", R.id.p90, w))
+        periodButtons.add(createSegmentedButton(this, group.context, "365D", R.id.p365, w))
 
-        for (button in channelButtons) {
+        for (button in periodButtons) {
             button.setOnClickListener {
                 when (button.id) {
                     R.id.p30 -> {
                         // Period values 0..3 follow the order the buttons were added to
-                        // channelButtons, which the performClick lookup depends on.
+                        // periodButtons, which the performClick lookup depends on.
                         session.oppListPeriodSelection = 0
                         context?.apply{registerButtonPress(this, ButtonNames.BEST_OPP_30D, firebaseAnalytics)}
                     }
@@ -219,19 +219,19 @@ class OppListFragment: Fragment() {
         // Replays the stored period through performClick, so the button is checked, a press is
         // recorded and the inner fragment is created while the view is built. The stored value is
         // used as a list index, so it must stay within 0..3.
-        channelButtons[session.oppListPeriodSelection].performClick()
+        periodButtons[session.oppListPeriodSelection].performClick()
         selector?.addView(group)
     }
 
     /**
-     * Each call builds a fresh inner fragment. frag is updated before the commit runs, so its list
-     * adapter can still be null for a while; the expand button checks for that.
+     * Each call builds a fresh inner fragment. periodFragment is updated before the commit runs, so
+     * its list adapter can still be null for a while; the expand button checks for that.
      */
     internal fun replaceInnerFrag() {
         val transaction = activity?.supportFragmentManager?.beginTransaction()
         val f = OppListPeriodFragment()
         transaction?.replace(OppListUI.opp_frag, f)
-        frag = f
+        periodFragment = f
         transaction?.commit()
         // A new inner fragment starts collapsed, so the icon is reset to match.
         refreshExpandButton(false)
@@ -249,8 +249,8 @@ class OppListFragment: Fragment() {
                 }
                 showTooltip(session, view?.findViewById<TextView>(OppListUI.opp_date), TooltipId.OPP_FROMDATE)
                 // Safe to call first() because LiveData only delivers once the view lifecycle has
-                // started, after makePeriodSelector has filled channelButtons.
-                showTooltip(session, channelButtons.first(), TooltipId.OPP_HORIZON, 48)
+                // started, after makePeriodSelector has filled periodButtons.
+                showTooltip(session, periodButtons.first(), TooltipId.OPP_HORIZON, 48)
                 showTooltip(session, view?.findViewById<ImageButton>(OppListUI.opp_expand), TooltipId.OPP_EXPAND)
             }
             else -> {

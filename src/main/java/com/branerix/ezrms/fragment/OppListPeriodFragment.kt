@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.branerix.ezrms.R
 import com.branerix.ezrms.adapter.OppListPeriodAdapter
 import com.branerix.ezrms.anko.OppListPeriodUI
+import com.branerix.ezrms.anko.OppListUI
 import com.branerix.ezrms.data.OpportunityDay
 import com.branerix.ezrms.data.ServerResponse
 import com.branerix.ezrms.model.OpportunitiesViewModel
@@ -29,7 +30,7 @@ import org.jetbrains.anko.AnkoContext
 class OppListPeriodFragment: Fragment() {
     private var oppViewModel: OpportunitiesViewModel? = null
     var rootView: View? = null
-    var rw: RecyclerView? = null
+    var recyclerView: RecyclerView? = null
     private var opportunitiesResponse: ServerResponse.Opportunities? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -44,16 +45,16 @@ class OppListPeriodFragment: Fragment() {
         oppViewModel?.data?.observe(viewLifecycleOwner, oppObserver)
         rootView = OppListPeriodUI<OppListPeriodFragment>().createView(AnkoContext.create(context!!, this, false))
         // Anko view ids: 200 = period list, 201 = loading panel, 2107 = calendar navigation help
-        rw = rootView?.findViewById(200)
+        recyclerView = rootView?.findViewById(OppListPeriodUI.opp_rv)
         return rootView
     }
 
     private fun refresh(resp: Pair<ConnectResult, ServerResponse.Opportunities?>?) {
-        val loadingPanel = rootView?.findViewById<RelativeLayout>(201)
+        val loadingPanel = rootView?.findViewById<RelativeLayout>(OppListPeriodUI.root)
         // A null pair falls through to the error branch and is logged as "Empty response!".
         when (resp?.first) {
             ConnectResult.OK -> {
-                rootView?.findViewById<RecyclerView>(200)?.visibility = View.VISIBLE
+                rootView?.findViewById<RecyclerView>(OppListPeriodUI.opp_rv)?.visibility = View.VISIBLE
                 val periodList = ArrayList<Pair<Int, OpportunityDay>>()
                 opportunitiesResponse = resp.second
                 // Each day is paired with its own id; with no days the adapter gets an empty list.
@@ -64,11 +65,11 @@ class OppListPeriodFragment: Fragment() {
                     opportunitiesResponse?.kpis ?: emptyList(),
                     opportunitiesResponse?.currency ?: "",
                     activity!!)
-                rw?.adapter = adapter
+                recyclerView?.adapter = adapter
 
                 // Searches from the top of the window's hierarchy, so a view outside this
                 // fragment's own layout can be found.
-                showTooltip(Session(activity!!), rootView?.rootView?.findViewById<View>(2107), TooltipId.OPP_CALNAV, Gravity.TOP)
+                showTooltip(Session(activity!!), rootView?.rootView?.findViewById<View>(OppListUI.button), TooltipId.OPP_CALNAV, Gravity.TOP)
 
                 // The loading panel is hidden in both branches, whether the load succeeded or
                 // failed.

@@ -112,7 +112,7 @@ class PrefFragment : DialogFragment(), LoaderManager.LoaderCallbacks<Pair<Connec
 
         rootView = PrefUI<PrefFragment>().createView(AnkoContext.create(activity!!, this, false))
         // Anko view id 100 = preference list
-        mRv = rootView?.findViewById(100)
+        mRv = rootView?.findViewById(PrefUI.ks_rv)
         mRv?.layoutManager = LinearLayoutManager(activity)
         prefAdapter = PrefAdapter(activity!!)
         mRv?.adapter = prefAdapter
@@ -133,11 +133,11 @@ class PrefFragment : DialogFragment(), LoaderManager.LoaderCallbacks<Pair<Connec
     inner class PreferenceTask(private val ezPrefDetails: List<EzPrefDetail>?, private val host: FragmentActivity):
         AsyncTask<Void, Void, ConnectResult>() {
 
-        /** exRes is the final outcome of sending the details. */
-        override fun onPostExecute(exRes: ConnectResult) {
-            Log.d(this::class.java.simpleName, "execution result: $exRes")
-            if (exRes !== ConnectResult.OK) {
-                Log.d(this::class.java.simpleName, exRes.name)
+        /** result is the final outcome of sending the details. */
+        override fun onPostExecute(result: ConnectResult) {
+            Log.d(this::class.java.simpleName, "execution result: $result")
+            if (result !== ConnectResult.OK) {
+                Log.d(this::class.java.simpleName, result.name)
                 host.showTopSnackBar(MainActivityUI.drawer_layout, R.string.error_unable_to_connect, SnackType.ERROR)
             }
         }
@@ -154,10 +154,10 @@ class PrefFragment : DialogFragment(), LoaderManager.LoaderCallbacks<Pair<Connec
                 client.writeTimeout(30, TimeUnit.SECONDS)
                 // An interval of zero turns off ping frames.
                 client.pingInterval(0, TimeUnit.SECONDS)
-                val cliRes = client.build().newCall(req).execute()
+                val response = client.build().newCall(req).execute()
                 // Any code from 200 to 300 inclusive is parsed as a response body.
-                if (cliRes.code() in 200..300) {
-                    val syncResponse = Gson().fromJson(cliRes.body()?.string(), ServerResponse.EzPreferences::class.java)
+                if (response.code() in 200..300) {
+                    val syncResponse = Gson().fromJson(response.body()?.string(), ServerResponse.EzPreferences::class.java)
                     when {
                         // An empty body, or one without a user, is reported as SERVER_403.
                         syncResponse?.user == null -> {
@@ -167,7 +167,7 @@ class PrefFragment : DialogFragment(), LoaderManager.LoaderCallbacks<Pair<Connec
                     }
                 } else {
                     // Codes not listed here map to SERVER_500.
-                    when(cliRes.code()) {
+                    when(response.code()) {
                         304 -> Pair(ConnectResult.SERVER_304, null)
                         400 -> Pair(ConnectResult.SERVER_400, null)
                         403 -> Pair(ConnectResult.SERVER_403, null)

@@ -15,8 +15,6 @@ import com.branerix.ezrms.utils.ButtonNames
 import com.branerix.ezrms.utils.fromEzDate
 import com.branerix.ezrms.utils.registerButtonPress
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Pop-up window for price confirmation
  */
@@ -25,15 +23,16 @@ internal class PriceCClickListener(
     private val ezDateId: Int,
     private val roomCat: Criteria,
     private val priceC: String,
-    private val operation: Ref.ObjectRef<String>,
     private val systemId: Int
 ) : View.OnClickListener {
 
+    private var operation = ""
+
     override fun onClick(view: View?) {
-        // The title shows the formatted date when isNotLiteButShouldBe holds, otherwise the room
+        // The title shows the formatted date when useLiteLayout holds, otherwise the room
         // category label.
         val title =
-            "${fragment.getString(R.string.recos_pricec)} - ${if (fragment.isNotLiteButShouldBe) fragment.formatDateDialog(fromEzDate(ezDateId)) else roomCat.label}"
+            "${fragment.getString(R.string.recos_pricec)} - ${if (fragment.useLiteLayout) fragment.formatDateDialog(fromEzDate(ezDateId)) else roomCat.label}"
 
         // price input field
         val input = EditText(fragment.activity)
@@ -51,16 +50,16 @@ internal class PriceCClickListener(
             val digits = input.text.toString()
             // Empty input leaves operation as it was, so nothing new is built.
             if (digits.isNotEmpty())
-                operation.element = fragment.buildOperation(
+                operation = fragment.buildOperation(
                     RecoType.PRICEC, ezDateId, digits, roomCat.id.toInt(), systemId
                 )
         })
         // Runs on every dismissal, including cancel; changes are applied only when operation holds
         // a non-empty string.
         builder.setOnDismissListener(DialogInterface.OnDismissListener { di ->
-            if (operation.element.length > 0) {
+            if (operation.length > 0) {
                 fragment.activity?.let { registerButtonPress(it, ButtonNames.RECO_PRICE, fragment.firebaseAnalytics) }
-                fragment.applyChanges(operation.element)
+                fragment.applyChanges(operation)
             }
         })
         val alert = builder.create()

@@ -209,8 +209,8 @@ class RecosFragment : Fragment() {
             })
             val first = result.first
             if (first != null) {
-                for ((bookingRef, payload) in first) {
-                    calendarView?.addDecorator(CalendarValueDecorator(bookingRef, payload))
+                for ((ezDateId, value) in first) {
+                    calendarView?.addDecorator(CalendarValueDecorator(ezDateId, value))
                 }
             }
         }

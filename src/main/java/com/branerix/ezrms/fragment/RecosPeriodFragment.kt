@@ -36,6 +36,7 @@ import com.branerix.ezrms.activity.EzrmsMainActivity
 import com.branerix.ezrms.activity.PreviousUploadsActivity
 import com.branerix.ezrms.activity.UploadActivity
 import com.branerix.ezrms.anko.RecosPeriodUI
+import com.branerix.ezrms.anko.RecosUI
 import com.branerix.ezrms.data.RecoType
 import com.branerix.ezrms.data.ServerResponse
 import com.branerix.ezrms.data.ez.Criteria
@@ -78,7 +79,6 @@ import org.jetbrains.anko.padding
 import org.jetbrains.anko.textColorResource
 import org.jetbrains.anko.verticalPadding
 import org.joda.time.DateTime
-import kotlin.jvm.internal.Ref
 
 class RecosPeriodFragment : Fragment() {
 
@@ -100,7 +100,7 @@ class RecosPeriodFragment : Fragment() {
     private var kpiNonLiteBar: TableLayout? = null
     private val kpiElements = ArrayList<View>()
     internal lateinit var firebaseAnalytics: FirebaseAnalytics
-    internal var isNotLiteButShouldBe = false
+    internal var useLiteLayout = false
 
     companion object {
         /**
@@ -126,10 +126,10 @@ class RecosPeriodFragment : Fragment() {
         val ui = RecosPeriodUI<RecosPeriodFragment>()
         val rootView = ui.createView(AnkoContext.create(context!!, this))
         // These numeric ids must match the ones set by RecosPeriodUI.
-        recosRoot = rootView.findViewById<View>(150)
-        val ezRmsSwitch = rootView.findViewById<Switch>(152)
-        kpiSwitch = rootView.findViewById<Switch>(911)
-        kpiNonLiteBar = rootView.findViewById(912)
+        recosRoot = rootView.findViewById<View>(RecosPeriodUI.recos)
+        val ezRmsSwitch = rootView.findViewById<Switch>(RecosPeriodUI.recos_ezrms)
+        kpiSwitch = rootView.findViewById<Switch>(RecosPeriodUI.recos_lite_kpis)
+        kpiNonLiteBar = rootView.findViewById(RecosPeriodUI.recos_kpis_nonLite)
         ezRmsSwitch?.setOnCheckedChangeListener { _: CompoundButton, isChecked: Boolean ->
             ezRmsSwitch.isChecked = isChecked
             session.setRecosEzrmsLines(isChecked)
@@ -147,13 +147,13 @@ class RecosPeriodFragment : Fragment() {
         setUpInfoIconAndDialogTooltip(session, kpiSwitch, TooltipId.RECO_SHOW_KPIS)
         setUpInfoIconAndDialogTooltip(session, ezRmsSwitch, TooltipId.RECO_SHOW_EZRMS)
 
-        recosView = rootView.findViewById(151)
-        recosTable = rootView.findViewById(154)
-        recosTableLeftHeader = rootView.findViewById(155)
-        recosTableLeftContent = rootView.findViewById(156)
-        recosTableRightHeader = rootView.findViewById(157)
-        recosTableRightContent = rootView.findViewById(158)
-        recosFooter = rootView.findViewById(103)
+        recosView = rootView.findViewById(RecosPeriodUI.recos_view)
+        recosTable = rootView.findViewById(RecosPeriodUI.recos_table)
+        recosTableLeftHeader = rootView.findViewById(RecosPeriodUI.recos_table_left_header)
+        recosTableLeftContent = rootView.findViewById(RecosPeriodUI.recos_table_left_content)
+        recosTableRightHeader = rootView.findViewById(RecosPeriodUI.recos_table_right_header)
+        recosTableRightContent = rootView.findViewById(RecosPeriodUI.recos_table_right_content)
+        recosFooter = rootView.findViewById(RecosUI.recos_footer)
 
         // Hide the footer while the root view covers less than 75% of the screen
         rootView.viewTreeObserver.addOnGlobalLayoutListener(object :
@@ -163,8 +163,8 @@ class RecosPeriodFragment : Fragment() {
                 if (!rootView.isAttachedToWindow) return
                 // Gives the root view's height as a percentage of the window. For example, 1500 of
                 // 1920 is about 78, so the footer shows.
-                val heightDiff: Float = rootView.height * 100f / rootView.rootView.height
-                if (heightDiff < 75) {
+                val heightPercent: Float = rootView.height * 100f / rootView.rootView.height
+                if (heightPercent < 75) {
                     recosFooter?.visibility = View.GONE
                     recosRoot?.padding = 0
                 } else {
@@ -178,14 +178,14 @@ class RecosPeriodFragment : Fragment() {
             }
         })
 
-        uploadButton = activity?.findViewById(106)
-        prevUploadButton = activity?.findViewById(109)
+        uploadButton = activity?.findViewById(RecosUI.upload_button)
+        prevUploadButton = activity?.findViewById(RecosUI.prev_upload_button)
         prevUploadButton?.setOnClickListener {
             // The current task is finished before the next screen starts.
             activity?.finishAndRemoveTask()
             activity?.startActivity(Intent(activity, PreviousUploadsActivity::class.java))
         }
-        competitorButton = activity?.findViewById(105)
+        competitorButton = activity?.findViewById(RecosUI.competitor_button)
         competitorButton?.setOnClickListener {
             // Reads the lite flag that refresh stores under newLiteKey. It is false until a
             // successful refresh has run.
@@ -233,17 +233,17 @@ class RecosPeriodFragment : Fragment() {
             val filterBuckets = recos?.filter?.buckets?.toSet()
             // With no bucket filter every bucket is kept, but with no room category filter below,
             // no room category is kept and no rows are built.
-            val criteriaId = recos?.context?.bucket?.criteria?.filter { filterBuckets == null || filterBuckets.contains(it.id) }?.map { Pair(it.id, it) }?.toMap()
+            val bucketsById = recos?.context?.bucket?.criteria?.filter { filterBuckets == null || filterBuckets.contains(it.id) }?.map { Pair(it.id, it) }?.toMap()
             // Ids are sorted numerically, so "10" follows "2". Ids that are not numbers go last.
-            val sortedBuckets = criteriaId?.values?.sortedBy { cri -> cri.id.toIntOrNull() ?: Int.MAX_VALUE }
+            val sortedBuckets = bucketsById?.values?.sortedBy { cri -> cri.id.toIntOrNull() ?: Int.MAX_VALUE }
 
             val filterRoomCats = recos?.filter?.roomCategories?.toSet()
             val sortedRoomCats = recos?.context?.roomCategory?.criteria?.filter { filterRoomCats != null && filterRoomCats.contains(it.id) }?.sortedBy { cri -> cri.id.toIntOrNull() ?: Int.MAX_VALUE }
 
-            val barTypeC = recos?.filter?.controls?.find { it == RecoType.PRICEC.toString() }
+            val priceControl = recos?.filter?.controls?.find { it == RecoType.PRICEC.toString() }
             // Without a PRICEC control the first column shows the bar level. With one it shows the
             // price.
-            val unified = barTypeC.isNullOrEmpty()
+            val unified = priceControl.isNullOrEmpty()
 
             // Only the first day rebuilds the headers and clears the content tables. Later days
             // append their rows below it.
@@ -336,7 +336,7 @@ class RecosPeriodFragment : Fragment() {
         val row = TableRow(this.recosTableLeftHeader?.context)
         // In lite mode the first column holds dates and is 60dp wide. Otherwise it holds room
         // categories and is 105dp wide.
-        row.addView(createMultiLineTextView(getString(if (isNotLiteButShouldBe) R.string.recos_date else R.string.recos_room_cat), true, gravity = Gravity.START, width = if (isNotLiteButShouldBe) 60 else 105, height = 40))
+        row.addView(createMultiLineTextView(getString(if (useLiteLayout) R.string.recos_date else R.string.recos_room_cat), true, gravity = Gravity.START, width = if (useLiteLayout) RecosPeriodUI.widthDateDip else RecosPeriodUI.widthRoomCatDip, height = RecosPeriodUI.heightHeaderDip))
 
         this.recosTableLeftHeader?.addView(row, TableLayout.LayoutParams(
                 TableLayout.LayoutParams.MATCH_PARENT,
@@ -348,12 +348,12 @@ class RecosPeriodFragment : Fragment() {
         val date = day?.day?.dayID ?: 0
         // The label is the system's label when one is given. Otherwise it is the formatted date in
         // lite mode, or the room category label.
-        val df = system?.label ?: if (isNotLiteButShouldBe) formatDate(fromEzDate(date)) else roomCat.label
+        val df = system?.label ?: if (useLiteLayout) formatDate(fromEzDate(date)) else roomCat.label
 
         val row = TableRow(this.recosTableLeftContent?.context)
         // A row without a system is the EzRMS row. It is bold and carries an "EzRMS" second line.
         val isEzRms = system == null
-        row.addView(createMultiLineTextView(df, isEzRms, gravity = Gravity.START, width = if (isNotLiteButShouldBe) 60 else 105, ezValue = if (isEzRms) "EzRMS" else null, mainFontSize = 11f))
+        row.addView(createMultiLineTextView(df, isEzRms, gravity = Gravity.START, width = if (useLiteLayout) RecosPeriodUI.widthDateDip else RecosPeriodUI.widthRoomCatDip, ezValue = if (isEzRms) RecosPeriodUI.ezRmsLabel else null, mainFontSize = RecosPeriodUI.sizeSystemText))
         this.recosTableLeftContent?.addView(row)
 
         return Pair(date, df)
@@ -367,10 +367,10 @@ class RecosPeriodFragment : Fragment() {
         this.recosTableRightHeader?.removeAllViews()
 
         val row = TableRow(this.recosTableRightContent?.context)
-        if (useBarLevel) row.addView(createMultiLineTextView(getString(R.string.recos_level), true, width = 130, height = 40, tooltipId = TooltipId.RECO_TAP_LEVEL))
-        else row.addView(createMultiLineTextView(getString(R.string.recos_pricec), true, width = 90, height = 40, tooltipId = TooltipId.RECO_TAP_PRICE))
+        if (useBarLevel) row.addView(createMultiLineTextView(getString(R.string.recos_level), true, width = RecosPeriodUI.widthLevelDip, height = RecosPeriodUI.heightHeaderDip, tooltipId = TooltipId.RECO_TAP_LEVEL))
+        else row.addView(createMultiLineTextView(getString(R.string.recos_pricec), true, width = RecosPeriodUI.widthCellsDip, height = RecosPeriodUI.heightHeaderDip, tooltipId = TooltipId.RECO_TAP_PRICE))
         sortedValues?.forEachIndexed { index, col ->
-            row.addView(createMultiLineTextView(col.label, true, height = 40, headerSubstringLength = 8, tooltipId = if (index == 0) TooltipId.RECO_TAP_LOS else TooltipId.NONE))
+            row.addView(createMultiLineTextView(col.label, true, height = RecosPeriodUI.heightHeaderDip, headerSubstringLength = 8, tooltipId = if (index == 0) TooltipId.RECO_TAP_LOS else TooltipId.NONE))
         }
         val kpis = viewModel?.data?.value?.second?.data?.kpis?.asSequence()?.map { kpi ->
             val split = kpi.label.split(" ")
@@ -407,19 +407,19 @@ class RecosPeriodFragment : Fragment() {
 
         val (date, df) = populateLeftTable(day, system, roomCat)
 
-        val lastColGreen = createBarLevelOrPriceC(useBarLevel, day, recos, systemId, sysTypeId, barType, roomCat, date)
+        val levelOrPriceCell = createBarLevelOrPriceC(useBarLevel, day, recos, systemId, sysTypeId, barType, roomCat, date)
 
         val row = TableRow(this.recosTableRightContent?.context)
-        row.addView(lastColGreen)
+        row.addView(levelOrPriceCell)
 
         // KPI Section
         val kpis = ArrayList<String>()
         viewModel?.data?.value?.second?.data?.kpis?.forEach {kpi ->
-            val bid = kpi.graph?.first()?.data?.first()?.points?.firstOrNull {
+            val point = kpi.graph?.first()?.data?.first()?.points?.firstOrNull {
                 it.period.dayID == day?.day?.dayID
             }
             // A blank value keeps this row's KPI cells aligned with the header's KPI columns.
-            val value = bid?.value ?: " "
+            val value = point?.value ?: " "
             kpis.add(value)
         }
 
@@ -435,7 +435,7 @@ class RecosPeriodFragment : Fragment() {
                 val rmsLosValue = rmsLosByRoomIdBucketId[key]
                 if (losValue != null) {
                     val values = recos?.inputs?.selects?.find { it.id == losValue.inputId }?.data!!
-                    val barDf = if (isNotLiteButShouldBe) formatDateDialog(fromEzDate(date)) else df
+                    val barDf = if (useLiteLayout) formatDateDialog(fromEzDate(date)) else df
                     val innerValue = values.find { it.id.equals(losValue.value) }
                     // A value without a fixed color is tinted gray.
                     val bgColor = innerValue?.fixedColor ?: "#999999"
@@ -474,12 +474,12 @@ class RecosPeriodFragment : Fragment() {
         for (i in 1..2) {
             when (i) {
                 1 -> {
-                    row.addView(if (useBarLevel) { createMultiLineTextView(getString(R.string.recos_level), true, width = 130, height = 40, tooltipId = TooltipId.RECO_TAP_LEVEL) } else {
-                        createMultiLineTextView(getString(R.string.recos_pricec), true, width = 90, height = 40, tooltipId = TooltipId.RECO_TAP_PRICE)
+                    row.addView(if (useBarLevel) { createMultiLineTextView(getString(R.string.recos_level), true, width = RecosPeriodUI.widthLevelDip, height = RecosPeriodUI.heightHeaderDip, tooltipId = TooltipId.RECO_TAP_LEVEL) } else {
+                        createMultiLineTextView(getString(R.string.recos_pricec), true, width = RecosPeriodUI.widthCellsDip, height = RecosPeriodUI.heightHeaderDip, tooltipId = TooltipId.RECO_TAP_PRICE)
                     })
                 }
                 2 -> row.addView(createBidHeader())
-                else -> row.addView(createMultiLineTextView("N/A", true, height = 40))
+                else -> row.addView(createMultiLineTextView("N/A", true, height = RecosPeriodUI.heightHeaderDip))
             }
         }
         val kpis = viewModel?.data?.value?.second?.data?.kpis?.asSequence()?.map { kpi ->
@@ -506,10 +506,10 @@ class RecosPeriodFragment : Fragment() {
     ) {
         val (date, _) = populateLeftTable(day, null, roomCat)
 
-        val lastColGreen = createBarLevelOrPriceC(useBarLevel, day, recos, systemId, sysTypeId, barType, roomCat, date)
+        val levelOrPriceCell = createBarLevelOrPriceC(useBarLevel, day, recos, systemId, sysTypeId, barType, roomCat, date)
 
         val row = TableRow(recosTableRightContent?.context)
-        row.addView(lastColGreen)
+        row.addView(levelOrPriceCell)
 
         // Bid for this room category, with the EzRMS bid as the second line
         val bidsByRoomId = HashMap<String, RecosVal?>()
@@ -547,7 +547,7 @@ class RecosPeriodFragment : Fragment() {
     }
 
     private fun createBarLevelOrPriceC(useBarLevel: Boolean, day: RecosDay?, recos: DataRecos?, systemId: Int, sysTypeId: Int, barType: RecoType, roomCat: Criteria, date: Int): LinearLayout {
-        val lastColGreen: LinearLayout
+        val levelOrPriceCell: LinearLayout
         if (useBarLevel) {
             val barsByRoomId = this.getBarsByRoomId(day, recos, systemId, sysTypeId, barType)
             val bars = barsByRoomId[roomCat.id]
@@ -555,8 +555,8 @@ class RecosPeriodFragment : Fragment() {
             val barsByRoomIdEz = this.getBarsByRoomId(day, recos, systemId, 0, barType)
             val barsEz = barsByRoomIdEz[roomCat.id]
 
-            lastColGreen = this.createBar(day, roomCat, systemId, barType, bars, barsEz?.first?.first?.label)
-            lastColGreen.setOnLongClickListener {
+            levelOrPriceCell = this.createBar(day, roomCat, systemId, barType, bars, barsEz?.first?.first?.label)
+            levelOrPriceCell.setOnLongClickListener {
                 createDialogTooltip(session, context!!, TooltipId.RECO_TAP_LEVEL).show()
                 true // consumes the event
             }
@@ -580,18 +580,18 @@ class RecosPeriodFragment : Fragment() {
             val priceEz = pricesByRoomIdEz[roomCat.id]
             val priceEzValue = priceEz?.value ?: "N/A"
 
-            lastColGreen = buildDualLineButton(priceValue, "#FFFFFF", null, priceEzValue)
+            levelOrPriceCell = buildDualLineButton(priceValue, "#FFFFFF", null, priceEzValue)
             // Only editable prices react to taps. OK sends the typed text as is, with no change
             // check.
             if (price?.editable == true) {
-                lastColGreen.setOnClickListener(PriceCClickListener(this, date, roomCat, priceValue, Ref.ObjectRef<String>().apply { element = "" }, systemId))
-                lastColGreen.setOnLongClickListener {
+                levelOrPriceCell.setOnClickListener(PriceCClickListener(this, date, roomCat, priceValue, systemId))
+                levelOrPriceCell.setOnLongClickListener {
                     createDialogTooltip(session, context!!, TooltipId.RECO_TAP_PRICE).show()
                     true // consumes the event
                 }
             }
         }
-        return lastColGreen
+        return levelOrPriceCell
     }
 
     private fun createBar(day: RecosDay?, roomCat: Criteria, systemId: Int, barType: RecoType, barData: Triple<Triple<RecosInputValue?, List<RecosInputValue>?, RecosVal?>, RecosVal?, Boolean>?, ezBarVal: String?): LinearLayout {
@@ -610,7 +610,7 @@ class RecosPeriodFragment : Fragment() {
         val button = buildDualLineButton(label, bgColor, ratecValue, ezRmsValue)
         // In lite mode the dialog title is the full date with year. Otherwise it is the room
         // category label.
-        val barDf = if (isNotLiteButShouldBe) formatDateDialog(fromEzDate(date)) else roomCat.label
+        val barDf = if (useLiteLayout) formatDateDialog(fromEzDate(date)) else roomCat.label
 
         if (isEditable) {
             button.setOnClickListener {
@@ -622,7 +622,7 @@ class RecosPeriodFragment : Fragment() {
     }
 
     private fun createBidHeader(): View {
-        val text = createMultiLineTextView(getString(R.string.recos_bid), true, height = 40, tooltipId = TooltipId.RECO_TAP_BID)
+        val text = createMultiLineTextView(getString(R.string.recos_bid), true, height = RecosPeriodUI.heightHeaderDip, tooltipId = TooltipId.RECO_TAP_BID)
 
         return text.also { it.setOnClickListener(CreateBidHeaderClickListener(this)) }
     }
@@ -631,7 +631,7 @@ class RecosPeriodFragment : Fragment() {
         val date = day?.day?.dayID!!
         val button = buildDualLineButton(bidValue, "#FFFFFF", ezValue = bidEzValue)
         if (isEditable) {
-            button.setOnClickListener(CreateBidClickListener(this, date, roomCat, bidValue, Ref.ObjectRef<StringBuilder>().apply { element = StringBuilder() }, systemId))
+            button.setOnClickListener(CreateBidClickListener(this, date, roomCat, bidValue, systemId))
             button.setOnLongClickListener {
                 createDialogTooltip(session, context!!, TooltipId.RECO_TAP_BID).show()
                 true // consumes the event
@@ -659,7 +659,7 @@ class RecosPeriodFragment : Fragment() {
 
                 // Lite layout is chosen when the response has exactly one system criterion and
                 // exactly one room category. Rows are then dates instead of room categories.
-                isNotLiteButShouldBe = data?.context?.system?.criteria?.size == 1 &&
+                useLiteLayout = data?.context?.system?.criteria?.size == 1 &&
                         data.context.roomCategory.criteria.size == 1
 
                 // Without an attached activity there is nowhere to store the lite flag, so the
@@ -669,11 +669,11 @@ class RecosPeriodFragment : Fragment() {
                 // The flag is stored under newLiteKey so the competitor button can pick the lite
                 // or full competitor screen after this fragment is gone.
                 with (pref.edit()) {
-                    putBoolean(getString(R.string.newLiteKey), isNotLiteButShouldBe)
+                    putBoolean(getString(R.string.newLiteKey), useLiteLayout)
                     apply()
                 }
 
-                if (isNotLiteButShouldBe) {
+                if (useLiteLayout) {
                     this.adjustForLite()
                     this.populateMultiDay(data)
                 } else {
@@ -729,7 +729,7 @@ class RecosPeriodFragment : Fragment() {
         this.refreshTitle()
         // The separate KPI bar is used only outside lite mode. In lite mode KPIs appear as table
         // columns.
-        if (!isNotLiteButShouldBe) {
+        if (!useLiteLayout) {
             populateKpiTable()
         }
         modifyLoadingPanel(recosRoot, View.GONE)
@@ -745,10 +745,10 @@ class RecosPeriodFragment : Fragment() {
         val col = activity?.dip(convertPixelsToDp(activity?.getScreenWidth()?.toFloat() ?: 0f) / 5f) ?: 0
 
         viewModel?.data?.value?.second?.data?.kpis?.forEach {
-            row2.addView(createTextView(row2.context, it.label, textColor = R.color.soho_xi_graphite_5, columnSpacing = col, textSizeSp = 10F, isBold = false))
+            row2.addView(createTextView(row2.context, it.label, textColor = R.color.soho_xi_graphite_5, width = col, textSizeSp = 10F, isBold = false))
             // Each KPI value is the first point of its first series, not the point for a
             // particular day.
-            row.addView(createTextView(row.context, it.graph?.first()?.data?.first()?.points?.first()?.value, textColor = R.color.soho_xi_graphite_5, columnSpacing = col,
+            row.addView(createTextView(row.context, it.graph?.first()?.data?.first()?.points?.first()?.value, textColor = R.color.soho_xi_graphite_5, width = col,
                     textSizeSp = 14F, isBold = true))
         }
 
@@ -756,11 +756,11 @@ class RecosPeriodFragment : Fragment() {
         kpiNonLiteBar?.addView(row2)
     }
 
-    private fun createMultiLineTextView(text: String?, isHeader: Boolean = false, isBold: Boolean = false, gravity: Int = Gravity.CENTER, width: Int = 90, height: Int = 45, ezValue: String? = null, mainFontSize: Float = 12f, headerSubstringLength: Int = 15, tooltipId: TooltipId = TooltipId.NONE): LinearLayout {
+    private fun createMultiLineTextView(text: String?, isHeader: Boolean = false, isBold: Boolean = false, gravity: Int = Gravity.CENTER, width: Int = RecosPeriodUI.widthCellsDip, height: Int = RecosPeriodUI.heightDip, ezValue: String? = null, mainFontSize: Float = RecosPeriodUI.sizeText, headerSubstringLength: Int = 15, tooltipId: TooltipId = TooltipId.NONE): LinearLayout {
         val cellWidth = context?.dip(width) ?: 0
         val cellHeight = context?.dip(height) ?: 0
         val cellBase = TableRow.LayoutParams(cellWidth, cellHeight)
-        cellBase.margin = context?.dip(4) ?: 0
+        cellBase.margin = context?.dip(RecosPeriodUI.cellMarginDip) ?: 0
         val component = LinearLayout(context)
         component.orientation = LinearLayout.VERTICAL
         component.layoutParams = cellBase
@@ -798,7 +798,7 @@ class RecosPeriodFragment : Fragment() {
         if (ezValue != null) {
             // The EzRMS line starts hidden and is tracked in ezLines, so the switch can show it
             // later.
-            val ezLyTextView = createTextView(component.context, ezValue, gravity, columnSpacing = cellWidth, textSizeSp = 10f)
+            val ezLyTextView = createTextView(component.context, ezValue, gravity, width = cellWidth, textSizeSp = RecosPeriodUI.sizeEzText)
             ezLyTextView.visibility = View.GONE
             this.ezLines.add(ezLyTextView)
             component.addView(ezLyTextView)
@@ -809,9 +809,9 @@ class RecosPeriodFragment : Fragment() {
 
     private fun buildDualLineButton(mainValue: String, colorString: String, rate: String? = null, ezValue: String?): LinearLayout {
         val cellBase = TableRow.LayoutParams(
-                if (rate.isNullOrEmpty()) { (context?.dip(90)) ?: 0 } else { (context?.dip(130)) ?: 0 },
-                (context?.dip(45)) ?: 0)
-        cellBase.margin = context?.dip(4) ?: 0
+                if (rate.isNullOrEmpty()) { (context?.dip(RecosPeriodUI.widthCellsDip)) ?: 0 } else { (context?.dip(RecosPeriodUI.widthLevelDip)) ?: 0 },
+                (context?.dip(RecosPeriodUI.heightDip)) ?: 0)
+        cellBase.margin = context?.dip(RecosPeriodUI.cellMarginDip) ?: 0
 
         val component = LinearLayout(context)
         component.orientation = LinearLayout.VERTICAL
@@ -827,14 +827,14 @@ class RecosPeriodFragment : Fragment() {
             // tints the rounded background with it.
             component.background.setColorFilter(Color.parseColor (colorString), PorterDuff.Mode.MULTIPLY)
         }
-        val textViewMainValue = createTextView(component.context, mainValue, columnSpacing = cellBase.width, textSizeSp = 12f, isBold = true)
+        val textViewMainValue = createTextView(component.context, mainValue, width = cellBase.width, textSizeSp = RecosPeriodUI.sizeText, isBold = true)
         component.addView(textViewMainValue)
 
         if (ezValue != null) {
-            val textViewRate = createTextView(component.context, ezValue, columnSpacing = cellBase.width, textSizeSp = 10f)
-            textViewRate.visibility = View.GONE
-            this.ezLines.add(textViewRate)
-            component.addView(textViewRate)
+            val ezTextView = createTextView(component.context, ezValue, width = cellBase.width, textSizeSp = RecosPeriodUI.sizeEzText)
+            ezTextView.visibility = View.GONE
+            this.ezLines.add(ezTextView)
+            component.addView(ezTextView)
         }
 
         return component
@@ -860,20 +860,20 @@ class RecosPeriodFragment : Fragment() {
         linear.orientation = LinearLayout.VERTICAL
         linear.gravity = Gravity.CENTER_HORIZONTAL
 
-        val adapter = listViewDialog(context!!, dataList, sourceData)
-        adapter.setItemChecked(selected, true)
-        adapter.setSelection(selected)
-        adapter.onItemClickListener = AdapterView.OnItemClickListener { _: AdapterView<*>, _: View, i: Int, _: Long ->
+        val listView = listViewDialog(context!!, dataList, sourceData)
+        listView.setItemChecked(selected, true)
+        listView.setSelection(selected)
+        listView.onItemClickListener = AdapterView.OnItemClickListener { _: AdapterView<*>, _: View, i: Int, _: Long ->
             selected = i
         }
 
         // The lock switch appears only when the lock itself is editable.
-        val disableLock = lockRecos?.lock?.editable == true
+        val isLockEditable = lockRecos?.lock?.editable == true
         // The lock value is matched case-insensitively against "lock". Any other value, or none,
         // counts as unlocked.
         val isLocked = lockRecos?.lock?.value?.toLowerCase()?.contentEquals("lock") ?: false
         var switch: Switch? = null
-        if (disableLock) {
+        if (isLockEditable) {
             switch = Switch(context)
             switch.isChecked = isLocked
             switch.gravity = Gravity.CENTER
@@ -887,7 +887,7 @@ class RecosPeriodFragment : Fragment() {
             switch.leftPadding = context?.dip(8) ?: 0
             linear.addView(switch)
         }
-        linear.addView(adapter)
+        linear.addView(listView)
         val title = TextView(context, null, R.style.AppTheme, R.style.AppTheme)
         title.text = dialogTitle
         title.typeface = Typeface.create(resources.getString(R.string.fontStyle), Typeface.BOLD)
@@ -903,16 +903,16 @@ class RecosPeriodFragment : Fragment() {
         builder.setPositiveButton(android.R.string.yes) { _, _ ->
             // Send the new value, the lock change, or both
             if (selected != originalPosition) {
-                if (disableLock && switch?.isChecked != isLocked) {
-                    val oldNewValue = if (switch?.isChecked == true) "Lock" else "Unlock"
+                if (isLockEditable && switch?.isChecked != isLocked) {
+                    val lockValue = if (switch?.isChecked == true) "Lock" else "Unlock"
                     operations = buildOperation(barType, date, sourceData?.get(selected)?.id!!, roomCat.id.toInt(), systemId, bucket?.id?.toInt()) +
-                            buildOperation(barType, date, oldNewValue, roomCat.id.toInt(), systemId, bucket?.id?.toInt())
+                            buildOperation(barType, date, lockValue, roomCat.id.toInt(), systemId, bucket?.id?.toInt())
                 } else {
                     operations = buildOperation(barType, date, sourceData?.get(selected)?.id!!, roomCat.id.toInt(), systemId, bucket?.id?.toInt())
                 }
-            } else if (disableLock && switch?.isChecked != isLocked) {
-                val oldNewValue = if (switch?.isChecked == true) "Lock" else "Unlock"
-                operations = buildOperation(barType, date, oldNewValue, roomCat.id.toInt(), systemId, bucket?.id?.toInt())
+            } else if (isLockEditable && switch?.isChecked != isLocked) {
+                val lockValue = if (switch?.isChecked == true) "Lock" else "Unlock"
+                operations = buildOperation(barType, date, lockValue, roomCat.id.toInt(), systemId, bucket?.id?.toInt())
             }
 
             // Log which kind of recommendation was changed
@@ -956,7 +956,7 @@ class RecosPeriodFragment : Fragment() {
         val newValue = input.text.toString()
         if (newValue.isNotEmpty()) {
             val data = viewModel?.data?.value?.second?.data
-            if (isNotLiteButShouldBe) {
+            if (useLiteLayout) {
                 val firstDate = data?.period?.firstDayID
                 if (firstDate != null) {
                     // Days run from firstDayID through lastDayID inclusive, so first 100 and last
@@ -1021,13 +1021,13 @@ class RecosPeriodFragment : Fragment() {
         return listView
     }
 
-    private fun formatDate(stringDate: DateTime): String {
+    private fun formatDate(date: DateTime): String {
         // Day and short month for table rows. The dialog version adds the year.
-        return stringDate.toString("d MMM")
+        return date.toString("d MMM")
     }
 
-    internal fun formatDateDialog(stringDate: DateTime): String {
-        return stringDate.toString("d MMM yyyy")
+    internal fun formatDateDialog(date: DateTime): String {
+        return date.toString("d MMM yyyy")
     }
 
     private fun showEzLines(isVisible: Boolean = session.isRecosEzrmsLinesEnabled) {
@@ -1046,9 +1046,9 @@ class RecosPeriodFragment : Fragment() {
     private fun addKpis(row: TableRow, kpis: List<String?>?, isHeader: Boolean, isBid: Boolean) {
         // KPI cells are added only in lite mode. Each is tracked in kpiElements so the KPI switch
         // can toggle it.
-        if (isNotLiteButShouldBe && kpis != null) {
+        if (useLiteLayout && kpis != null) {
             kpis.forEachIndexed { index, kpiValue ->
-                val layout = createMultiLineTextView(kpiValue, isHeader, height = if (isHeader) { 40 } else { 45 })
+                val layout = createMultiLineTextView(kpiValue, isHeader, height = if (isHeader) { RecosPeriodUI.heightHeaderDip } else { RecosPeriodUI.heightDip })
                 this.kpiElements.add(layout)
                 // Insertion starts at index 1, or at index 2 for bid rows, so KPIs follow the
                 // fixed leading columns.

@@ -24,7 +24,7 @@ class CalendarLoader(context: Context) : AsyncTaskLoader<Pair<ConnectResult, Ser
 
     // loadInBackground() Performs Asynchronous Loading of Data
     override fun loadInBackground(): Pair<ConnectResult, ServerResponse.CalendarDashboard?> {
-        var result: Pair<ConnectResult, Any?>
+        var analysisResult: Pair<ConnectResult, ServerResponse.CalendarAnalysis?>
         val session = Session(context.applicationContext)
 
         // CALENDAR ANALYSIS
@@ -34,7 +34,7 @@ class CalendarLoader(context: Context) : AsyncTaskLoader<Pair<ConnectResult, Ser
             val urlAnalysis = buildGetCalendarAnalysisUrl(session)
             val requestAnalysis = buildRequest(urlAnalysis, Locale.getDefault().language)
 
-            result = try {
+            analysisResult = try {
                 val client = OkHttpClient.Builder()
                     .retryOnConnectionFailure(true)
                     .connectTimeout(30, TimeUnit.SECONDS)
@@ -48,7 +48,7 @@ class CalendarLoader(context: Context) : AsyncTaskLoader<Pair<ConnectResult, Ser
 
                 // Any code from 200 through 300 counts as success; a parsed body whose user is
                 // null is reported as SERVER_403.
-                when (val responseCode = response.code()) {
+                when (response.code()) {
                     in 200..300 -> {
                         val json = response.body()?.string()
                         val serverResponse = Gson().fromJson(json, ServerResponse.CalendarAnalysis::class.java)
@@ -87,7 +87,7 @@ class CalendarLoader(context: Context) : AsyncTaskLoader<Pair<ConnectResult, Ser
         // only supplies kpis.
         val requestDashboard = buildRequest(urlDashboard, Locale.getDefault().language)
 
-        val result2 = try {
+        val dashboardResult = try {
             val client = OkHttpClient.Builder()
                 .retryOnConnectionFailure(true)
                 .connectTimeout(30, TimeUnit.SECONDS)
@@ -99,7 +99,7 @@ class CalendarLoader(context: Context) : AsyncTaskLoader<Pair<ConnectResult, Ser
             // Establish Connection to Build a Response
             val response = client.newCall(requestDashboard).execute()
 
-            when(val responseCode = response.code()){
+            when(response.code()){
                 in 200..300 -> {
                     val json = response.body()?.string()
                     val serverResponse =  Gson().fromJson(json, ServerResponse.CalendarDashboard::class.java)
@@ -127,11 +127,11 @@ class CalendarLoader(context: Context) : AsyncTaskLoader<Pair<ConnectResult, Ser
 
         // The status returned is the dashboard's alone. Its user, hotel and data are copied, and
         // kpis come from the analysis response, or are null when that request produced no body.
-        return Pair(result2.first, if (result2.second != null) ServerResponse.CalendarDashboard(
-            user = (result2.second as ServerResponse.CalendarDashboard).user,
-            hotel = (result2.second as ServerResponse.CalendarDashboard).hotel,
-            data = (result2.second as ServerResponse.CalendarDashboard).data,
-            analysis = (result.second as ServerResponse.CalendarAnalysis?)?.data?.kpis
+        return Pair(dashboardResult.first, if (dashboardResult.second != null) ServerResponse.CalendarDashboard(
+            user = (dashboardResult.second as ServerResponse.CalendarDashboard).user,
+            hotel = (dashboardResult.second as ServerResponse.CalendarDashboard).hotel,
+            data = (dashboardResult.second as ServerResponse.CalendarDashboard).data,
+            analysis = analysisResult.second?.data?.kpis
         ) else null)
     }
 

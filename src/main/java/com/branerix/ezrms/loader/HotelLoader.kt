@@ -80,7 +80,7 @@ class HotelLoader(context: Context)
             // Establish Connection to Build a Response
             val response = client.newCall(request).execute()
 
-            when(val responseCode = response.code()){
+            when(response.code()){
                 in 200..300 -> {
                     val json = response.body()?.string()
                     val serverResponse = Gson().fromJson(json, ServerResponse.HotelsOld::class.java)
@@ -112,7 +112,7 @@ class HotelLoader(context: Context)
 
         // A hotel with a null status label is kept, one with a null host is dropped, and
         // "undefined" matches in any case, so a host of "Undefined" is dropped too.
-        return Pair(result.first, (result.second as ServerResponse.HotelsOld?)?.hotels?.filterNot{ h ->
+        return Pair(result.first, result.second?.hotels?.filterNot{ h ->
             h.statusLabel?.isEmpty() ?: false || (h.host?.toLowerCase()?.contains("undefined") ?: true) // exclude hotels with an empty status label or a missing/undefined host
         }?.map{it.toHotel()} ?: emptyList())
     }

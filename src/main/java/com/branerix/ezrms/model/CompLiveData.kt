@@ -50,11 +50,11 @@ class CompLiveData(val application: Application):
                         pingInterval(0, TimeUnit.SECONDS)
                     }.build()
                     val response = client.newCall(request).execute()
-                    val result = response.code()
+                    val code = response.code()
                     // Codes 200 through 300 inclusive count as success, so 300 is parsed as a
                     // body. Unlisted codes, such as 401 or 502, become SERVER_500.
-                    if (result < 200 || result > 300)
-                        when (result) {
+                    if (code < 200 || code > 300)
+                        when (code) {
                             304 -> Pair(ConnectResult.SERVER_304, null)
                             400 -> Pair(ConnectResult.SERVER_400, null)
                             403 -> Pair(ConnectResult.SERVER_403, null)

@@ -48,11 +48,11 @@ class CompLivePeriod(val application: Application):
                             pingInterval(0, TimeUnit.SECONDS)
                         }.build()
                         val response = client.newCall(request).execute()
-                        val result = response.code()
+                        val code = response.code()
                         // The success range is 200 to 300 inclusive. Any code outside it without
                         // its own branch, for example 401, maps to SERVER_500.
-                        if (result < 200 || result > 300)
-                            when (result) {
+                        if (code < 200 || code > 300)
+                            when (code) {
                                 304 -> Pair(ConnectResult.SERVER_304, null)
                                 400 -> Pair(ConnectResult.SERVER_400, null)
                                 403 -> Pair(ConnectResult.SERVER_403, null)

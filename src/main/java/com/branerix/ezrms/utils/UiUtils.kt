@@ -107,9 +107,7 @@ class UiUtils {
  * versionName can be null, hence the nullable return.
  */
 fun getFormattedVersion(context: Context): String? {
-    val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-    val version = pInfo.versionName
-    return version
+    return context.packageManager.getPackageInfo(context.packageName, 0).versionName
 }
 
 fun getColor(context: Context, @ColorRes id: Int): Int {
@@ -137,14 +135,14 @@ fun slideInFragment(activity: AppCompatActivity, fragment: Fragment) {
  * A missing key reads as 0, which gives the epoch instant.
  */
 fun getMinDateFromArgsForDatePicker(args: Bundle): DateTime = args.let {
-    return DateTime(it.getLong("minDate"))
+    return DateTime(it.getLong(UiUtils.MIN_DATE))
 }
 
 /**
  * A null bundle gives null. A bundle without the key gives 0.
  */
 fun getMinDateLongFromArgsForDatePicker(args: Bundle?): Long? = args?.let {
-    return args.getLong("minDate")
+    return args.getLong(UiUtils.MIN_DATE)
 }
 
 
@@ -152,7 +150,7 @@ fun getMinDateLongFromArgsForDatePicker(args: Bundle?): Long? = args?.let {
  * A null bundle gives null. A missing key gives false.
  */
 fun isMonthFromArgsForDatePicker(args: Bundle?): Boolean? = args?.let {
-    return args.getBoolean("isMonth")
+    return args.getBoolean(UiUtils.IS_MONTH)
 }
 
 /**
@@ -160,17 +158,17 @@ fun isMonthFromArgsForDatePicker(args: Bundle?): Boolean? = args?.let {
  */
 fun buildArgsToDatePicker(minDate: DateTime, isMonth: Boolean): Bundle {
     val args = Bundle()
-    args.putLong("minDate", minDate.millis)
-    args.putBoolean("isMonth", isMonth)
+    args.putLong(UiUtils.MIN_DATE, minDate.millis)
+    args.putBoolean(UiUtils.IS_MONTH, isMonth)
     return args
 }
 
 fun modifyLoadingPanel(v: View?, visibility: Int) {
-    v?.findViewById<View>(7)?.let { it.visibility = visibility }
+    v?.findViewById<View>(MainActivityUI.loading_panel)?.let { it.visibility = visibility }
 }
 
 fun modifyReloadPanel(v: View?, visibility: Int) {
-    v?.findViewById<View>(8)?.let { it.visibility = visibility }
+    v?.findViewById<View>(MainActivityUI.reload_panel)?.let { it.visibility = visibility }
 }
 
 /**
@@ -283,7 +281,7 @@ private fun buildSnackbar(
 
     // The cast only holds when the snackbar sits under a parent that gives it FrameLayout params.
     // The params are assigned back so the TOP gravity takes effect.
-    var layoutParams = layout.layoutParams as FrameLayout.LayoutParams
+    val layoutParams = layout.layoutParams as FrameLayout.LayoutParams
     layoutParams.gravity = Gravity.TOP
     layout.layoutParams = layoutParams
 
@@ -563,13 +561,13 @@ fun Fragment.createTextView(
     text: CharSequence?,
     gravity: Int = Gravity.CENTER,
     @ColorRes textColor: Int = R.color.soho_xi_graphite,
-    columnSpacing: Int? = null,
+    width: Int? = null,
     height: Int? = null,
     textSizeSp: Float = 14f,
     isBold: Boolean = false
 ):
         TextView {
-    return activity!!.createTextView(ctx, text, gravity, textColor, columnSpacing, height, textSizeSp, isBold)
+    return activity!!.createTextView(ctx, text, gravity, textColor, width, height, textSizeSp, isBold)
 }
 
 fun Activity.createTextView(
@@ -637,7 +635,7 @@ fun Activity.createSegmentedButton(segContext: Context, label: String, id: Int, 
         topPadding = this@createSegmentedButton.dip(5)
         bottomPadding = this@createSegmentedButton.dip(5)
         textColorResource = R.color.colorClickable
-        gravity = 1
+        gravity = Gravity.CENTER_HORIZONTAL
         textSize = 12f
         height = this@createSegmentedButton.dip(40)
         // A transparent button drawable hides the radio circle, so only the label shows.
@@ -653,14 +651,12 @@ fun getDateRepresentation(startDate: DateTime?, endDate: DateTime?): CharSequenc
     // range branch. In Joda a null endDate is compared against the current instant. A null
     // startDate falls through to the range text, where a missing date prints as "null".
     return if (startDate != null && startDate.isEqual(endDate)) {
-        with(startDate.toString("EEE d MMM yyyy")) {
-            this
-        }
+        startDate.toString(UiUtils.FULL_DATE_FORMAT)
     } else {
         if (isFullMonth(startDate, endDate)) {
-            startDate?.toString("MMMM yyyy")
+            startDate?.toString(UiUtils.MONTH_LONG_YEAR_FORMAT)
         } else {
-            "${startDate?.toString("EEE d MMM yyyy")} - ${endDate?.toString("EEE d MMM yyyy")}"
+            "${startDate?.toString(UiUtils.FULL_DATE_FORMAT)} - ${endDate?.toString(UiUtils.FULL_DATE_FORMAT)}"
         }
     }
 }

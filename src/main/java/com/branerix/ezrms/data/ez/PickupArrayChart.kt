@@ -9,5 +9,5 @@ data class PickupArrayChart(
         @SerializedName("name") val name: String,
         @SerializedName("label") val label: String,
         @SerializedName("OTB") val otb: EzPickupPoints?,
-        @SerializedName("Forecast") val fcts: EzPickupPoints?
+        @SerializedName("Forecast") val forecast: EzPickupPoints?
 )
