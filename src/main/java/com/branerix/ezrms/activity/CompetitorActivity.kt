@@ -28,6 +28,7 @@ import com.branerix.ezrms.prefs.Session
 import com.branerix.ezrms.utils.ConnectResult
 import com.branerix.ezrms.utils.ScreenNames
 import com.branerix.ezrms.utils.SnackType
+import com.branerix.ezrms.utils.UiUtils
 import com.branerix.ezrms.utils.addLine
 import com.branerix.ezrms.utils.convertPixelsToDp
 import com.branerix.ezrms.utils.createButton
@@ -73,13 +74,13 @@ class CompetitorActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         firebaseAnalytics= FirebaseAnalytics.getInstance(this);
         // Sets the 4dp margin on the shared params before any table row is built.
-        CompetitorActivity.params.margin = dip(4)
+        CompetitorActivity.params.margin = dip(CompetitorActivityUI.paddingDip)
         rootView = CompetitorActivityUI().setContentView(this)
         comNonLiteModel = ViewModelProviders.of(this).get(CompViewModel::class.java)
         // Each value emitted by the ViewModel rebuilds the tables and header through refresh().
         comNonLiteModel?.data?.observe(this, Observer<Pair<ConnectResult, ServerResponse.EzCompetitors?>> { refresh(it) })
 
-        findViewById<TextView>(129).setOnClickListener { onBackPressed() }
+        findViewById<TextView>(CompetitorActivityUI.competitor_close).setOnClickListener { onBackPressed() }
         registerScreenView(this, ScreenNames.COMPETITORS, firebaseAnalytics)
     }
 
@@ -104,29 +105,29 @@ class CompetitorActivity : BaseActivity() {
             ConnectResult.OK -> {
                 modifyLoadingPanel(rootView!!, View.GONE)
                 ezComps = response!!.second
-                val total = ezComps?.competitors?.isNotEmpty()!!
+                val hasCompetitors = ezComps?.competitors?.isNotEmpty()!!
                 // Tables are built only when there are competitors and the first day has channel
                 // values. The header text below is set on every OK result.
-                if (total && ezComps?.days?.first()?.channelValues?.isNotEmpty()!!) {
-                    val onlyOneComp = (ezComps?.channels?.size == 1)
+                if (hasCompetitors && ezComps?.days?.first()?.channelValues?.isNotEmpty()!!) {
+                    val hasOneChannel = (ezComps?.channels?.size == 1)
                     makeSizeUpdates(ezComps?.channels?.size)
-                    doLeftRows(ezComps?.competitors?.toTypedArray()!!, onlyOneComp)
+                    doLeftRows(ezComps?.competitors?.toTypedArray()!!, hasOneChannel)
                     populateTopTable(ezComps)
                     populateBottomTable(ezComps?.days?.first()?.channelValues)
                 }
                 // "Competitor Rates for <DATE>"
                 val ss = SpannableStringBuilder()
-                val chosenCheckInDateStr= Session(applicationContext).getSelectedDate().toString("d MMM yyyy")
-                val lastUpdated= ezComps?.competeSnapshotDate.fromEzDate().toString("d MMM yyyy")
+                val chosenCheckInDateStr= Session(applicationContext).getSelectedDate().toString(UiUtils.DAY_MONTH_YEAR_FORMAT)
+                val lastUpdated= ezComps?.competeSnapshotDate.fromEzDate().toString(UiUtils.DAY_MONTH_YEAR_FORMAT)
                 ss.append("Competitor Rates for $chosenCheckInDateStr", TextAppearanceSpan(resources.getString(R.string.fontStyle), Typeface.BOLD, dip(16f), ColorStateList.valueOf(getColor(this, R.color.soho_xi_graphite_6)), null), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 ss.append("\n*Last updated $lastUpdated", TextAppearanceSpan(resources.getString(R.string.fontStyle), Typeface.NORMAL, dip(12f), ColorStateList.valueOf(getColor(this, R.color.soho_xi_graphite_4)), null), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                findViewById<TextView>(130).apply {
+                findViewById<TextView>(CompetitorActivityUI.competitor_header).apply {
                     text = ss
                 }
             }
             else -> {
                 Log.d(javaClass.simpleName, response?.first?.name ?: "Empty response!")
-                showTopSnackBar(128, R.string.error_unable_to_connect, SnackType.ERROR)
+                showTopSnackBar(CompetitorActivityUI.drawerLayout, R.string.error_unable_to_connect, SnackType.ERROR)
             }
         }
     }
@@ -136,16 +137,16 @@ class CompetitorActivity : BaseActivity() {
      * chars plus "...". For example, 20 chars with limit 17 gives 12 chars + "...". Tapping the
      * cut name shows the full name in a tooltip.
      */
-    private fun makeHotelText(titleString: String, hasOneCompetitor: Boolean = false): TextView {
+    private fun makeHotelText(titleString: String, hasOneChannel: Boolean = false): TextView {
         val tv = createTextView(this, " ", Gravity.START, R.color.soho_xi_black, dip(widthLeftDip),
-                dip(40), isBold = true)
-        val stringLength = if (hasOneCompetitor) 34  else 17
+                dip(CompetitorActivityUI.heightDip), isBold = true)
+        val stringLength = if (hasOneChannel) 34  else 17
         tv.apply {
             if (titleString.length <= stringLength) {
                 text = titleString
             } else {
                 text = "${titleString.substring(0, stringLength - 5)}..."
-                val onClickText = Tooltip.Builder(this.rootView)
+                val nameTooltip = Tooltip.Builder(this.rootView)
                         .setCornerRadius(12f)
                         .setTextColor(getColor(applicationContext, R.color.soho_xi_white))
                         .setBackgroundColor(getColor(applicationContext, R.color.soho_xi_azure_6))
@@ -154,19 +155,19 @@ class CompetitorActivity : BaseActivity() {
                         .setGravity(Gravity.TOP)
                         .setText(titleString)
                 setOnClickListener {
-                    onClickText.show()
+                    nameTooltip.show()
                 }
             }
         }
         return tv
     }
 
-    private fun doLeftRows(competitor: Array<String>, hasOneCompetitor: Boolean = false) {
-        val tLayout1: TableLayout = findViewById(123)
+    private fun doLeftRows(competitor: Array<String>, hasOneChannel: Boolean = false) {
+        val bottomLeftTable: TableLayout = findViewById(CompetitorActivityUI.bttmLeftTable)
         competitor.forEach {
-            val row = TableRow(tLayout1.context)
-            row.addView(makeHotelText(it, hasOneCompetitor), CompetitorActivity.params)
-            tLayout1.addView(row)
+            val row = TableRow(bottomLeftTable.context)
+            row.addView(makeHotelText(it, hasOneChannel), CompetitorActivity.params)
+            bottomLeftTable.addView(row)
         }
     }
 
@@ -175,14 +176,14 @@ class CompetitorActivity : BaseActivity() {
      * values stay aligned row by row.
      */
     private fun populateTopTable(resp: ServerResponse.EzCompetitors?) {
-        val tLayout: TableLayout = findViewById(124)
-        val tLayout2: TableLayout = findViewById(127)
-        addLine(tLayout2, tLayout, R.color.soho_xi_graphite_3)
-        populateTopLeft(tLayout2)
-        populateBrandSiteCaps(tLayout, resp?.channels)
-        populateBarRates(tLayout, resp?.days?.first()?.bars)
-        populateMyHotel(tLayout, resp?.days?.first()?.myHotel)
-        addLine(tLayout2, tLayout, R.color.soho_xi_graphite_3)
+        val topRightTable: TableLayout = findViewById(CompetitorActivityUI.topRightTable)
+        val topLeftTable: TableLayout = findViewById(CompetitorActivityUI.topLeftTable)
+        addLine(topLeftTable, topRightTable, R.color.soho_xi_graphite_3)
+        populateTopLeft(topLeftTable)
+        populateBrandSiteCaps(topRightTable, resp?.channels)
+        populateBarRates(topRightTable, resp?.days?.first()?.bars)
+        populateMyHotel(topRightTable, resp?.days?.first()?.myHotel)
+        addLine(topLeftTable, topRightTable, R.color.soho_xi_graphite_3)
     }
 
     private fun populateTopLeft(tableLayout: TableLayout) {
@@ -190,7 +191,7 @@ class CompetitorActivity : BaseActivity() {
         arrayOf(getString(R.string.competitor), getString(R.string.bar_rate), getString(R.string.my_hotel)).forEach {
             val row = TableRow(tableLayout.context)
             val tv = createTextView(row.context, it, Gravity.START, headerTextColor, dip(widthLeftDip),
-                    dip(40), isBold = true)
+                    dip(CompetitorActivityUI.heightDip), isBold = true)
 
             tv.apply {
                 gravity = Gravity.START or Gravity.CENTER_VERTICAL
@@ -200,11 +201,11 @@ class CompetitorActivity : BaseActivity() {
         }
     }
 
-    private fun populateBrandSiteCaps(tableLayout: TableLayout, chanel: List<String>?) {
+    private fun populateBrandSiteCaps(tableLayout: TableLayout, channels: List<String>?) {
         val row = TableRow(tableLayout.context)
-        chanel?.forEach {
+        channels?.forEach {
             val tv = createTextView(row.context, it, textColor = headerTextColor, width = dip(widthCellsDip),
-                    height = dip(40), isBold = true)
+                    height = dip(CompetitorActivityUI.heightDip), isBold = true)
             row.addView(tv, CompetitorActivity.params)
         }
         tableLayout.addView(row)
@@ -213,7 +214,7 @@ class CompetitorActivity : BaseActivity() {
     private fun populateBarRates(tableLayout: TableLayout, bars: List<String>?) {
         val row = TableRow(tableLayout.context)
         bars!!.forEach {
-            val tv = createTextView(row.context, it, width = dip(widthCellsDip), height = dip(40))
+            val tv = createTextView(row.context, it, width = dip(widthCellsDip), height = dip(CompetitorActivityUI.heightDip))
             row.addView(tv, CompetitorActivity.params)
         }
         tableLayout.addView(row)
@@ -231,7 +232,7 @@ class CompetitorActivity : BaseActivity() {
             } else {
                 Color.parseColor(color)
             }
-            val btn = createButton(row.context, value, width = dip(widthCellsDip), height = dip(40), fontSize = 12f,
+            val btn = createButton(row.context, value, width = dip(widthCellsDip), height = dip(CompetitorActivityUI.heightDip), fontSize = CompetitorActivityUI.sizeText,
                     backgroundColor = colorCode, buttonDrawableRes = R.drawable.cell_round_button)
             row.addView(btn, CompetitorActivity.params)
         }
@@ -239,18 +240,18 @@ class CompetitorActivity : BaseActivity() {
     }
 
     private fun populateBottomTable(channelValues: List<List<String>>?) {
-        val tLayout3: TableLayout = findViewById(125)
+        val bottomRightTable: TableLayout = findViewById(CompetitorActivityUI.bttmRightTable)
         // Each inner list is one channel's column; the rows follow the first channel's values
         val lastColumn = if (channelValues != null) channelValues.size - 1 else 0
         val lastRow = if (channelValues != null) channelValues.first().size - 1 else 0
         for (rowIndex in 0..lastRow) {
-            val row0 = TableRow(tLayout3.context)
+            val row = TableRow(bottomRightTable.context)
             for (columnIndex in 0..lastColumn) {
                 val cellText = channelValues?.get(columnIndex)?.get(rowIndex) ?: " "
-                val tv = createTextView(row0.context, cellText, width = dip(widthCellsDip), height = dip(40))
-                row0.addView(tv, CompetitorActivity.params)
+                val tv = createTextView(row.context, cellText, width = dip(widthCellsDip), height = dip(CompetitorActivityUI.heightDip))
+                row.addView(tv, CompetitorActivity.params)
             }
-            tLayout3.addView(row0)
+            bottomRightTable.addView(row)
         }
     }
 
@@ -277,8 +278,8 @@ class CompetitorActivity : BaseActivity() {
             // Four or more channels use fixed widths and may exceed the screen width. A null size
             // leaves the widths unchanged.
             channelsSize != null -> {
-                widthCellsDip = 120
-                widthLeftDip = 105
+                widthCellsDip = CompetitorActivityUI.widthCellsDip
+                widthLeftDip = CompetitorActivityUI.widthLeftDip
             }
         }
     }

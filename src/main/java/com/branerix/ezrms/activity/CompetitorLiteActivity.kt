@@ -26,6 +26,7 @@ import com.branerix.ezrms.model.CompViewPeriodModel
 import com.branerix.ezrms.utils.ConnectResult
 import com.branerix.ezrms.utils.ScreenNames
 import com.branerix.ezrms.utils.SnackType
+import com.branerix.ezrms.utils.UiUtils
 import com.branerix.ezrms.utils.createButton
 import com.branerix.ezrms.utils.createSegmentedButton
 import com.branerix.ezrms.utils.createTextView
@@ -73,25 +74,25 @@ class CompetitorLiteActivity : BaseActivity() {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         // The margin has to be set before any cell is added, because every later addView call
         // passes this same params object.
-        CompetitorLiteActivity.params.margin = dip(4)
+        CompetitorLiteActivity.params.margin = dip(CompetitorActivityUI.paddingDip)
         rootView = CompetitorActivityUI().setContentView(this)
         comLiteModel = ViewModelProviders.of(this).get(CompViewPeriodModel::class.java)
         comLiteModel?.data?.observe(this, Observer<Pair<ConnectResult, EzCompetitors?>> { refresh(it) })
 
         // back button in the header
-        findViewById<TextView>(129).setOnClickListener { onBackPressed() }
+        findViewById<TextView>(CompetitorActivityUI.competitor_close).setOnClickListener { onBackPressed() }
         registerScreenView(this, ScreenNames.COMPETITORS, firebaseAnalytics)
 
     }
 
     private fun makeHotelText(titleString: String): TextView {
-        val titleView = createTextView(this, this, ' '.toString(), 0, headerTextColor, dip(widthCellsDip), dip(40), 12.0f, true)
+        val titleView = createTextView(this, this, " ", 0, headerTextColor, dip(widthCellsDip), dip(CompetitorActivityUI.heightDip), CompetitorActivityUI.sizeText, true)
         // Names of up to 13 characters are shown in full. Longer ones show their first 8
         // characters plus "...", and tapping shows the full name in a tooltip.
         if (titleString.length <= 13) titleView.text = titleString
         else {
             titleView.text = titleString.substring(0, 8) + "..."
-            val setDismissOnClick = Tooltip.Builder(titleView.rootView)
+            val nameTooltip = Tooltip.Builder(titleView.rootView)
                 .setCornerRadius(12f)
                 .setTextColor(getColor(applicationContext, R.color.soho_xi_white))
                 .setBackgroundColor(getColor(applicationContext, R.color.soho_xi_azure_6))
@@ -99,7 +100,7 @@ class CompetitorLiteActivity : BaseActivity() {
                 .setCancelable(true)
                 .setGravity(Gravity.TOP)
                 .setText(titleString)
-            titleView.setOnClickListener { setDismissOnClick.show() }
+            titleView.setOnClickListener { nameTooltip.show() }
         }
 
         return titleView
@@ -131,7 +132,7 @@ class CompetitorLiteActivity : BaseActivity() {
                     // This runs before the other tables are filled. Its performClick on the first
                     // channel sets selectedChannel to 0 and fills the bottom tables. The two calls
                     // below then fill them again for that channel.
-                    populateChanelSelect(ezComps?.channels)
+                    populateChannelSelect(ezComps?.channels)
 
                     populateTopLeft()
 
@@ -141,7 +142,7 @@ class CompetitorLiteActivity : BaseActivity() {
 
                     populateBttmRight(ezComps?.days, selectedChannel)
 
-                    val date = fromEzDate(ezComps?.competeSnapshotDate).toString("d MMM yyyy")
+                    val date = fromEzDate(ezComps?.competeSnapshotDate).toString(UiUtils.DAY_MONTH_YEAR_FORMAT)
                     val ss = SpannableStringBuilder()
                     // Each span covers only the text appended with it, so the title and the
                     // last-updated line keep separate styles.
@@ -156,35 +157,35 @@ class CompetitorLiteActivity : BaseActivity() {
         }
 
         Log.d(javaClass.simpleName, response?.first?.name ?: "Empty response!")
-        // 128: snack bar anchor view
-        showTopSnackBar(128, R.string.error_unable_to_connect, SnackType.ERROR)
+        // drawerLayout: snack bar anchor view
+        showTopSnackBar(CompetitorActivityUI.drawerLayout, R.string.error_unable_to_connect, SnackType.ERROR)
     }
 
     private fun populateTopLeft() {
-        findViewById<TableLayout>(127).apply {
+        findViewById<TableLayout>(CompetitorActivityUI.topLeftTable).apply {
             val dates = arrayOf(getString(R.string.date), getString(R.string.bar_rate), getString(R.string.my_hotel))
             val r = TableRow(context)
             for (s in dates) {
                 // These use widthLeftDip, the same width as the date, BAR and my-hotel cells
                 // below, so the columns stay aligned.
-                r.addView(createTextView(this@CompetitorLiteActivity, r.context, s, 0, headerTextColor, dip(widthLeftDip), dip(40), 12.0f, true), CompetitorLiteActivity.params)
+                r.addView(createTextView(this@CompetitorLiteActivity, r.context, s, 0, headerTextColor, dip(widthLeftDip), dip(CompetitorActivityUI.heightDip), CompetitorActivityUI.sizeText, true), CompetitorLiteActivity.params)
             }
             addView(r)
         }
     }
 
     private fun populateBttmLeft(days: List<CompetitorDay>?, selectedChannel: Int) {
-        findViewById<TableLayout>(123).apply {
+        findViewById<TableLayout>(CompetitorActivityUI.bttmLeftTable).apply {
             // The rows are cleared first because this table is rebuilt on every channel switch.
             removeAllViews()
             days?.forEach { d ->
                 val r = TableRow(context)
-                val myRate = createTextView(this@CompetitorLiteActivity, r.context, fromEzDate(d.id).toString("d MMM"), 0, headerTextColor, dip(widthLeftDip), dip(40), 12.0f, true)
-                r.addView(myRate, CompetitorLiteActivity.params)
+                val dateCell = createTextView(this@CompetitorLiteActivity, r.context, fromEzDate(d.id).toString(UiUtils.DAY_MONTH_FORMAT), 0, headerTextColor, dip(widthLeftDip), dip(CompetitorActivityUI.heightDip), CompetitorActivityUI.sizeText, true)
+                r.addView(dateCell, CompetitorLiteActivity.params)
 
                 // bars, myHotel and channelValues are indexed by channel, so each day needs an
                 // entry for every channel index.
-                val bar = createTextView(this@CompetitorLiteActivity, r.context, d.bars[selectedChannel], 0, R.color.soho_xi_graphite, dip(widthLeftDip), dip(40), 12.0f, false)
+                val bar = createTextView(this@CompetitorLiteActivity, r.context, d.bars[selectedChannel], 0, R.color.soho_xi_graphite, dip(widthLeftDip), dip(CompetitorActivityUI.heightDip), CompetitorActivityUI.sizeText, false)
                 r.addView(bar, CompetitorLiteActivity.params)
 
                 val colorStr = d.myHotel[selectedChannel].color
@@ -193,7 +194,7 @@ class CompetitorLiteActivity : BaseActivity() {
                 // An empty colour string means no tint. Any other value goes through
                 // Color.parseColor, which throws IllegalArgumentException for a string it cannot
                 // parse.
-                val myHotel = this@CompetitorLiteActivity.createButton(r.context, valueStr, 0, R.color.soho_xi_graphite, dip(widthLeftDip), dip(40), 12.0f, false, if (colorStr.isEmpty()) null else Color.parseColor(colorStr), R.drawable.cell_round_button)
+                val myHotel = this@CompetitorLiteActivity.createButton(r.context, valueStr, 0, R.color.soho_xi_graphite, dip(widthLeftDip), dip(CompetitorActivityUI.heightDip), CompetitorActivityUI.sizeText, false, if (colorStr.isEmpty()) null else Color.parseColor(colorStr), R.drawable.cell_round_button)
                 r.addView(myHotel, CompetitorLiteActivity.params)
 
                 addView(r)
@@ -202,14 +203,14 @@ class CompetitorLiteActivity : BaseActivity() {
     }
 
     private fun populateBttmRight(days: List<CompetitorDay>?, selectedChannel: Int) {
-        findViewById<TableLayout>(125).apply {
+        findViewById<TableLayout>(CompetitorActivityUI.bttmRightTable).apply {
             removeAllViews()
             days!!.forEach { d ->
                 val r = TableRow(context)
                 // Each cell uses widthCellsDip, the same width as the hotel headers, so the values
                 // line up under their competitor.
                 for (s in d.channelValues[selectedChannel]) {
-                    r.addView(createTextView(this@CompetitorLiteActivity, r.context, s, 0, R.color.soho_xi_graphite, dip(widthCellsDip), dip(40), 12.0F, false), CompetitorLiteActivity.params)
+                    r.addView(createTextView(this@CompetitorLiteActivity, r.context, s, 0, R.color.soho_xi_graphite, dip(widthCellsDip), dip(CompetitorActivityUI.heightDip), CompetitorActivityUI.sizeText, false), CompetitorLiteActivity.params)
                 }
 
                 addView(r)
@@ -218,7 +219,7 @@ class CompetitorLiteActivity : BaseActivity() {
     }
 
     private fun populateTopRight(competitors: List<String>?) {
-        findViewById<TableLayout>(124).apply {
+        findViewById<TableLayout>(CompetitorActivityUI.topRightTable).apply {
             val r = TableRow(context)
             competitors?.forEach { s ->
                 val htTxt: TextView = makeHotelText(s)
@@ -230,8 +231,8 @@ class CompetitorLiteActivity : BaseActivity() {
         }
     }
 
-    private fun populateChanelSelect(channels: List<String>?) {
-        findViewById<LinearLayout>(131).apply {
+    private fun populateChannelSelect(channels: List<String>?) {
+        findViewById<LinearLayout>(CompetitorActivityUI.channelSelectRow).apply {
             leftPadding = dip(10)
             rightPadding = dip(10)
             topPadding = dip(5)

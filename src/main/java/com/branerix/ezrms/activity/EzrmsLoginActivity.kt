@@ -38,6 +38,7 @@ import com.branerix.ezrms.prefs.Session
 import com.branerix.ezrms.utils.ConnectResult
 import com.branerix.ezrms.utils.ScreenNames
 import com.branerix.ezrms.utils.ServerUtils
+import com.branerix.ezrms.utils.UiUtils
 import com.branerix.ezrms.utils.buildLogin
 import com.branerix.ezrms.utils.getColor
 import com.branerix.ezrms.utils.getFormattedVersion
@@ -199,7 +200,7 @@ class EzrmsLoginActivity : AppCompatActivity()
             if (!session.analyticsAsked() && requestCode == ANALYTICS_REQUEST_CODE) {
                 registerScreenView(this, ScreenNames.ANALYTICS, firebaseAnalytics)
 
-                val result = data.getBooleanExtra("Analytics checked", false)
+                val result = data.getBooleanExtra(AnalyticsActivity.ANALYTICS_RESULT_CHECKED_EXTRA, false)
                 registerAnalyticsEvent(result, firebaseAnalytics)
                 session.setAnalyticsEnabled(result)
 
@@ -277,7 +278,7 @@ class EzrmsLoginActivity : AppCompatActivity()
 
         mLoginFormView?.visibility = if (show) View.GONE else View.VISIBLE
         mLoginFormView?.animate()?.setDuration(shortAnimTime.toLong())?.alpha(
-            (if (show) 0.0f else 1.0f).toFloat()
+            (if (show) 0.0f else 1.0f)
         )?.setListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 mLoginFormView?.visibility = if (show) View.GONE else View.VISIBLE
@@ -286,7 +287,7 @@ class EzrmsLoginActivity : AppCompatActivity()
 
         mProgressView?.visibility = if (show) View.VISIBLE else View.GONE
         mProgressView?.animate()?.setDuration(shortAnimTime.toLong())?.alpha(
-            (if (show) 1.0f else 0.0f).toFloat()
+            (if (show) 1.0f else 0.0f)
         )?.setListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 mProgressView?.visibility = if (show) View.VISIBLE else View.GONE
@@ -313,10 +314,9 @@ class EzrmsLoginActivity : AppCompatActivity()
                 val session = Session(applicationContext)
                 session.logout()
                 val user = loginResponse?.user ?: throw NullPointerException()
-                val (_, second) = user
 
                 session.email = userId
-                session.name = second
+                session.name = user.name
                 session.password = password
                 session.authenticated()
                 session.updateVersion()
@@ -339,7 +339,7 @@ class EzrmsLoginActivity : AppCompatActivity()
 
             // an empty server host key: try the BT server first
             if ( key.isEmpty() ) {
-                serverHost = ServerUtils.serverIdToAddress["BT"]!!
+                serverHost = ServerUtils.serverIdToAddress[UiUtils.BT]!!
                 request = Request.Builder()
                     .url(buildLogin(serverHost, userId, password))
                     .build()
@@ -353,13 +353,13 @@ class EzrmsLoginActivity : AppCompatActivity()
                         .build()
                     response = client.newCall(request).execute()
 
-                    when (val code = response.code()) {
+                    when (response.code()) {
                         in 200..300 -> {
                             val jsonOutput = response.body()?.string()
-                            val temp = Gson().fromJson(jsonOutput, ServerResponse.Login::class.java)
+                            val login = Gson().fromJson(jsonOutput, ServerResponse.Login::class.java)
                             when {
-                                temp?.user == null -> Pair(ConnectResult.SERVER_403, null)
-                                else -> Pair(ConnectResult.OK, temp)
+                                login?.user == null -> Pair(ConnectResult.SERVER_403, null)
+                                else -> Pair(ConnectResult.OK, login)
                             }
                         }
                         // 304: 304: Not modified
@@ -393,7 +393,7 @@ class EzrmsLoginActivity : AppCompatActivity()
 
                 // when the BT server refuses the login, retry against the AWS server
                 if ( firstResult == ConnectResult.SERVER_403 ) {
-                    serverHost = ServerUtils.serverIdToAddress["AWS"]!!
+                    serverHost = ServerUtils.serverIdToAddress[UiUtils.AWS]!!
                     request = Request.Builder()
                         .url(buildLogin(serverHost, userId, password))
                         .build()
@@ -407,13 +407,13 @@ class EzrmsLoginActivity : AppCompatActivity()
                             .build()
                         response = client.newCall(request).execute()
 
-                        when (val code = response.code()) {
+                        when (response.code()) {
                             in 200..300 -> {
                                 val jsonOutput = response.body()?.string()
-                                val temp = Gson().fromJson(jsonOutput, ServerResponse.Login::class.java)
+                                val login = Gson().fromJson(jsonOutput, ServerResponse.Login::class.java)
                                 when {
-                                    temp?.user == null -> Pair(ConnectResult.SERVER_403, null)
-                                    else -> Pair(ConnectResult.OK, temp)
+                                    login?.user == null -> Pair(ConnectResult.SERVER_403, null)
+                                    else -> Pair(ConnectResult.OK, login)
                                 }
                             }
                             // 304: 304: Not modified
@@ -471,13 +471,13 @@ class EzrmsLoginActivity : AppCompatActivity()
                     .pingInterval(0, TimeUnit.SECONDS)
                     .build()
                 response = client.newCall(request).execute()
-                when (val code = response.code()) {
+                when (response.code()) {
                     in 200..300 -> {
                         val jsonOutput = response.body()?.string()
-                        val temp = Gson().fromJson(jsonOutput, ServerResponse.Login::class.java)
+                        val login = Gson().fromJson(jsonOutput, ServerResponse.Login::class.java)
                         when {
-                            temp?.user == null -> Pair(ConnectResult.SERVER_403, null)
-                            else -> Pair(ConnectResult.OK, temp)
+                            login?.user == null -> Pair(ConnectResult.SERVER_403, null)
+                            else -> Pair(ConnectResult.OK, login)
                         }
                     }
                     // 304: 304: Not modified

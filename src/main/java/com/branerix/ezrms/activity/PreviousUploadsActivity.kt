@@ -33,6 +33,7 @@ import com.branerix.ezrms.utils.ButtonNames
 import com.branerix.ezrms.utils.ConnectResult
 import com.branerix.ezrms.utils.ScreenNames
 import com.branerix.ezrms.utils.SnackType
+import com.branerix.ezrms.utils.UiUtils
 import com.branerix.ezrms.utils.buildCancelUploadUrl
 import com.branerix.ezrms.utils.createButton
 import com.branerix.ezrms.utils.modifyLoadingPanel
@@ -77,7 +78,7 @@ class PreviousUploadsActivity : BaseActivity() {
 
         // A missing extra becomes an empty string, so the cast succeeds and isPrevActivityUpload
         // is false. A non-String extra would make the cast throw.
-        val sourceActivity = intent?.extras?.get("prevAct") ?: ""
+        val sourceActivity = intent?.extras?.get(UiUtils.PREV_ACT_KEY) ?: ""
         isPrevActivityUpload =
             (sourceActivity as String).contains(UploadActivity::class.java.simpleName)
         rootView = PrevUploadsActivityUI().setContentView(this)
@@ -86,7 +87,7 @@ class PreviousUploadsActivity : BaseActivity() {
             refresh(it)
         })
 
-        findViewById<TextView>(129).apply {
+        findViewById<TextView>(PrevUploadsActivityUI.close).apply {
             setOnClickListener {
                 onBackPressed()
             }
@@ -112,7 +113,7 @@ class PreviousUploadsActivity : BaseActivity() {
         when (response?.first) {
             ConnectResult.OK -> {
                 modifyLoadingPanel(rootView!!, View.GONE)
-                val systems = findViewById<LinearLayout>(131)
+                val systems = findViewById<LinearLayout>(PrevUploadsActivityUI.contentView)
                 // Each upload system gets one view. A null system list adds nothing, but the
                 // loading panel is still hidden.
                 response?.second?.system?.forEach { us ->
@@ -128,7 +129,7 @@ class PreviousUploadsActivity : BaseActivity() {
             else -> {
                 Log.d(javaClass.simpleName, response?.first?.name ?: "Empty response!")
                 showTopSnackBar(
-                    128,
+                    PrevUploadsActivityUI.drawerLayout,
                     R.string.error_unable_to_connect,
                     SnackType.ERROR
                 )
@@ -266,35 +267,35 @@ class PreviousUploadsActivity : BaseActivity() {
                     tr.context,
                     resources.getString(R.string.date),
                     textColor = headTextColor
-                ) as View
+                )
             )
             tr.addView(
                 createButton(
                     tr.context,
                     resources.getString(R.string.type),
                     textColor = headTextColor
-                ) as View
+                )
             )
             tr.addView(
                 createButton(
                     tr.context,
                     resources.getString(R.string.from),
                     textColor = headTextColor
-                ) as View
+                )
             )
             tr.addView(
                 createButton(
                     tr.context,
                     resources.getString(R.string.to),
                     textColor = headTextColor
-                ) as View
+                )
             )
             tr.addView(
                 createButton(
                     tr.context,
                     resources.getString(R.string.status),
                     textColor = headTextColor
-                ) as View
+                )
             )
         } else {
             // upload.color must be a string Color.parseColor accepts, such as "#RRGGBB", or this
@@ -305,24 +306,24 @@ class PreviousUploadsActivity : BaseActivity() {
                     tr.context,
                     upload.date,
                     gravity = Gravity.END,
-                )as View
+                )
             )
-            tr.addView(createButton(tr.context, upload.type)as View)
+            tr.addView(createButton(tr.context, upload.type))
             tr.addView(
                 createButton(
                     tr.context,
                     upload.from,
                     gravity = Gravity.END,
-                )as View
+                )
             )
             tr.addView(
                 createButton(
                     tr.context,
                     upload.to,
                     gravity = Gravity.END,
-                )as View
+                )
             )
-            tr.addView(createButton(tr.context, upload.status)as View)
+            tr.addView(createButton(tr.context, upload.status))
             // createButton takes a colour resource: the server's colour is set on the cells here
             (0 until tr.childCount).forEach { (tr.getChildAt(it) as TextView).setTextColor(textColor) }
         }

@@ -15,6 +15,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.appbar.AppBarLayout
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.branerix.ezrms.R
+import com.branerix.ezrms.anko.MainActivityUI
 import com.branerix.ezrms.prefs.Session
 import com.branerix.ezrms.utils.ScreenNames
 import com.branerix.ezrms.utils.SnackType
@@ -54,12 +55,12 @@ class ProfileActivity : BaseActivity() {
     private lateinit var firebaseAnalytics: FirebaseAnalytics
     companion object {
         /**
-         * These ids let the RelativeLayout children stack with below(); bar and lt1 must stay
-         * distinct from each other and from the side menu's id 10.
+         * These ids let the RelativeLayout children stack with below(); bar and profileHeader must
+         * stay distinct from each other and from the side menu's id 10.
          */
         const val drawerId = 1
         const val bar = 2
-        const val lt1 = 3
+        const val profileHeader = 3
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -87,7 +88,7 @@ class ProfileActivity : BaseActivity() {
                 }.lparams(matchParent, dip(40))
 
                 linearLayout(){
-                    id = lt1
+                    id = profileHeader
                     verticalPadding = padding
                     gravity = Gravity.START or Gravity.CENTER_VERTICAL
                     orientation = LinearLayout.VERTICAL
@@ -188,13 +189,13 @@ class ProfileActivity : BaseActivity() {
                         }
                     }.lparams(matchParent, matchParent)
                 }.lparams(matchParent, matchParent){
-                    // Places the scroll area under the header block that carries id lt1.
-                    below(lt1)
+                    // Places the scroll area under the header block that carries id profileHeader.
+                    below(profileHeader)
                 }
             }
 
             // side menu shown inside the drawer
-            include<View>(R.layout.side_fragment) { }.id = 10
+            include<View>(R.layout.side_fragment) { }.id = MainActivityUI.drawer_content
         }
 
         // Must run after the layout block, because mToolbar is only assigned while the views are
@@ -206,7 +207,7 @@ class ProfileActivity : BaseActivity() {
         // Attached after the layout is built, since tooltips stays null until then.
         tooltips?.setOnClickListener {
             Session(applicationContext).setAllTooltipsEnabled()
-            this.showTopSnackBar(1, R.string.retriggerTooltipsMsg, SnackType.B_W)
+            this.showTopSnackBar(drawerId, R.string.retriggerTooltipsMsg, SnackType.B_W)
         }
 
         // The toggle needs both the drawer and the toolbar built above; syncState() matches the

@@ -36,6 +36,7 @@ import com.branerix.ezrms.utils.ConnectResult
 import com.branerix.ezrms.utils.EzWeekDayFormatter
 import com.branerix.ezrms.utils.ScreenNames
 import com.branerix.ezrms.utils.SnackType
+import com.branerix.ezrms.utils.UiUtils
 import com.branerix.ezrms.utils.buildUploadUrl
 import com.branerix.ezrms.utils.buttonEffect
 import com.branerix.ezrms.utils.fromEzDate
@@ -228,9 +229,9 @@ class UploadActivity : BaseActivity() {
                             // This task is finished before the next screen starts. The extra tells
                             // that screen which screen it came from.
                             finishAndRemoveTask()
-                            val getPrevIntent = Intent(this.context, PreviousUploadsActivity::class.java)
-                            getPrevIntent.putExtra("prevAct", UploadActivity::class.java.simpleName)
-                            startActivity(getPrevIntent)
+                            val prevUploadsIntent = Intent(this.context, PreviousUploadsActivity::class.java)
+                            prevUploadsIntent.putExtra(UiUtils.PREV_ACT_KEY, UploadActivity::class.java.simpleName)
+                            startActivity(prevUploadsIntent)
                         }
                         setText(R.string.previous_uploads)
                     }.lparams(wrapContent, wrapContent) {
@@ -288,22 +289,22 @@ class UploadActivity : BaseActivity() {
         when (response?.first) {
             ConnectResult.OK ->
                 run {
-                    val legendResponse = response.second
+                    val uploads = response.second
 
-                    refreshLegend(legendResponse?.legends)
+                    refreshLegend(uploads?.legends)
 
-                    val systemsResponse = legendResponse?.systems ?: emptyList()
+                    val systemsResponse = uploads?.systems ?: emptyList()
                     refreshSystems(systemsResponse)
 
-                    val days = legendResponse?.days ?: emptyList()
+                    val days = uploads?.days ?: emptyList()
 
                     // If legend ids repeat, associate keeps the color of the last one.
-                    val legendIdToColor = legendResponse?.legends?.associate { it.id to it.color } ?: emptyMap()
+                    val legendIdToColor = uploads?.legends?.associate { it.id to it.color } ?: emptyMap()
 
                     refreshCalendar(days, legendIdToColor)
                 }
             else -> {
-                showTopSnackBar(100, R.string.error_unable_to_connect, SnackType.ERROR)
+                showTopSnackBar(root, R.string.error_unable_to_connect, SnackType.ERROR)
             }
         }
     }
@@ -488,7 +489,7 @@ class UploadActivity : BaseActivity() {
     private fun getDecoratorList(days: List<UploadDay>, legendIdToColor: Map<String, String>): List<CalendarDotDecorator> {
         // Groups days by color string, giving one dot decorator per distinct color. A day's own
         // color wins; otherwise the legend color for the day's value is used.
-        val tempMap = hashMapOf<String, MutableSet<CalendarDay>>()
+        val daysByColor = hashMapOf<String, MutableSet<CalendarDay>>()
         days.forEach { day ->
             val color =
                     if (day.color.isNullOrBlank()) {
@@ -498,9 +499,9 @@ class UploadActivity : BaseActivity() {
                         day.color
                     }
 
-            val set = tempMap[color]
-            if (tempMap[color] == null) {
-                tempMap[color] = mutableSetOf(toCalendarDay(fromEzDate(day.id)))
+            val set = daysByColor[color]
+            if (daysByColor[color] == null) {
+                daysByColor[color] = mutableSetOf(toCalendarDay(fromEzDate(day.id)))
             } else {
                 set?.add(toCalendarDay(fromEzDate(day.id)))
             }
@@ -508,7 +509,7 @@ class UploadActivity : BaseActivity() {
         }
 
 
-        return tempMap.map {
+        return daysByColor.map {
             // Color.parseColor throws IllegalArgumentException for strings it cannot parse, so
             // every key must be a form it accepts.
             CalendarDotDecorator(Color.parseColor(it.key), it.value)
@@ -578,13 +579,13 @@ class UploadActivity : BaseActivity() {
 
                 }.build()
                 val response = okHttpClient.newCall(request).execute()
-                when (val code = response.code()) {
+                when (response.code()) {
                     in 200..300 -> {
                         val stringBody = response.body()?.string()
                         // A null body string makes Gson return null, which gives OK with no
                         // payload. The caller then stores an empty message.
-                        val fromJson = Gson().fromJson(stringBody, ServerResponse.DoUpload::class.java)
-                        Pair(ConnectResult.OK, fromJson)
+                        val doUpload = Gson().fromJson(stringBody, ServerResponse.DoUpload::class.java)
+                        Pair(ConnectResult.OK, doUpload)
                     }
                     400 -> Pair(ConnectResult.SERVER_400, null)
 

@@ -15,7 +15,6 @@ import android.widget.TextView
 import android.widget.ToggleButton
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
-import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.BarChart
@@ -51,6 +50,7 @@ import com.branerix.ezrms.data.ez.EzRevenue
 import com.branerix.ezrms.prefs.Session
 import com.branerix.ezrms.prefs.TooltipId
 import com.branerix.ezrms.utils.ButtonNames
+import com.branerix.ezrms.utils.UiUtils
 import com.branerix.ezrms.utils.fromEzDate
 import com.branerix.ezrms.utils.getColor
 import com.branerix.ezrms.utils.isFullMonth
@@ -218,16 +218,16 @@ class KpisAdapter : RecyclerView.Adapter<KpisAdapter.GridViewHolder>() {
         on.isChecked = true
 
         // Text colour of the inactive button
-        @ColorInt val colorClickable = getColor(ctx, R.color.colorClickable)
+        @ColorInt val offTextColor = getColor(ctx, R.color.colorClickable)
         // Text colour of the active button
-        @ColorInt val soho_xi_white = getColor(ctx, R.color.soho_xi_white)
+        @ColorInt val onTextColor = getColor(ctx, R.color.soho_xi_white)
 
         // OFF button redrawing
-        off.setTextColor(colorClickable)
+        off.setTextColor(offTextColor)
         off.background = ctx.getDrawable(offDrawable)
 
         // ON button redrawing
-        on.setTextColor(soho_xi_white)
+        on.setTextColor(onTextColor)
         on.background = ctx.getDrawable(onDrawable)
     }
 
@@ -329,7 +329,7 @@ class KpisAdapter : RecyclerView.Adapter<KpisAdapter.GridViewHolder>() {
     private fun addListeners(vh: GridViewHolder, kpi: Kpi) {
 
         // LISTENER ON THE ENTIRE CARD
-        (vh.itemView as CardView).setOnClickListener {
+        vh.itemView.setOnClickListener {
 
             //Toggle the details button
             vh.kpiButtonDetails.isChecked = !vh.kpiButtonDetails.isChecked
@@ -483,7 +483,7 @@ class KpisAdapter : RecyclerView.Adapter<KpisAdapter.GridViewHolder>() {
                 // label.
                 valueLabels.put(it.x.toInt(), it.yFormatted)
                 // Month and year of each point for the X axis labels
-                xLabels.add(fromEzDate(it.legend).toString("MMM yyyy"))
+                xLabels.add(fromEzDate(it.legend).toString(UiUtils.MONTH_YEAR_FORMAT))
                 BarEntry(it.x, it.y)
             }
 
@@ -500,17 +500,17 @@ class KpisAdapter : RecyclerView.Adapter<KpisAdapter.GridViewHolder>() {
 
             // Build scatter points for the second dataset if present
             if (datasets.size > 1) {
-                val lineEntries = datasets[1]?.points?.map {
+                val scatterEntries = datasets[1]?.points?.map {
                     BarEntry(it.x, it.y)
                 }
 
                 // Define scatter for the second dataset
-                ScatterDataSet(lineEntries, datasets[1]?.legend).apply {
+                ScatterDataSet(scatterEntries, datasets[1]?.legend).apply {
                     color = getColor(context, R.color.soho_xi_ruby_6)
                     // Use custom scatter
                     shapeRenderer = ScatterChartRenderer()
-                }.let { line ->
-                    ScatterData(line).apply {
+                }.let { scatterSet ->
+                    ScatterData(scatterSet).apply {
                         setDrawValues(false) //Don't draw values
                         combData.setData(this)
                     }
@@ -528,7 +528,7 @@ class KpisAdapter : RecyclerView.Adapter<KpisAdapter.GridViewHolder>() {
                  */
                 override fun getFormattedValue(value: Float): String {
                     //format day as "i.e. 9 Jan
-                    return fromEzDate(value.toInt()).toString("d MMM")
+                    return fromEzDate(value.toInt()).toString(UiUtils.DAY_MONTH_FORMAT)
                 }
             })
         }else{ // Pass the Array with the label we want
@@ -652,12 +652,12 @@ class KpisAdapter : RecyclerView.Adapter<KpisAdapter.GridViewHolder>() {
                     fromEzDate(point.x.toInt()).minusYears(1)
                 } else {
                     fromEzDate(point.x.toInt())
-                }.toString("d MMM yyyy")
+                }.toString(UiUtils.DAY_MONTH_YEAR_FORMAT)
 
                 // Initialise bar entry with set legend prefix
-                val bla = "${dataset?.legend}: $dateValue, ${point.yFormatted}"
+                val markerText = "${dataset?.legend}: $dateValue, ${point.yFormatted}"
                 //the actual value that we want to represent
-                BarEntry(point.x, point.y, bla)
+                BarEntry(point.x, point.y, markerText)
 
             }
                 .let { entries ->
@@ -690,9 +690,7 @@ class KpisAdapter : RecyclerView.Adapter<KpisAdapter.GridViewHolder>() {
         }
 
         // Line data object(list of many lines)
-        val LD = LineData(lineData)
-
-        return Pair(LD, formatter)
+        return Pair(LineData(lineData), formatter)
 
     }
 
@@ -993,7 +991,7 @@ class KpisAdapter : RecyclerView.Adapter<KpisAdapter.GridViewHolder>() {
         kpi.revenues.forEachIndexed { i, revenue ->
 
             val tableRow = TableRow(vh.kpiRevenuesTable.context)
-            @ColorInt val soho_xi_graphite_8 = getColor(tableRow.context,
+            @ColorInt val labelColor = getColor(tableRow.context,
                 R.color.soho_xi_graphite_8)
 
             tableRow.apply {
@@ -1002,7 +1000,7 @@ class KpisAdapter : RecyclerView.Adapter<KpisAdapter.GridViewHolder>() {
                     revenue.label,
                     14f,
                     toUpper = false,
-                    gravity = Gravity.START, color = soho_xi_graphite_8))
+                    gravity = Gravity.START, color = labelColor))
 
                 // If is the row with the labels
                 if (i == 0) {
@@ -1341,16 +1339,15 @@ class KpisAdapter : RecyclerView.Adapter<KpisAdapter.GridViewHolder>() {
             if (shapeSize > 0f) {
 
                 // Convert the set shape size from Density pixels
-                val shapeHalfX = Utils.convertDpToPixel(shapeSize) / 13f
-                // shapeHalfX is used for the vertical half and shapeHalfY for the horizontal half,
-                // which gives a flat bar. For a size of 15 dp at density 2 (30 px), it is 40 px
+                val halfHeight = Utils.convertDpToPixel(shapeSize) / 13f
+                // This gives a flat bar. For a size of 15 dp at density 2 (30 px), it is 40 px
                 // wide and about 4.6 px tall.
-                val shapeHalfY = Utils.convertDpToPixel(shapeSize) / 1.5f
+                val halfWidth = Utils.convertDpToPixel(shapeSize) / 1.5f
 
-                left = posX - shapeHalfY
-                top = posY - shapeHalfX
-                right = posX + shapeHalfY
-                bottom = posY + shapeHalfX
+                left = posX - halfWidth
+                top = posY - halfHeight
+                right = posX + halfWidth
+                bottom = posY + halfHeight
             } else {
                 left = 0f
                 top = 0f

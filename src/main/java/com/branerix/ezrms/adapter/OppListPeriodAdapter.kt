@@ -24,6 +24,7 @@ import com.branerix.ezrms.fragment.RecosFragment
 import com.branerix.ezrms.prefs.Frag
 import com.branerix.ezrms.prefs.Session
 import com.branerix.ezrms.prefs.TooltipId
+import com.branerix.ezrms.utils.UiUtils
 import com.branerix.ezrms.utils.fromEzDate
 import com.branerix.ezrms.utils.showTooltip
 import com.branerix.ezrms.utils.toDip
@@ -42,7 +43,7 @@ class OppListPeriodAdapter: RecyclerView.Adapter<OppListPeriodAdapter.ViewHolder
         val details: ToggleButton = view.findViewById(OppCardUI.opp_details)
         val value: TextView = view.findViewById(OppCardUI.opp_val)
         val table: View = view.findViewById(OppCardUI.opp_expand)
-        val kpival1: TableLayout = view.findViewById(OppCardUI.opp_kpi_table)
+        val kpiTable: TableLayout = view.findViewById(OppCardUI.opp_kpi_table)
         val colorMarker: TextView = view.findViewById(OppCardUI.opp_color)
     }
 
@@ -98,38 +99,38 @@ class OppListPeriodAdapter: RecyclerView.Adapter<OppListPeriodAdapter.ViewHolder
         vh.details.isChecked = expandAll
         val date = fromEzDate(list[position].first)
         vh.dow.text = date.toString("EEE")
-        vh.date.text = date.toString("d MMM yyyy")
+        vh.date.text = date.toString(UiUtils.DAY_MONTH_YEAR_FORMAT)
         // For example, value 1200 with currency "EUR" shows "1200 EUR".
         vh.value.text = "${list[position].second.value} $currency"
         // Color.parseColor throws IllegalArgumentException on a string it cannot parse.
         val color = Color.parseColor(list[position].second.color)
         vh.colorMarker.setBackgroundColor(color)
-        val kpis1 = vh.kpival1
+        val kpiTable = vh.kpiTable
 
         // Holders are rebound, so the rows are rebuilt from scratch to avoid stacking duplicates.
-        kpis1.removeAllViews()
+        kpiTable.removeAllViews()
         run {
             // First row holds the bold 14sp KPI values in stretchable columns. The second row
             // holds 10sp legend labels. Both end with the colour bar so the columns line up.
-            val row = TableRow(vh.kpival1.context)
+            val row = TableRow(vh.kpiTable.context)
             list[position].second.kpis.forEachIndexed { index, kpi ->
-                kpis1.setColumnStretchable(index, true)
+                kpiTable.setColumnStretchable(index, true)
                 val txt = createTextView(row.context, kpi, R.color.soho_xi_graphite_8, 14f, true)
                 row.addView(txt)
             }
             row.addView(createColorView(row.context, color))
             row.gravity = Gravity.CENTER
-            kpis1.addView(row)
+            kpiTable.addView(row)
         }
         run {
-            val row = TableRow(vh.kpival1.context)
+            val row = TableRow(vh.kpiTable.context)
             legend.forEach {
                 val txt = createTextView(row.context, it)
                 row.addView(txt)
             }
             row.addView(createColorView(row.context, color))
             row.gravity = Gravity.CENTER
-            kpis1.addView(row)
+            kpiTable.addView(row)
         }
         if (expandAll)
             vh.table.visibility = View.VISIBLE
@@ -137,14 +138,14 @@ class OppListPeriodAdapter: RecyclerView.Adapter<OppListPeriodAdapter.ViewHolder
             vh.table.visibility = View.GONE
 
         val session = Session(activity!!.applicationContext)
-        val show_recos = session.hotelRecosAvailable()
+        val showRecos = session.hotelRecosAvailable()
 
         // The recos tooltip is anchored only on the second card, and only when recos exist.
-        if (position == 1 && show_recos) showTooltip(Session(activity!!.applicationContext), card, TooltipId.OPP_TORECOS)
+        if (position == 1 && showRecos) showTooltip(Session(activity!!.applicationContext), card, TooltipId.OPP_TORECOS)
 
         // Tapping stores the date, the best-list flag and the RECOS screen in the session. It then
         // ends this task and starts the main activity.
-        if (show_recos) card.setOnClickListener {
+        if (showRecos) card.setOnClickListener {
             // set session variables
             val session = Session(activity!!.applicationContext)
             session.setSelectedDate(date)

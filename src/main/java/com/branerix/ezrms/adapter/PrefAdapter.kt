@@ -39,7 +39,7 @@ class PrefAdapter(val activity: FragmentActivity) :
 
     override fun onBindViewHolder(vh: ViewHolder, position: Int) {
         vh.name.setText(list[position].label)
-        val boolean = list[position].value?.data
+        val isOn = list[position].value?.data
         // The listener is replaced before isChecked is assigned, so that assignment never fires a
         // recycled view's old listener and writes into a previously bound item. This writes into
         // the shared item's value object in place.
@@ -50,8 +50,8 @@ class PrefAdapter(val activity: FragmentActivity) :
         }
         // The toggle is only shown for preferences that carry a value
         when {
-            boolean != null -> {
-                vh.switch.isChecked = boolean
+            isOn != null -> {
+                vh.switch.isChecked = isOn
                 vh.switch.visibility = View.VISIBLE
             }
             else -> {

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.Spinner
 import com.branerix.ezrms.R
 import com.branerix.ezrms.utils.EzWeekDayFormatter
+import com.branerix.ezrms.utils.UiUtils
 import com.branerix.ezrms.utils.buttonEffect
 import com.branerix.ezrms.utils.toDateTime
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
@@ -37,8 +38,8 @@ import org.threeten.bp.DayOfWeek
 class CalendarMaterialUI<in T>: AnkoComponent<T> {
     companion object{
         /**
-         * These ids must stay distinct from the literal ids 7, 8 and 9 that are given to the
-         * progress and refresh views below.
+         * These ids must stay distinct from MainActivityUI's loading_panel, reload_panel and
+         * reload_button (7, 8 and 9), which are given to the progress and refresh views below.
          */
         const val calendar = 100
         const val cv_analysis = 101
@@ -107,8 +108,8 @@ class CalendarMaterialUI<in T>: AnkoComponent<T> {
 
                     // progress holder
                     linearLayout {
-                        // This is a literal id, so code looking up the progress holder must use 7.
-                        id = 7
+                        // Code looking up the progress holder must use MainActivityUI.loading_panel.
+                        id = MainActivityUI.loading_panel
                         backgroundColorResource = R.color.soho_xi_graphite_2
                         gravity = Gravity.CENTER
 
@@ -121,12 +122,12 @@ class CalendarMaterialUI<in T>: AnkoComponent<T> {
                     // refresh holder and its button
                     linearLayout {
                         // The refresh holder (id 8) and its button (id 9) start hidden.
-                        id = 8
+                        id = MainActivityUI.reload_panel
                         gravity = Gravity.CENTER
                         visibility = View.GONE
 
                         imageButton {
-                            id = 9
+                            id = MainActivityUI.reload_button
                             imageResource = R.drawable.ic_loop
                         }
                     }.lparams(matchParent, matchParent)
@@ -152,7 +153,7 @@ class CalendarMaterialUI<in T>: AnkoComponent<T> {
                             }.lparams(matchParent, wrapContent).apply {
                                 // The title shows an abbreviated month and a four-digit year, for
                                 // example "Mar" followed by the year.
-                                setTitleFormatter { day -> day.toDateTime().toString("MMM yyyy") }
+                                setTitleFormatter { day -> day.toDateTime().toString(UiUtils.MONTH_YEAR_FORMAT) }
                                 setWeekDayFormatter(EzWeekDayFormatter())
                                 // The first-day-of-week change only applies after commit(), so
                                 // weeks start on Monday.
@@ -188,7 +189,7 @@ class CalendarMaterialUI<in T>: AnkoComponent<T> {
                     val bToday = imageButton{
                         isClickable = false
                         isEnabled = false
-                        alpha = 0.15f
+                        alpha = UiUtils.ALPHA_DISABLED
                         imageResource = R.drawable.ic_calendar_today
                     }
                     bToday.layoutParams = LinearLayout.LayoutParams(dip(80),dip(47) )

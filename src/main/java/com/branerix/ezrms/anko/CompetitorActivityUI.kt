@@ -38,7 +38,7 @@ class CompetitorActivityUI : AnkoComponent<AppCompatActivity> {
     companion object {
         /**
          * Fixed view ids let the owner look views up after inflation. They must stay distinct from
-         * each other and from the other hardcoded id, 7.
+         * each other and from MainActivityUI.loading_panel, 7.
          */
         const val overallLayout = 126
         const val competitor_close = 129
@@ -67,7 +67,7 @@ class CompetitorActivityUI : AnkoComponent<AppCompatActivity> {
                 // so it takes all the height. The content below gets none until this view is
                 // hidden.
                 linearLayout {
-                    id = 7
+                    id = MainActivityUI.loading_panel
 
                     visibility = View.VISIBLE
                     backgroundColorResource = R.color.soho_xi_graphite_2

@@ -42,7 +42,7 @@ class HotelSelectionUI<T> : AnkoComponent<T>
             // before the date control or the list can show.
             relativeLayout()
             {
-                id = 7
+                id = MainActivityUI.loading_panel
 
                 progressBar()
                 {

@@ -34,8 +34,8 @@ import org.jetbrains.anko.verticalPadding
 import org.jetbrains.anko.view
 
 /**
- * Builds the KPI screen. The caller finds views by the ids below and by the raw ids 7, 8 and 9, so
- * all of them must stay distinct.
+ * Builds the KPI screen. The caller finds views by the ids below and by MainActivityUI's
+ * loading_panel, reload_panel and reload_button (7, 8 and 9), so all of them must stay distinct.
  */
 class KpisUI<T> :
     AnkoComponent<T> {
@@ -62,7 +62,7 @@ class KpisUI<T> :
                 linearLayout {
                     // Loading indicator; it is visible from the start and sits first, so it covers
                     // the content until it is hidden.
-                    id = 7
+                    id = MainActivityUI.loading_panel
                     backgroundColorResource = R.color.soho_xi_graphite_2
                     gravity = Gravity.CENTER
                     progressBar {
@@ -72,12 +72,12 @@ class KpisUI<T> :
               
                 // empty state with a reload button
                 linearLayout {
-                    id = 8
+                    id = MainActivityUI.reload_panel
                     gravity = Gravity.CENTER
                     // Empty state starts hidden; its button, id 9, is the reload control.
                     visibility = View.GONE
                     imageButton {
-                        id = 9
+                        id = MainActivityUI.reload_button
                         imageResource = R.drawable.ic_loop
                     }
                 }.lparams(matchParent, matchParent)

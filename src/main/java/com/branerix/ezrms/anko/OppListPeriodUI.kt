@@ -34,7 +34,7 @@ class OppListPeriodUI<T>: AnkoComponent<T>{
         relativeLayout{
             id=root
             linearLayout{
-                id=7
+                id=MainActivityUI.loading_panel
                 gravity=Gravity.CENTER
                 progressBar {
                     visibility= View.VISIBLE

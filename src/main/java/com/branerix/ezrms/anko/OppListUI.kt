@@ -4,6 +4,7 @@ import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.Spinner
 import com.branerix.ezrms.R
+import com.branerix.ezrms.utils.UiUtils
 import com.branerix.ezrms.utils.buttonEffect
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
@@ -79,7 +80,7 @@ class OppListUI<T> : AnkoComponent<T> {
                 // RelativeLayout draws children in the order they are added, so this full-size
                 // loading panel sits beneath the header, content and footer added after it.
                 linearLayout {
-                    id=7
+                    id=MainActivityUI.loading_panel
                     backgroundColorResource=R.color.soho_xi_graphite_2
                     gravity= Gravity.CENTER
                     progressBar {
@@ -134,7 +135,7 @@ class OppListUI<T> : AnkoComponent<T> {
                     imageButton {
                         isClickable=false
                         isEnabled=false
-                        alpha=0.15f
+                        alpha=UiUtils.ALPHA_DISABLED
                         backgroundColorResource=R.color.soho_xi_clear
                         setImageResource(R.drawable.ic_list)
                     }.lparams(width = dip(80),height = dip(47)){}

@@ -35,7 +35,7 @@ class PrefUI<T> : AnkoComponent<T> {
             // Both children are match_parent in a vertical layout, so this overlay takes the whole
             // screen. The list gets room only once the overlay stops taking space.
             linearLayout {
-                id = 7
+                id = MainActivityUI.loading_panel
                 backgroundColorResource = R.color.soho_xi_graphite_2
                 gravity = Gravity.CENTER
                 progressBar {

@@ -60,7 +60,7 @@ class PrevUploadsActivityUI : AnkoComponent<AppCompatActivity> {
                     // layout, so it fills the screen and pushes the header and content below it
                     // until it stops taking space.
                     linearLayout {
-                        id = 7
+                        id = MainActivityUI.loading_panel
                         visibility = View.VISIBLE
                         backgroundColorResource = R.color.soho_xi_graphite_2
                         gravity = Gravity.CENTER

@@ -47,7 +47,7 @@ class RecosPeriodUI<T> : AnkoComponent<T> {
                 backgroundColorResource = R.color.colorPrimary
 
                 linearLayout {
-                    id = 7
+                    id = MainActivityUI.loading_panel
                     gravity = Gravity.CENTER
 
                     progressBar {

@@ -74,7 +74,7 @@ class RecosUI<T> : AnkoComponent<T> {
             }
 
 
-            val tempCalendar =  ankoView({ MaterialCalendarView(it) }, theme = 0) {
+            val calendar =  ankoView({ MaterialCalendarView(it) }, theme = 0) {
                 id = recos_calendar
                 topPadding = 0
                 bottomPadding = dip(2)
@@ -92,10 +92,10 @@ class RecosUI<T> : AnkoComponent<T> {
                 margin = 0
             }
 
-            tempCalendar.setWeekDayFormatter(EzWeekDayFormatter())
+            calendar.setWeekDayFormatter(EzWeekDayFormatter())
             // State edits take effect only on commit(). WEEKS mode shows one week row at a time,
             // starting on Monday.
-            tempCalendar.state().edit()
+            calendar.state().edit()
                     .setFirstDayOfWeek(DayOfWeek.MONDAY)
                     .setCalendarDisplayMode(CalendarMode.WEEKS)
                     .commit()

@@ -35,7 +35,7 @@ data class MenuRoot(private val lightColor: Int, private val darkColor: Int, pri
     }
     override fun isEnabled(): Boolean = true
 
-    override fun shouldShowArrow(): Boolean = false // chevron'ы
+    override fun shouldShowArrow(): Boolean = false // chevrons
 
 
     override fun getIconDrawable(menuNodeType: CUIMenuNodeType?, context: Context): Drawable {

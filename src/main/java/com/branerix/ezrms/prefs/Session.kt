@@ -10,6 +10,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.branerix.ezrms.data.Hotel
 import com.branerix.ezrms.data.IconStatus
 import com.branerix.ezrms.data.ez.EzCurrentHotel
+import com.branerix.ezrms.utils.CustomEvents
+import com.branerix.ezrms.utils.ServerUtils
 import com.branerix.ezrms.utils.SnackType
 import com.branerix.ezrms.utils.fromEzDate
 import com.branerix.ezrms.utils.getServerHost
@@ -133,9 +135,9 @@ class Session(val context: Context) {
 
     private fun addCrashInfoHotel(hotel: Hotel?) {
         if (analyticsEnabled()) {
-            FirebaseCrashlytics.getInstance().setCustomKey("HOTEL_ID", hotel?.id ?: -1)
-            FirebaseCrashlytics.getInstance().setCustomKey("HOTEL_NAME", hotel?.name ?: "")
-            FirebaseCrashlytics.getInstance().setCustomKey("HOTEL_HOST", hotel?.host ?: "")
+            FirebaseCrashlytics.getInstance().setCustomKey(CustomEvents.Ids.HOTEL_ID, hotel?.id ?: -1)
+            FirebaseCrashlytics.getInstance().setCustomKey(CustomEvents.Ids.HOTEL_NAME, hotel?.name ?: "")
+            FirebaseCrashlytics.getInstance().setCustomKey(CustomEvents.Ids.HOTEL_HOST, hotel?.host ?: "")
         }
     }
 
@@ -181,9 +183,9 @@ class Session(val context: Context) {
         }
 
 
-    fun getSelectedDate(defaultEzDateId: Long = 0): DateTime {
+    fun getSelectedDate(defaultMillis: Long = 0): DateTime {
         return if (prefs.contains("dateKey")) {
-            DateTime(prefs.getLong("dateKey", defaultEzDateId), DateTimeZone.UTC)
+            DateTime(prefs.getLong("dateKey", defaultMillis), DateTimeZone.UTC)
         } else {
             hotelSnapshotDate?.let {
                 DateTime(prefs.getLong("dateKey", it.millis), DateTimeZone.UTC)
@@ -193,13 +195,13 @@ class Session(val context: Context) {
 
     fun clearSelectedDate() {
         removeKey("dateKey")
-        FirebaseCrashlytics.getInstance().setCustomKey("DATE_START", -1)
+        FirebaseCrashlytics.getInstance().setCustomKey(CustomEvents.Ids.DATE_START, -1)
     }
 
     fun setSelectedDate(date: DateTime) {
         prefs.edit().putLong("dateKey", date.startOfDay().millis).apply()
         endDate = date
-        FirebaseCrashlytics.getInstance().setCustomKey("DATE_START", date.toEzDateID())
+        FirebaseCrashlytics.getInstance().setCustomKey(CustomEvents.Ids.DATE_START, date.toEzDateID())
     }
 
     var endDate: DateTime
@@ -212,13 +214,13 @@ class Session(val context: Context) {
         }
         set(date) {
             prefs.edit().putLong("dateEndKey", date.startOfDay().millis).apply()
-            FirebaseCrashlytics.getInstance().setCustomKey("DATE_END", date.toEzDateID())
+            FirebaseCrashlytics.getInstance().setCustomKey(CustomEvents.Ids.DATE_END, date.toEzDateID())
         }
 
 
     private fun clearEndDate() {
         prefs.edit().remove("dateEndKey").apply()
-        FirebaseCrashlytics.getInstance().setCustomKey("DATE_END", -1)
+        FirebaseCrashlytics.getInstance().setCustomKey(CustomEvents.Ids.DATE_END, -1)
     }
 
     fun getRecosStartOrDefault(date: DateTime): DateTime {
@@ -318,16 +320,16 @@ class Session(val context: Context) {
         return prefs.getBoolean(analyticsAskedKey, false)
     }
 
-    private fun builTooltipIdKey(tooltip: TooltipId): String {
+    private fun buildTooltipIdKey(tooltip: TooltipId): String {
         return "tooltipKey_${tooltip.ordinal}"
     }
 
     fun isTooltipEnabled(tooltip: TooltipId): Boolean {
-        return prefs.getBoolean(builTooltipIdKey(tooltip), true)
+        return prefs.getBoolean(buildTooltipIdKey(tooltip), true)
     }
 
     fun disableTooltip(tooltip: TooltipId) {
-        prefs.edit().putBoolean(builTooltipIdKey(tooltip), false).apply()
+        prefs.edit().putBoolean(buildTooltipIdKey(tooltip), false).apply()
     }
 
     val isRecosEzrmsLinesEnabled: Boolean
@@ -355,7 +357,7 @@ class Session(val context: Context) {
         // Put each enabled
         prefs.edit().apply {
             TooltipId.values().map { tip ->
-                remove(builTooltipIdKey(tip)).apply()
+                remove(buildTooltipIdKey(tip)).apply()
             }
         }.apply()
     }
@@ -408,14 +410,14 @@ class Session(val context: Context) {
         val name = name
         val pwd = password
         val host = getServerHostKey(context)
-        val askedAnal = analyticsAsked()
-        val anal = analyticsEnabled()
+        val analyticsAsked = analyticsAsked()
+        val analyticsOn = analyticsEnabled()
         val tooltips = allDisabledTooltips
         val version = version
         clear()
 
-        if (askedAnal)
-            setAnalyticsEnabled(anal)
+        if (analyticsAsked)
+            setAnalyticsEnabled(analyticsOn)
 
         tooltips.forEach {
             disableTooltip(it)
@@ -465,6 +467,6 @@ class Session(val context: Context) {
     }
 
     fun getSettingsHostKey(): String {
-        return prefs.getString("hostKey", "") ?: ""
+        return prefs.getString(ServerUtils.defaultHostKey, "") ?: ""
     }
 }

@@ -19,12 +19,12 @@ fun Activity.registerLoginSuccess(login: ServerResponse.Login, firebaseAnalytics
         // A null user or email counts as "external".
         firebaseAnalytics.setUserProperty("affiliation",
             if (login.user?.email?.endsWith("corp.example") == true)
-                "internal"
+                CustomEvents.Values.INTERNAL
             else
-                "external"
+                CustomEvents.Values.EXTERNAL
         )
         val bundle = Bundle()
-        bundle.putString("host", getServerHostKey(this))
+        bundle.putString(CustomEvents.Events.HOST, getServerHostKey(this))
         bundle.putBoolean("success", true)
         firebaseAnalytics.logEvent("login", bundle)
     }
@@ -33,12 +33,12 @@ fun Activity.registerLoginSuccess(login: ServerResponse.Login, firebaseAnalytics
 fun Activity.registerLoginFailure(@StringRes messageId: Int, firebaseAnalytics: FirebaseAnalytics) {
     if (Session(applicationContext).analyticsEnabled()) {
         val bundle = Bundle()
-        bundle.putString("host", getServerHostKey(this))
+        bundle.putString(CustomEvents.Events.HOST, getServerHostKey(this))
         // Success and failure share the "login" event name and are told apart only by this flag.
         bundle.putBoolean("success", false)
         // The text is resolved in the device's current language, so the same failure can log
         // different messages.
-        bundle.putString("message", getString(messageId))
+        bundle.putString(CustomEvents.Events.MESSAGE, getString(messageId))
         firebaseAnalytics.logEvent("login", bundle)
     }
 }
@@ -52,7 +52,7 @@ fun Activity.registerScreenView(screenName: ScreenNames, firebaseAnalytics: Fire
     if (Session(applicationContext).analyticsEnabled()) {
         val bundle = Bundle()
         bundle.putString("contentType", screenName.toString())
-        firebaseAnalytics.logEvent("Screen", bundle)
+        firebaseAnalytics.logEvent(CustomEvents.Values.SCREEN, bundle)
     }
 }
 
@@ -67,22 +67,22 @@ fun Context.registerButtonPress(buttonName: String, firebaseAnalytics: FirebaseA
     if (Session(applicationContext).analyticsEnabled()) {
         val bundle = Bundle()
         bundle.putString("contentType", buttonName)
-        firebaseAnalytics.logEvent("Button", bundle)
+        firebaseAnalytics.logEvent(CustomEvents.Values.BUTTON, bundle)
     }
 }
 
 fun Context.registerAnalyticsEvent(analyticsEnabled: Boolean, firebaseAnalytics: FirebaseAnalytics) {
     if (Session(applicationContext).analyticsEnabled()) { // only register if analytics was already enabled
         val bundle = Bundle()
-        bundle.putBoolean("analytics_enabled", analyticsEnabled)
-        firebaseAnalytics.logEvent("analytics_choice", bundle)
+        bundle.putBoolean(CustomEvents.Events.ANALYTICS_ENABLED, analyticsEnabled)
+        firebaseAnalytics.logEvent(CustomEvents.Events.ANALYTICS_CHOICE, bundle)
     }
 }
 
 fun Context.registerSignOutEvent(firebaseAnalytics: FirebaseAnalytics) {
     if (Session(applicationContext).analyticsEnabled()) {
         val bundle = Bundle()
-        bundle.putString("host", getServerHostKey(this))
-        firebaseAnalytics.logEvent("LogOut", bundle)
+        bundle.putString(CustomEvents.Events.HOST, getServerHostKey(this))
+        firebaseAnalytics.logEvent(CustomEvents.Events.LOGOUT, bundle)
     }
 }

@@ -31,15 +31,15 @@ class ServerUtils {
 
         // linkedMapOf maintains ordering
         val serverIdToAddress: LinkedHashMap<String, String> = linkedMapOf(
-                "AWS" to "https://server-aw1.example",
-                "BT" to "https://server-bt.example",
-                "AB1" to "https://server-beta.example",
-                "AS1" to "https://server-stg.example",
+                UiUtils.AWS to "https://server-aw1.example",
+                UiUtils.BT to "https://server-bt.example",
+                UiUtils.AB1 to "https://server-beta.example",
+                UiUtils.AS1 to "https://server-stg.example",
                 "B1" to "https://beta1.server.example",
                 "S1" to "https://stg1.server.example",
                 "S2" to "https://stg2.server.example",
-                "TDEV" to "http://devhost1.example:8090",
-                "TAWS" to "https://dev-cloud.server.example",
+                UiUtils.TDEV to "http://devhost1.example:8090",
+                UiUtils.TAWS to "https://dev-cloud.server.example",
                 "DEV" to System.getProperty("ezrms.dev.address", "http://203.0.113.10:8080")
         )
 
@@ -73,14 +73,14 @@ fun isTuna(serverHostKey: String): Boolean =
 
 fun getServerHostKey(context: Context): String {
     return PreferenceManager.getDefaultSharedPreferences(context)
-        .getString("hostKey", "") ?: ""
+        .getString(ServerUtils.defaultHostKey, "") ?: ""
 }
 
 fun setServerHostKey(context: Context, hostKey: String) {
     PreferenceManager.getDefaultSharedPreferences(context).edit()
-        .putString("hostKey", hostKey).apply()
+        .putString(ServerUtils.defaultHostKey, hostKey).apply()
     if (Session(context).analyticsEnabled()) {
-        FirebaseCrashlytics.getInstance().setCustomKey("HOST_ID", hostKey)
+        FirebaseCrashlytics.getInstance().setCustomKey(CustomEvents.Ids.HOST_ID, hostKey)
     }
 }
 
@@ -366,8 +366,8 @@ inline fun <reified T : ServerResponse> makeRequest(request: Request, ignoreUser
                 return Pair(ConnectResult.SERVER_500, null)
             }
         }
-    } catch (jsonExcepinon: JsonSyntaxException) {
-        Log.e("request", jsonExcepinon.toString())
+    } catch (jsonException: JsonSyntaxException) {
+        Log.e("request", jsonException.toString())
         return Pair(ConnectResult.SERVER_404, null)
 
     } catch (networkException: UnknownHostException) {

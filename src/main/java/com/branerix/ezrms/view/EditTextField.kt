@@ -46,18 +46,19 @@ class EditTextField : AppCompatEditText {
     private fun init(context: Context, attributeSet: AttributeSet?) {
         this.mContext = context
         val array = context.obtainStyledAttributes(attributeSet, R.styleable.EditTextField)
-        // Attribute index 1 selects the mode. Missing or unknown values fall back to NEVER.
-        when (array.getInteger(1, 0)) {
+        // The clearButtonMode attribute selects the mode. Missing or unknown values fall back to
+        // NEVER.
+        when (array.getInteger(R.styleable.EditTextField_clearButtonMode, 0)) {
             1 -> mClearButtonMode = ClearButtonMode.ALWAYS
             2 -> mClearButtonMode = ClearButtonMode.WHILEEDITING
             3 -> mClearButtonMode = ClearButtonMode.UNLESSEDITING
             else -> mClearButtonMode = ClearButtonMode.NEVER
         }
-        // Attribute index 0 is the clear icon, defaulting to ic_clear.
-        val resourcesId = array.getResourceId(0, R.drawable.ic_clear)
+        // The clearButtonDrawable attribute is the clear icon, defaulting to ic_clear.
+        val clearIconId = array.getResourceId(R.styleable.EditTextField_clearButtonDrawable, R.drawable.ic_clear)
         // The typed array must not be read after recycling, so both values are taken first.
         array.recycle()
-        mClearButton = getDrawableCompat(resourcesId)
+        mClearButton = getDrawableCompat(clearIconId)
         mPaint = Paint()
         mPaint?.isAntiAlias = true
         // Captured once so button space is added to the original padding rather than piling up on
@@ -144,8 +145,8 @@ class EditTextField : AppCompatEditText {
         return super.onTouchEvent(event)
     }
 
-    private fun getDrawableCompat(resourseId: Int): Drawable {
-        return resources.getDrawable(resourseId, mContext?.theme)
+    private fun getDrawableCompat(resourceId: Int): Drawable {
+        return resources.getDrawable(resourceId, mContext?.theme)
     }
 
     /**

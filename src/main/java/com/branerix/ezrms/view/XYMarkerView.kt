@@ -1,7 +1,6 @@
 package com.branerix.ezrms.view
 
 import android.content.Context
-import android.view.View
 import android.widget.TextView
 import com.github.mikephil.charting.components.MarkerView
 import com.github.mikephil.charting.data.Entry
@@ -9,7 +8,7 @@ import com.github.mikephil.charting.highlight.Highlight
 import com.branerix.ezrms.R
 
 class XYMarkerView (context: Context) : MarkerView(context, R.layout.custom_marker_view) {
-    private val tvContent: TextView = findViewById<View>(R.id.tvContent) as TextView
+    private val tvContent: TextView = findViewById<TextView>(R.id.tvContent)
 
     override fun refreshContent(e: Entry, highlight: Highlight?) {
         // The label is the entry's attached data object, not its x or y value.
