@@ -69,8 +69,8 @@ object Reports : CUIMenuRoot {
     override fun isEnabled() = true
     override fun getIconDrawable(type: CUIMenuNodeType, context: Context): Drawable = ColorDrawable(Color.GRAY)
     override fun hasCircleIcons() = false
-    override fun getColor(isSelected: Boolean) = Color.rgb(0x23, 0x78, 0xA9)
-    override fun getColor(isSelected: Boolean, loading: Boolean) = getColor(isSelected)
+    override fun getColor(darkTheme: Boolean) = Color.rgb(0x23, 0x78, 0xA9)
+    override fun getColor(darkTheme: Boolean, forText: Boolean) = getColor(darkTheme)
     override fun shouldShowArrow() = false
 
     private val nodes = mutableListOf<ReportNode>()

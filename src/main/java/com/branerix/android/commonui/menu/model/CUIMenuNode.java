@@ -138,13 +138,13 @@ public interface CUIMenuNode {
     @NonNull CUIMenuRoot getRoot();
 
     /**
-     * Color of the text based on view holder state.
+     * Color of the text based on the theme.
      *
-     * @param isSelected view holder state
+     * @param darkTheme true when the menu is shown in a dark theme
      * @return color of the text inside view holder
      */
     @ColorInt
-    @Nullable default Integer getNodeColor(boolean isSelected) {
+    @Nullable default Integer getNodeColor(boolean darkTheme) {
         // Boxed Integer so that null can mean "no node-specific color"; a primitive int could not
         // express that.
         return null;

@@ -52,21 +52,21 @@ public interface CUIMenuRoot {
     /**
      * Color of the menu root.
      *
-     * @param isSelected <p><b>Note:</b> depending on state of view holder (selected/deselected) different color may be required.</p>
+     * @param darkTheme true when the menu is shown in a dark theme
      * @return menu root's color
      */
     @ColorInt
-    int getColor(boolean isSelected);
+    int getColor(boolean darkTheme);
 
     /**
      * Color of the menu root.
      *
-     * @param isSelected <p><b>Note:</b> depending on state of view holder (selected/deselected) different color may be required.</p>
-     * @param loading    <p><b>Note:</b> usually menu node with loading icon will contain disabled text.</p>
+     * @param darkTheme true when the menu is shown in a dark theme
+     * @param forText   true for the color of a selected node's text, false for other uses
      * @return menu root's color
      */
     @ColorInt
-    int getColor(boolean isSelected, boolean loading);
+    int getColor(boolean darkTheme, boolean forText);
 
     /**
      * Indicates whether side menu section should show an arrow.

@@ -154,11 +154,11 @@ public class CUISideMenuViewHolder<MR extends CUIMenuRoot> {
         mNameTextView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void setMenuRoot(MR menuRoot, boolean forceSelectedColor) {
+    public void setMenuRoot(MR menuRoot, boolean darkTheme) {
         mMenuRoot = menuRoot;
         setName(menuRoot.getName());
         setIcon(menuRoot.getIconDrawable(CUIMenuNodeType.LIST, mNodeWrapperView.getContext()));
-        setIconColor(menuRoot.getColor(forceSelectedColor));
+        setIconColor(menuRoot.getColor(darkTheme));
         setEnabled(menuRoot.isEnabled());
     }
 
